@@ -577,9 +577,9 @@ public class PixelArtGame extends Game {
             }
 
             @Override
-            public boolean scrolled(int amount) {
+            public boolean scrolled(float amountX, float amountY) {
                 if(getScreen() != null && getScreen() instanceof  PixelArtScreen){
-                    ((PixelArtScreen)getScreen()).scroll(amount);
+                    ((PixelArtScreen)getScreen()).scroll((int) amountY);
                 }
                 // Scroll is the only raw event reported as handled. inputProcessor is last in the
                 // chain, so this affects nothing after it.
@@ -644,7 +644,7 @@ public class PixelArtGame extends Game {
             }
 
             @Override
-            public boolean scrolled(int amount) {
+            public boolean scrolled(float amountX, float amountY) {
                 return false;
             }
         };

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -469,7 +470,7 @@ public class TopBar extends Table {
             // below show red and the lighter color unchanged.
             bonusTime.getStyle().fontColor = Color.WHITE;
 
-            bonusTime.addAction(Actions.repeat(Actions.FOREVER,
+            bonusTime.addAction(Actions.repeat(RepeatAction.FOREVER,
                     Actions.sequence(
                             Actions.color(atlas.getColor("red-color"), 0.4f),
                             Actions.delay(0.3f),
@@ -477,7 +478,7 @@ public class TopBar extends Table {
 
             // Every cycle waits 3 s, then pulses the scale and wiggles the rotation at the same
             // time. This needs the origin set to center in the constructor.
-            bonusImage.addAction(Actions.repeat(Actions.FOREVER,
+            bonusImage.addAction(Actions.repeat(RepeatAction.FOREVER,
                     Actions.sequence(
                             Actions.parallel(Actions.sequence(Actions.delay(3), Actions.scaleTo(1.2f, 1.2f, 0.2f), Actions.delay(0.3f), Actions.scaleTo(1f, 1f, 0.2f)),
                                     Actions.sequence(Actions.delay(3), Actions.rotateTo(-15f, 0.1f), Actions.rotateTo(15f, 0.1f),

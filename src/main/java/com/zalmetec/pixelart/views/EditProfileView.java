@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -338,7 +339,7 @@ public class EditProfileView extends ScreenView {
         loadingImage.setSize(photoBigSize, photoBigSize);
         loadingImage.setOrigin(Align.center);
         // The origin must be the centre for the spinner to turn in place.
-        loadingImage.addAction(Actions.repeat(Actions.FOREVER, Actions.rotateBy(-360, 1.5f)));
+        loadingImage.addAction(Actions.repeat(RepeatAction.FOREVER, Actions.rotateBy(-360, 1.5f)));
 
 
         //Window

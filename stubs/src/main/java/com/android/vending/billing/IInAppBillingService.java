@@ -1,0 +1,83 @@
+// Stand-in for Play billing's AIDL IInAppBillingService (API 3), only the methods the game calls. Stub.standIn(context)
+// is the binder a phone registers for the bind intent. It answers unpaid: no products priced, no purchases, no
+// BUY_INTENT (BILLING_UNAVAILABLE), consume fails. Only tests may set Stub.testPaid and fill Stub.testPurchases.
+package com.android.vending.billing;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import java.util.ArrayList;
+
+public interface IInAppBillingService extends IInterface {
+    Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
+
+    Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
+            throws RemoteException;
+
+    Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
+
+    int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
+
+    abstract class Stub extends Binder implements IInAppBillingService {
+        private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+        /** Action of the BUY_INTENT's intent; extras sku, type, developerPayload. */
+        public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
+        /** Tests only: getBuyIntent gives a BUY_INTENT, getPurchases answers testPurchases, consume succeeds. */
+        public static boolean testPaid;
+        /** Tests only: INAPP_PURCHASE_DATA JSON strings that getPurchases answers when testPaid. */
+        public static final ArrayList<String> testPurchases = new ArrayList<>();
+
+        public Stub() { attachInterface(this, DESCRIPTOR); }
+
+        public static IInAppBillingService asInterface(IBinder binder) {
+            return binder == null ? null : (IInAppBillingService) binder.queryLocalInterface(DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() { return this; }
+
+        public static IBinder standIn(final Context context) {
+            return new Stub() {
+                public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+                    Bundle b = response(0);
+                    b.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+                    return b;
+                }
+
+                public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
+                    System.out.println("Billing: getBuyIntent " + sku + (testPaid ? " (test: paid)" : " (unavailable)"));
+                    if (!testPaid) return response(3); // BILLING_UNAVAILABLE
+                    Intent intent = new Intent(ACTION_PURCHASE).putExtra("sku", sku).putExtra("type", type)
+                            .putExtra("developerPayload", payload);
+                    Bundle b = response(0);
+                    b.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, intent,
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                    return b;
+                }
+
+                public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+                    Bundle b = response(0);
+                    ArrayList<String> data = testPaid ? new ArrayList<>(testPurchases) : new ArrayList<String>();
+                    b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+                    return b;
+                }
+
+                public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+                    return testPaid ? 0 : 8; // 8: ITEM_NOT_OWNED
+                }
+            };
+        }
+
+        private static Bundle response(int code) {
+            Bundle b = new Bundle();
+            b.putInt("RESPONSE_CODE", code);
+            return b;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Appodeal's RewardedVideoCallbacks (only what the stand-in's show() calls).
+package com.appodeal.ads;
+
+public interface RewardedVideoCallbacks {
+    void onRewardedVideoShown();
+
+    void onRewardedVideoFinished(double amount, String name);
+
+    void onRewardedVideoClosed(boolean finished);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK's AccessToken; the login stand-in's token is "email|name|".
+package com.facebook;
+
+public final class AccessToken {
+    private final String token;
+
+    public AccessToken(String token) { this.token = token; }
+
+    public String getToken() { return token; }
+}

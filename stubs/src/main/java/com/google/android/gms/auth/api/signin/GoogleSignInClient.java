@@ -1,0 +1,19 @@
+// Stand-in for Google Sign-In's client: its sign-in intent is only for the phone to answer.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+public class GoogleSignInClient {
+    GoogleSignInClient() { }
+
+    public Intent getSignInIntent() { return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN"); }
+
+    public Task<Void> signOut() {
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        source.setResult(null);
+        return source.getTask();
+    }
+}

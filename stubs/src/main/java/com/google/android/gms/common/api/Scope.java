@@ -1,0 +1,11 @@
+// Stand-in for Play services' Scope: an OAuth scope by its URI.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    private final String uri;
+
+    public Scope(String uri) { this.uri = uri; }
+
+    @Override
+    public String toString() { return uri; }
+}

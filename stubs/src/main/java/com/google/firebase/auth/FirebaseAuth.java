@@ -1,0 +1,54 @@
+// Stand-in for Firebase Authentication (no sign-in service behind it): signs in at once. Anonymous sign-in
+// makes a user with a new random id; a credential signs in the user its token describes (see AuthCredential).
+// The user is kept for the process until signOut().
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import java.util.UUID;
+
+public class FirebaseAuth {
+    public interface AuthStateListener {
+        void onAuthStateChanged(FirebaseAuth auth);
+    }
+
+    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+    private FirebaseUser currentUser;
+
+    private FirebaseAuth() {
+    }
+
+    public static FirebaseAuth getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized FirebaseUser getCurrentUser() {
+        return currentUser;
+    }
+
+    public Task<AuthResult> signInAnonymously() {
+        return signIn(new FirebaseUser(UUID.randomUUID().toString().replace("-", ""), true, null, null, null));
+    }
+
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
+        return signIn(credential.user());
+    }
+
+    public synchronized void signOut() {
+        currentUser = null;
+    }
+
+    /** No listener is ever added here, so there is nothing to remove. */
+    public void removeAuthStateListener(AuthStateListener listener) {
+    }
+
+    private Task<AuthResult> signIn(FirebaseUser user) {
+        synchronized (this) {
+            currentUser = user;
+        }
+        TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
+        source.setResult(new AuthResult(user));
+        return source.getTask();
+    }
+}

@@ -1,0 +1,293 @@
+// The phone stand-in: plays the device's part for the game under Robolectric, which hosts AndroidLauncher.
+// It runs the GL thread's frames, sends touches and keys to the game's view, answers activities started for a
+// result, and shows the display as text. `stubs/phone` runs it on commands read from standard input; the
+// tests drive the game through the same static methods.
+package phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.zalmetec.pixelart.AndroidLauncher;
+import com.zalmetec.pixelart.PixelArtGame;
+import com.zalmetec.pixelart.screens.MainScreen;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import javax.microedition.khronos.opengles.GL10;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class Phone {
+    public static final int WIDTH = 1080, HEIGHT = 1920;
+    public static AndroidLauncher launcher;
+    public static PixelArtGame game;
+    static AndroidGraphics graphics;
+    static long lastFrame;
+    static ShadowActivity.IntentSenderRequest answeredSender;
+    static final GL10 GL = (GL10) Proxy.newProxyInstance(Phone.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, args) -> {
+        if (method.getName().equals("glGetString")) return (Integer) args[0] == GL10.GL_VERSION ? "OpenGL ES 2.0" : "";
+        Class<?> type = method.getReturnType();
+        return type == int.class ? (Object) 0 : type == boolean.class ? (Object) false : null;
+    });
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Phone.class);
+        for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            if (line.equals("quit")) break;
+            System.out.println("> " + line);
+            try {
+                System.out.print(command(line));
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e);
+            }
+            System.out.flush();
+        }
+    }
+
+    /** Opens the app as a player would and runs frames until the loading screen has handed over to the main screen. */
+    public static void start() {
+        launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        graphics = (AndroidGraphics) launcher.getGraphics();
+        graphics.onSurfaceCreated(GL, null);
+        graphics.onSurfaceChanged(GL, WIDTH, HEIGHT);
+        game = (PixelArtGame) launcher.getApplicationListener();
+        lastFrame = System.nanoTime();
+        long end = System.currentTimeMillis() + 60000;
+        while (!(game.getScreen() instanceof MainScreen) && System.currentTimeMillis() < end) frame();
+        frames(30);
+    }
+
+    /** One frame of the GL thread, after the main looper has run what is due by now. */
+    public static void frame() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(now - lastFrame, 1000000)));
+        lastFrame = now;
+        graphics.onDrawFrame(GL);
+    }
+
+    public static void frames(int count) {
+        for (int i = 0; i < count; i++) frame();
+    }
+
+    public static String command(String line) {
+        String[] word = line.split("\\s+");
+        switch (word[0]) {
+            case "tap": tap(f(word[1]), f(word[2])); return "";
+            case "drag": drag(f(word[1]), f(word[2]), f(word[3]), f(word[4])); return "";
+            case "back": back(); return "";
+            case "type": type(line.substring(line.indexOf(' ') + 1)); return "";
+            case "frames": frames(Integer.parseInt(word[1])); return "";
+            case "screen": return screen();
+            case "answer": return answer(word.length > 1 ? new File(line.substring(line.indexOf(' ') + 1)) : null);
+            case "started": return started();
+            default: return "unknown command: " + word[0] + "\n";
+        }
+    }
+
+    static float f(String number) {
+        return Float.parseFloat(number);
+    }
+
+    static void touch(int action, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+        graphics.getView().dispatchTouchEvent(event);
+        event.recycle();
+        frame();
+    }
+
+    public static void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(3);
+    }
+
+    public static void drag(float x1, float y1, float x2, float y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 10; i++) touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+        touch(MotionEvent.ACTION_UP, x2, y2);
+        frames(3);
+    }
+
+    public static void back() {
+        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frame();
+        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        frames(3);
+    }
+
+    public static void type(String text) {
+        graphics.getView().dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), text, KeyCharacterMap.VIRTUAL_KEYBOARD, 0));
+        frames(3);
+    }
+
+    /** The current screen, then each visible actor of both stages: its text or drawable, and its centre in screen pixels. */
+    public static String screen() {
+        StringBuilder out = new StringBuilder(game.getScreen() == null ? "none" : game.getScreen().getClass().getSimpleName()).append('\n');
+        for (Item item : items()) out.append("  ").append(item).append('\n');
+        return out.toString();
+    }
+
+    /** A visible actor as the player sees it. */
+    public static class Item {
+        public final Actor actor;
+        public final String text;
+        public final int x, y;
+
+        Item(Actor actor, String text, Vector2 centre) {
+            this.actor = actor;
+            this.text = text;
+            this.x = Math.round(centre.x);
+            this.y = Math.round(centre.y);
+        }
+
+        @Override
+        public String toString() {
+            return actor.getClass().getSimpleName() + " " + text + " " + x + "," + y;
+        }
+    }
+
+    public static List<Item> items() {
+        List<Item> items = new ArrayList<>();
+        for (Stage stage : new Stage[]{game.stage, game.stage2}) {
+            if (stage != null) for (Actor actor : stage.getActors()) collect(stage, actor, items);
+        }
+        return items;
+    }
+
+    static void collect(Stage stage, Actor actor, List<Item> items) {
+        if (!actor.isVisible() || actor.getColor().a < 0.05f) return;
+        String text = describe(actor);
+        if (text != null) {
+            Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            if (shown(actor, centre)) items.add(new Item(actor, text, stage.stageToScreenCoordinates(centre)));
+            if (actor instanceof Button) return;
+        }
+        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) collect(stage, child, items);
+    }
+
+    /** The centre lies inside every scroll pane around the actor, and the actor is not faded out. */
+    static boolean shown(Actor actor, Vector2 centre) {
+        for (Actor parent = actor.getParent(); parent != null; parent = parent.getParent()) {
+            if (parent.getColor().a < 0.05f) return false;
+            if (parent instanceof ScrollPane) {
+                Vector2 corner = parent.localToStageCoordinates(new Vector2());
+                if (centre.x < corner.x || centre.y < corner.y || centre.x > corner.x + parent.getWidth() || centre.y > corner.y + parent.getHeight()) return false;
+            }
+        }
+        return true;
+    }
+
+    static String describe(Actor actor) {
+        if (actor instanceof Label) return "\"" + ((Label) actor).getText() + "\"";
+        if (actor instanceof TextField) return "[" + ((TextField) actor).getText() + "]";
+        if (actor instanceof Image) return name(((Image) actor).getDrawable());
+        if (actor instanceof Button) {
+            Button button = (Button) actor;
+            String text = actor instanceof ImageButton && ((ImageButton) actor).getStyle().imageUp != null
+                    ? name(((ImageButton) actor).getStyle().imageUp) : name(button.getStyle().up);
+            if (button.isChecked()) text += " checked";
+            List<Item> labels = new ArrayList<>();
+            for (Actor child : button.getChildren()) collect(actor.getStage(), child, labels);
+            for (Item label : labels) if (label.actor instanceof Label) text += " " + label.text;
+            return text;
+        }
+        return null;
+    }
+
+    static String name(Drawable drawable) {
+        return drawable instanceof BaseDrawable ? String.valueOf(((BaseDrawable) drawable).getName()) : String.valueOf(drawable);
+    }
+
+    /** The first visible actor whose text or drawable name contains the given words, or null. */
+    public static Item find(String words) {
+        for (Item item : items()) if (item.text.contains(words)) return item;
+        return null;
+    }
+
+    /** Taps the centre of the first visible actor that shows the given words. */
+    public static void tapOn(String words) {
+        Item item = find(words);
+        if (item == null) throw new AssertionError("nothing shows " + words + " on\n" + screen());
+        tap(item.x, item.y);
+    }
+
+    /** RESULT_OK with the file as data to the last activity started for a result; RESULT_CANCELED with no file. */
+    public static String answer(File file) {
+        ShadowActivity activity = shadowOf(launcher);
+        ShadowActivity.IntentForResult last = null;
+        for (ShadowActivity.IntentForResult next; (next = activity.getNextStartedActivityForResult()) != null; ) last = next;
+        Intent data = file == null ? null : new Intent().setData(Uri.fromFile(file));
+        int code = file == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
+        if (last != null) {
+            activity.callOnActivityResult(last.requestCode, code, data);
+        } else if (activity.getLastIntentSenderRequest() != null && activity.getLastIntentSenderRequest() != answeredSender) {
+            answeredSender = activity.getLastIntentSenderRequest();
+            activity.callOnActivityResult(answeredSender.requestCode, code, data);
+        } else {
+            return "no activity waits for a result\n";
+        }
+        frames(5);
+        return "";
+    }
+
+    /** The activities started since the last call: action, package, type and extras. */
+    public static String started() {
+        StringBuilder out = new StringBuilder();
+        for (Intent intent; (intent = shadowOf(launcher).getNextStartedActivity()) != null; ) {
+            out.append("started ").append(intent.getAction()).append(" package=").append(intent.getPackage())
+                    .append(" type=").append(intent.getType()).append(" data=").append(intent.getData());
+            Bundle extras = intent.getExtras();
+            if (extras != null) for (String key : extras.keySet()) out.append(' ').append(key).append('=').append(extras.get(key));
+            out.append('\n');
+        }
+        return out.toString();
+    }
+}
