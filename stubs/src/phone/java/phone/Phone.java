@@ -7,6 +7,8 @@ package phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -28,6 +31,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.android.vending.billing.IInAppBillingService;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.storage.FirebaseStorage;
 import com.zalmetec.pixelart.AndroidLauncher;
 import com.zalmetec.pixelart.PixelArtGame;
 import com.zalmetec.pixelart.screens.MainScreen;
@@ -46,7 +56,9 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
@@ -88,6 +100,22 @@ public class Phone {
 
     /** Opens the app as a player would and runs frames until the loading screen has handed over to the main screen. */
     public static void start() {
+        // A new phone: the stand-ins' process-wide state starts empty, as it does in a new run of stubs/phone.
+        FirebaseAuth.getInstance().signOut();
+        ReflectionHelpers.setStaticField(FirebaseFirestore.class, "instance", null);
+        ReflectionHelpers.setStaticField(FirebaseStorage.class, "instance", null);
+        ReflectionHelpers.setStaticField(FirebaseRemoteConfig.class, "instance", null);
+        IInAppBillingService.Stub.testPaid = false;
+        IInAppBillingService.Stub.testPurchases.clear();
+        answeredSender = null;
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "InAppBillingService"), IInAppBillingService.Stub.standIn(application));
+        open();
+    }
+
+    /** Opens the app, keeping what the phone holds, and runs frames until the main screen shows. */
+    public static void open() {
         launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         graphics = (AndroidGraphics) launcher.getGraphics();
         graphics.onSurfaceCreated(GL, null);
@@ -242,8 +270,13 @@ public class Phone {
         return null;
     }
 
+    /** A skin drawable's name; a picture made in code shows as "picture" and its size in pixels. */
     static String name(Drawable drawable) {
-        return drawable instanceof BaseDrawable ? String.valueOf(((BaseDrawable) drawable).getName()) : String.valueOf(drawable);
+        if (drawable instanceof BaseDrawable && ((BaseDrawable) drawable).getName() != null) return ((BaseDrawable) drawable).getName();
+        TextureRegion region = drawable instanceof TextureRegionDrawable ? ((TextureRegionDrawable) drawable).getRegion()
+                : drawable instanceof SpriteDrawable ? ((SpriteDrawable) drawable).getSprite() : null;
+        if (region != null) return "picture " + region.getRegionWidth() + "x" + region.getRegionHeight();
+        return String.valueOf(drawable);
     }
 
     /** The first visible actor whose text or drawable name contains the given words, or null. */
