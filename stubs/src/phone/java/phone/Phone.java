@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -47,6 +48,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 import org.junit.Test;
@@ -68,6 +70,7 @@ public class Phone {
     static AndroidGraphics graphics;
     static long lastFrame;
     static ShadowActivity.IntentSenderRequest answeredSender;
+    static ShadowActivity.PermissionsRequest answeredPermission;
     static final GL10 GL = (GL10) Proxy.newProxyInstance(Phone.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, args) -> {
         if (method.getName().equals("glGetString")) return (Integer) args[0] == GL10.GL_VERSION ? "OpenGL ES 2.0" : "";
         Class<?> type = method.getReturnType();
@@ -108,6 +111,7 @@ public class Phone {
         IInAppBillingService.Stub.testPaid = false;
         IInAppBillingService.Stub.testPurchases.clear();
         answeredSender = null;
+        answeredPermission = null;
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "InAppBillingService"), IInAppBillingService.Stub.standIn(application));
@@ -155,6 +159,7 @@ public class Phone {
             case "screen": return screen();
             case "answer": return answer(word.length > 1 ? new File(line.substring(line.indexOf(' ') + 1)) : null);
             case "started": return started();
+            case "permit": return permit(word.length > 1 && word[1].equals("yes"));
             default: return "unknown command: " + word[0] + "\n";
         }
     }
@@ -307,6 +312,19 @@ public class Phone {
         } else {
             return "no activity waits for a result\n";
         }
+        frames(5);
+        return "";
+    }
+
+    /** Grants (or denies) the permissions of the last request, and answers the request as the system dialog would. */
+    public static String permit(boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
+        if (request == null || request == answeredPermission) return "no permission was asked\n";
+        answeredPermission = request;
+        int[] results = new int[request.requestedPermissions.length];
+        if (granted) shadowOf(launcher).grantPermissions(request.requestedPermissions);
+        else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        launcher.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         frames(5);
         return "";
     }
