@@ -352,9 +352,9 @@ public class PixelArtGame extends Game {
         }else if(currentLang.equals("en")){
             LANG_ID = 1;
         }else if(currentLang.equals("de")){
-            LANG_ID = 2;
-        }else if(currentLang.equals("fr")){
             LANG_ID = 3;
+        }else if(currentLang.equals("fr")){
+            LANG_ID = 2;
         }else if(currentLang.equals("pt")){
             LANG_ID = 4;
         }else{
