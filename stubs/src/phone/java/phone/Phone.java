@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -115,6 +116,13 @@ public class Phone {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "InAppBillingService"), IInAppBillingService.Stub.standIn(application));
+        // A browser, a store and a mail app, so that the links the game opens (Gdx.net.openURI) find an activity.
+        ComponentName viewer = new ComponentName("phone.viewer", "phone.viewer.View");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : new String[]{"http", "https", "market", "mailto"}) links.addDataScheme(scheme);
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(viewer, links);
         open();
     }
 
