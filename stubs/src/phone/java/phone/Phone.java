@@ -339,8 +339,11 @@ public class Phone {
 
     /** The activities started since the last call: action, package, type and extras. */
     public static String started() {
+        // Robolectric hands them out newest first.
+        List<Intent> intents = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(launcher).getNextStartedActivity()) != null; ) intents.add(0, intent);
         StringBuilder out = new StringBuilder();
-        for (Intent intent; (intent = shadowOf(launcher).getNextStartedActivity()) != null; ) {
+        for (Intent intent : intents) {
             out.append("started ").append(intent.getAction()).append(" package=").append(intent.getPackage())
                     .append(" type=").append(intent.getType()).append(" data=").append(intent.getData());
             Bundle extras = intent.getExtras();

@@ -145,7 +145,7 @@ public class PixelArtGame extends Game {
      */
     public String currentLang;
     /**
-     * 0 es, 1 en, 2 de, 3 fr, 4 pt, as set in create().
+     * 0 es, 1 en, 2 fr, 3 de, 4 pt, as set in create(): the order of SettingsPopup.langStrings.
      */
     private int LANG_ID;
     public I18NBundle textBundle;
