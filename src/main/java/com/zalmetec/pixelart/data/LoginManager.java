@@ -319,6 +319,11 @@ public class LoginManager {
             public void onDownloadError() {
                 // On failure the hook receives null instead of a photo.
                 onImageResponse(null);
+                image_restored = true;
+
+                if(gallery_restored && achievements_restored && created_restored){
+                    onDataResponse(data);
+                }
             }
         });
     }

@@ -946,7 +946,7 @@ public class FirestoreManager implements FirestoreInterface { //PUNTEROS AL FIRE
                                             });
 
                                 }
-
+                                listener.onAchievementsReceived(achievementsList);
 
                             } else
                             {
