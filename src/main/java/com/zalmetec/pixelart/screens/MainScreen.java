@@ -134,16 +134,18 @@ public class MainScreen extends PixelArtScreen {
 
 							/**Shows a login error warning when no user data was returned */
 							if (data == null) {
+								final Runnable loginBackAction = game.backButtonAction;
 								DialogPopUp loginError = new DialogPopUp(game, UIatlas, game.textBundle.get("menu_login_error_title")
 										, game.textBundle.get("menu_login_error_text"),
 										new DialogPopUp.Callback() {
 											@Override
 											public void onAction() {
-
+												game.backButtonAction = loginBackAction;
 											}
 
 											@Override
 											public void onCancel() {
+												game.backButtonAction = loginBackAction;
 												Gdx.app.postRunnable(new Runnable() {
 													@Override
 													public void run() {
@@ -158,7 +160,8 @@ public class MainScreen extends PixelArtScreen {
 								game.stage.addActor(window);
 								loginError.show();
 								// An empty back action makes a back press do nothing while the
-								// error dialog is open, instead of opening the exit dialog.
+								// error dialog is open, instead of opening the exit dialog; its
+								// buttons give back the action it replaced.
 								game.backButtonAction = new Runnable() {
 									@Override
 									public void run() {
