@@ -398,7 +398,7 @@ public class ProfileView extends ScreenView {
                 updateFollowing();
                 game.topBar.setCurrentPixels(game.userData.getPixels());
                 game.topBar.setCurrentCoins(game.userData.getCoins());
-                restorePanel(false);
+                restorePanel(true);
 
                 Gdx.input.setOnscreenKeyboardVisible(false);
                 game.topBar.setStatusBar(6);
