@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's AccessToken; the login stand-in's token is "email|name|".
+// Stand-in for the Facebook SDK's AccessToken; the login stand-in's token is "email|name|photoUrl".
 package com.facebook;
 
 public final class AccessToken {

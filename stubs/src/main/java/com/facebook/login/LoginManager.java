@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's LoginManager: login starts an activity for result (request code 64206); RESULT_OK
-// signs in the account named by the system properties signin.email and signin.name, anything else cancels.
+// signs in the account named by the system properties signin.email, signin.name and signin.photo, anything else cancels.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -30,7 +30,7 @@ public class LoginManager {
                 return;
             }
             String token = System.getProperty("signin.email", "player@example.com") + "|"
-                    + System.getProperty("signin.name", "Player") + "|";
+                    + System.getProperty("signin.name", "Player") + "|" + System.getProperty("signin.photo", "");
             callback.onSuccess(new LoginResult(new AccessToken(token)));
         });
     }

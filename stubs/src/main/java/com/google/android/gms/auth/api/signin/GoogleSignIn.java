@@ -1,5 +1,6 @@
-// Stand-in for Google Sign-In: an answered sign-in gives the account named by the system properties signin.email
-// and signin.name (defaults player@example.com, Player); a cancelled one (no data) fails with status 12501.
+// Stand-in for Google Sign-In: an answered sign-in gives the account named by the system properties signin.email,
+// signin.name (defaults player@example.com, Player) and signin.photo (a photo URL, none by default); a cancelled one
+// (no data) fails with status 12501.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -21,7 +22,7 @@ public final class GoogleSignIn {
             source.setException(new ApiException(new Status(12501, "sign in cancelled")));
         } else {
             source.setResult(new GoogleSignInAccount(System.getProperty("signin.email", "player@example.com"),
-                    System.getProperty("signin.name", "Player")));
+                    System.getProperty("signin.name", "Player"), System.getProperty("signin.photo", "")));
         }
         return source.getTask();
     }

@@ -7,17 +7,19 @@ import android.net.Uri;
 public class GoogleSignInAccount {
     private final String email;
     private final String displayName;
+    private final String photoUrl;
 
-    GoogleSignInAccount(String email, String displayName) {
+    GoogleSignInAccount(String email, String displayName, String photoUrl) {
         this.email = email;
         this.displayName = displayName;
+        this.photoUrl = photoUrl;
     }
 
     public String getEmail() { return email; }
 
     public String getDisplayName() { return displayName; }
 
-    public Uri getPhotoUrl() { return null; }
+    public Uri getPhotoUrl() { return photoUrl.isEmpty() ? null : Uri.parse(photoUrl); }
 
-    public String getIdToken() { return email + "|" + displayName + "|"; }
+    public String getIdToken() { return email + "|" + displayName + "|" + photoUrl; }
 }
