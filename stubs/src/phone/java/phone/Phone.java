@@ -44,8 +44,12 @@ import com.zalmetec.pixelart.PixelArtGame;
 import com.zalmetec.pixelart.screens.MainScreen;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,7 +119,21 @@ public class Phone {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "InAppBillingService"), IInAppBillingService.Stub.standIn(application));
+        // The files a person gives the app's own folder (Gdx.files.local), e.g. imagecache/<file>.png for the feed.
+        if (System.getProperty("local.dir") != null) copy(new File(System.getProperty("local.dir")), application.getFilesDir());
         open();
+    }
+
+    static void copy(File from, File to) {
+        to.mkdirs();
+        for (File file : from.listFiles()) {
+            try {
+                if (file.isDirectory()) copy(file, new File(to, file.getName()));
+                else Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     /** Opens the app, keeping what the phone holds, and runs frames until the main screen shows. */
@@ -153,6 +171,7 @@ public class Phone {
         switch (word[0]) {
             case "tap": tap(f(word[1]), f(word[2])); return "";
             case "drag": drag(f(word[1]), f(word[2]), f(word[3]), f(word[4])); return "";
+            case "pinch": pinch(f(word[1]), f(word[2]), f(word[3]), f(word[4])); return "";
             case "back": back(); return "";
             case "type": type(line.substring(line.indexOf(' ') + 1)); return "";
             case "frames": frames(Integer.parseInt(word[1])); return "";
@@ -186,6 +205,29 @@ public class Phone {
         touch(MotionEvent.ACTION_DOWN, x1, y1);
         for (int i = 1; i <= 10; i++) touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
         touch(MotionEvent.ACTION_UP, x2, y2);
+        frames(3);
+    }
+
+    /** Two fingers on a level with X, Y, moving from FROM to TO pixels apart: apart zooms in, together zooms out. */
+    public static void pinch(float x, float y, float from, float to) {
+        long time = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        fingers[0].id = 0;
+        fingers[1].id = 1;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        for (int step = 0; step <= 13; step++) {
+            float half = (from + (to - from) * Math.min(10, Math.max(0, step - 1)) / 10) / 2;
+            at[0].x = x - half;
+            at[1].x = x + half;
+            at[0].y = at[1].y = y;
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | second
+                    : step == 12 ? MotionEvent.ACTION_POINTER_UP | second : step == 13 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, step == 0 || step == 13 ? 1 : 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+            graphics.getView().dispatchTouchEvent(event);
+            event.recycle();
+            frame();
+        }
         frames(3);
     }
 
