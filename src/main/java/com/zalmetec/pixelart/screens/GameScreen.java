@@ -2660,7 +2660,7 @@ public class GameScreen extends PixelArtScreen {
             }
         }
 
-        CURRENT_TOOL = 0;
+        CURRENT_TOOL = -1;
     }
 
     private void updateActiveButton() {
