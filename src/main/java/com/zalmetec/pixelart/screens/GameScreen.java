@@ -889,8 +889,8 @@ public class GameScreen extends PixelArtScreen {
                     }
                 }
                 game.userProgressManager.updateProgress();
-                // Category 0 or less is never counted.
-                if (categoryID > 0)
+                // Only a finished image counts in its category. Category 0 or less is never counted.
+                if (gameFinished && categoryID > 0)
                     game.userData.increaseColored(categoryID);
             }
         });
