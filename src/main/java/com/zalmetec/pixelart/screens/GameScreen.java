@@ -1253,7 +1253,7 @@ public class GameScreen extends PixelArtScreen {
                     }
                 } else {
 
-                    toast = new Toast(game.textBundle.format("powerup_spray", layer.getPixelCounter() > 5000 ? 20 : 15), gameAtlas, Toast.SMALL);
+                    toast = new Toast(game.textBundle.format("powerup_spray", layer.getPixelCounter() > 5000 ? 15 : 20), gameAtlas, Toast.SMALL);
                     game.stage.addActor(toast);
                     toast.setY(counterTable.getY());
                     toast.show();
