@@ -889,8 +889,8 @@ public class GameScreen extends PixelArtScreen {
                     }
                 }
                 game.userProgressManager.updateProgress();
-                // Category 0 or less is never counted.
-                if (categoryID > 0)
+                // Only a finished image counts in its category. Category 0 or less is never counted.
+                if (gameFinished && categoryID > 0)
                     game.userData.increaseColored(categoryID);
             }
         });
@@ -1253,7 +1253,7 @@ public class GameScreen extends PixelArtScreen {
                     }
                 } else {
 
-                    toast = new Toast(game.textBundle.format("powerup_spray", layer.getPixelCounter() > 5000 ? 20 : 15), gameAtlas, Toast.SMALL);
+                    toast = new Toast(game.textBundle.format("powerup_spray", layer.getPixelCounter() > 5000 ? 15 : 20), gameAtlas, Toast.SMALL);
                     game.stage.addActor(toast);
                     toast.setY(counterTable.getY());
                     toast.show();
@@ -2660,7 +2660,7 @@ public class GameScreen extends PixelArtScreen {
             }
         }
 
-        CURRENT_TOOL = 0;
+        CURRENT_TOOL = -1;
     }
 
     private void updateActiveButton() {
