@@ -49,7 +49,9 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import javax.microedition.khronos.opengles.GL10;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -71,6 +73,7 @@ public class Phone {
     static long lastFrame;
     static ShadowActivity.IntentSenderRequest answeredSender;
     static ShadowActivity.PermissionsRequest answeredPermission;
+    static final Set<String> refused = new HashSet<>();
     static final GL10 GL = (GL10) Proxy.newProxyInstance(Phone.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, args) -> {
         if (method.getName().equals("glGetString")) return (Integer) args[0] == GL10.GL_VERSION ? "OpenGL ES 2.0" : "";
         Class<?> type = method.getReturnType();
@@ -112,6 +115,7 @@ public class Phone {
         IInAppBillingService.Stub.testPurchases.clear();
         answeredSender = null;
         answeredPermission = null;
+        refused.clear();
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "InAppBillingService"), IInAppBillingService.Stub.standIn(application));
@@ -154,6 +158,8 @@ public class Phone {
             case "tap": tap(f(word[1]), f(word[2])); return "";
             case "drag": drag(f(word[1]), f(word[2]), f(word[3]), f(word[4])); return "";
             case "back": back(); return "";
+            case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + word[1])); return "";
+            case "pinch": pinch(f(word[1]), f(word[2]), f(word[3]), f(word[4])); return "";
             case "type": type(line.substring(line.indexOf(' ') + 1)); return "";
             case "frames": frames(Integer.parseInt(word[1])); return "";
             case "screen": return screen();
@@ -190,9 +196,40 @@ public class Phone {
     }
 
     public static void back() {
-        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        key(KeyEvent.KEYCODE_BACK);
+    }
+
+    /** A key pressed and released, e.g. key DEL. */
+    public static void key(int code) {
+        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         frame();
-        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        graphics.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        frames(3);
+    }
+
+    /** Two fingers on either side of X, Y, moved from the given distance apart to the other. */
+    public static void pinch(float x, float y, float from, float to) {
+        long time = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].y = y;
+        }
+        for (int step = 0; step <= 11; step++) {
+            float half = (from + (to - from) * Math.min(9, Math.max(0, step - 1)) / 9) / 2;
+            at[0].x = x - half;
+            at[1].x = x + half;
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : step == 11 ? MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time, action, step == 0 ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+            graphics.getView().dispatchTouchEvent(event);
+            event.recycle();
+            frame();
+        }
+        touch(MotionEvent.ACTION_UP, x - to / 2, y);
         frames(3);
     }
 
@@ -223,7 +260,7 @@ public class Phone {
 
         @Override
         public String toString() {
-            return actor.getClass().getSimpleName() + " " + text + " " + x + "," + y;
+            return actor.getClass().getSimpleName() + " " + text + " " + x + "," + y + (actor.getScaleX() != 1 ? " scale " + actor.getScaleX() : "");
         }
     }
 
@@ -236,7 +273,7 @@ public class Phone {
     }
 
     static void collect(Stage stage, Actor actor, List<Item> items) {
-        if (!actor.isVisible() || actor.getColor().a < 0.05f) return;
+        if (!actor.isVisible() || actor.getColor().a < 0.05f || actor.getScaleX() == 0) return;
         String text = describe(actor);
         if (text != null) {
             Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
@@ -300,8 +337,8 @@ public class Phone {
     /** RESULT_OK with the file as data to the last activity started for a result; RESULT_CANCELED with no file. */
     public static String answer(File file) {
         ShadowActivity activity = shadowOf(launcher);
-        ShadowActivity.IntentForResult last = null;
-        for (ShadowActivity.IntentForResult next; (next = activity.getNextStartedActivityForResult()) != null; ) last = next;
+        // Robolectric hands them out newest first.
+        ShadowActivity.IntentForResult last = activity.getNextStartedActivityForResult();
         Intent data = file == null ? null : new Intent().setData(Uri.fromFile(file));
         int code = file == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
         if (last != null) {
@@ -324,7 +361,14 @@ public class Phone {
         int[] results = new int[request.requestedPermissions.length];
         if (granted) shadowOf(launcher).grantPermissions(request.requestedPermissions);
         else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        launcher.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // After a first refusal the app may explain and ask again; after a second the system no longer lets it.
+        if (!granted) for (String name : request.requestedPermissions)
+            shadowOf(launcher.getPackageManager()).setShouldShowRequestPermissionRationale(name, refused.add(name));
+        // Through the system dialog's activity result, which also lets the activity ask again.
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        for (ShadowActivity.IntentForResult asked; (asked = shadowOf(launcher).getNextStartedActivityForResult()) != null; )
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction())) shadowOf(launcher).receiveResult(asked.intent, Activity.RESULT_OK, answer);
         frames(5);
         return "";
     }
@@ -335,10 +379,23 @@ public class Phone {
         for (Intent intent; (intent = shadowOf(launcher).getNextStartedActivity()) != null; ) {
             out.append("started ").append(intent.getAction()).append(" package=").append(intent.getPackage())
                     .append(" type=").append(intent.getType()).append(" data=").append(intent.getData());
-            Bundle extras = intent.getExtras();
-            if (extras != null) for (String key : extras.keySet()) out.append(' ').append(key).append('=').append(extras.get(key));
+            extras(intent, out);
             out.append('\n');
         }
         return out.toString();
+    }
+
+    /** The extras, and those of an intent carried in one (a chooser's). */
+    static void extras(Intent intent, StringBuilder out) {
+        Bundle extras = intent.getExtras();
+        if (extras != null) for (String key : extras.keySet()) {
+            Object value = extras.get(key);
+            out.append(' ').append(key).append('=').append(value);
+            if (value instanceof Intent) {
+                out.append(" {");
+                extras((Intent) value, out);
+                out.append(" }");
+            }
+        }
     }
 }
