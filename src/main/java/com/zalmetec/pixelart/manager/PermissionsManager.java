@@ -28,10 +28,11 @@ public class PermissionsManager implements PermissionsInterface {
     public void requestExternalStoragePermission(PermissionsCallback callback) {
         this.callback = callback;
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
-            // If the permission is already granted, no request is made and the callback is not
-            // invoked here.
-            if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_INTENT);
+            // Asks for both permissions that isPermissionGranted checks. If both are already
+            // granted, no request is made and the callback is not invoked here.
+            if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    || activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_INTENT);
             }
         } else {
             // Below API 23, storage permissions are granted at install, so the answer is always
