@@ -1,5 +1,6 @@
 package com.zalmetec.pixelart;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.ScreenAdapter;
 
 /**
@@ -59,8 +60,11 @@ public abstract class PixelArtScreen extends ScreenAdapter {
     }
 
     /**
-     * Back and Escape, also while touch is locked.
+     * Back and Escape, also while touch is locked. By default a popup's own back action runs, as
+     * on MainScreen.
      */
     public void backButtonPressed() {
+        Runnable action = ((PixelArtGame) Gdx.app.getApplicationListener()).backButtonAction;
+        if (action != null) Gdx.app.postRunnable(action);
     }
 }
