@@ -57,9 +57,11 @@ public class DecorateTest {
         assertTrue("snapped back into the frame: " + moved.y, moved.y > 200 && moved.y < 700);
 
         Actor other = stickers.get(0).actor;
-        Phone.pinch(540, 960, 100, 400);
+        Phone.pinch(540, 960, 100, 200);
         assertEquals(2f, other.getScaleX(), 0.01f);
-        Phone.pinch(540, 960, 200, 50);
+        Phone.pinch(540, 960, 120, 480);
+        assertEquals(2f, other.getScaleX(), 0.01f);
+        Phone.pinch(540, 960, 200, 100);
         assertEquals(1f, other.getScaleX(), 0.01f);
         Phone.drag(540, 960, 540, 1880);
         settle(other);
