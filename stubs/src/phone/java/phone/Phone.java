@@ -6,10 +6,12 @@ package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -115,6 +117,13 @@ public class Phone {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "InAppBillingService"), IInAppBillingService.Stub.standIn(application));
+        // A browser, a store and a mail app, so that the links the game opens (Gdx.net.openURI) find an activity.
+        ComponentName viewer = new ComponentName("phone.viewer", "phone.viewer.View");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : new String[]{"http", "https", "market", "mailto"}) links.addDataScheme(scheme);
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(viewer, links);
         open();
     }
 
@@ -301,7 +310,7 @@ public class Phone {
     public static String answer(File file) {
         ShadowActivity activity = shadowOf(launcher);
         ShadowActivity.IntentForResult last = null;
-        for (ShadowActivity.IntentForResult next; (next = activity.getNextStartedActivityForResult()) != null; ) last = next;
+        for (ShadowActivity.IntentForResult next; (next = activity.getNextStartedActivityForResult()) != null; ) if (last == null) last = next;
         Intent data = file == null ? null : new Intent().setData(Uri.fromFile(file));
         int code = file == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
         if (last != null) {
@@ -321,6 +330,9 @@ public class Phone {
         ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
         if (request == null || request == answeredPermission) return "no permission was asked\n";
         answeredPermission = request;
+        // As on Android, an app granted WRITE_EXTERNAL_STORAGE may read too.
+        if (granted && Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            shadowOf(launcher).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         int[] results = new int[request.requestedPermissions.length];
         if (granted) shadowOf(launcher).grantPermissions(request.requestedPermissions);
         else Arrays.fill(results, PackageManager.PERMISSION_DENIED);

@@ -85,8 +85,9 @@ public class GalleryImageCard extends Table{
      */
     public void updateImageCard(final ImageInfo info){
         // This compares array references, not contents. A new array with equal values still
-        // triggers a reload, while an array changed in place does not.
-        if(!errorLoadingImage && progress != info.getBytes()){
+        // triggers a reload, while an array changed in place does not. A reset finished image
+        // keeps its null array, so the finished flag is compared too.
+        if(!errorLoadingImage && (progress != info.getBytes() || isFinished != info.isFinished())){
             System.out.println("updating this card");
             progress = info.getBytes();
             isFinished = info.isFinished();
@@ -625,6 +626,8 @@ public class GalleryImageCard extends Table{
         // Only the up drawable of the shared confirmation button is swapped. The same button
         // serves both remove and reset.
         confirmationButton.getStyle().up = atlas.getDrawable("gallery_remove");
+        // Drops the action an earlier, cancelled confirmation added, keeping the button's own listener.
+        confirmationButton.getListeners().truncate(1);
         popUpStack.setZIndex(imageTable.getZIndex()+1);
         imageStack.setTouchable(Touchable.disabled);
         actionIcons.setTouchable(Touchable.disabled);
@@ -654,6 +657,7 @@ public class GalleryImageCard extends Table{
      */
     public void addResetConfirmation(){
         confirmationButton.getStyle().up = atlas.getDrawable("gallery_reset");
+        confirmationButton.getListeners().truncate(1);
         popUpStack.setZIndex(imageTable.getZIndex()+1);
         imageStack.setTouchable(Touchable.disabled);
         actionIcons.setTouchable(Touchable.disabled);

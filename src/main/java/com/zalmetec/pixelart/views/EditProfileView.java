@@ -187,8 +187,9 @@ public class EditProfileView extends ScreenView {
                             })
                     ));
                 } else {
-                    // The body adds an action, so it runs at most once. If the photo is still
-                    // animating, the body is skipped and the drawable is not replaced.
+                    // The body adds an action, so it runs once. A fade still running from the
+                    // null call is stopped first, or the photo would never replace the spinner.
+                    profileImage.clearActions();
                     while (!profileImage.hasActions()) {
                         profileImage.setDrawable(photo);
                         profileImage.addAction(Actions.fadeIn(0.2f));

@@ -415,11 +415,13 @@ public class ProfileView extends ScreenView {
                 // Reloads the edited photo from local storage. The pixmap can be disposed once the
                 // texture exists, because the texture holds its own copy of the pixels. The
                 // texture itself is kept for dispose().
-                Pixmap pixmap = new Pixmap(Gdx.files.local("profile_photo.png"));
-                Texture texture = new Texture(pixmap);
-                disposableTextures.add(texture);
-                profilePanel.updatePhoto(new SpriteDrawable(new Sprite(texture)));
-                pixmap.dispose();
+                if (Gdx.files.local("profile_photo.png").exists()) {
+                    Pixmap pixmap = new Pixmap(Gdx.files.local("profile_photo.png"));
+                    Texture texture = new Texture(pixmap);
+                    disposableTextures.add(texture);
+                    profilePanel.updatePhoto(new SpriteDrawable(new Sprite(texture)));
+                    pixmap.dispose();
+                }
                 restorePanel(false);
                 game.topBar.setStatusBar(6);
             }

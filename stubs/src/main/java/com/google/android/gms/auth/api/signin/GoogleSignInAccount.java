@@ -1,4 +1,5 @@
-// Stand-in for Google Sign-In's account. Its id token is "email|displayName|photoUrl" (photoUrl empty when null),
+// Stand-in for Google Sign-In's account; its photo is the URL that the system property signin.photo names, if any.
+// Its id token is "email|displayName|photoUrl" (photoUrl empty when null),
 // which the Firebase Auth stand-in's GoogleAuthProvider.getCredential reads to make the user.
 package com.google.android.gms.auth.api.signin;
 
@@ -17,7 +18,7 @@ public class GoogleSignInAccount {
 
     public String getDisplayName() { return displayName; }
 
-    public Uri getPhotoUrl() { return null; }
+    public Uri getPhotoUrl() { return System.getProperty("signin.photo") == null ? null : Uri.parse(System.getProperty("signin.photo")); }
 
-    public String getIdToken() { return email + "|" + displayName + "|"; }
+    public String getIdToken() { return email + "|" + displayName + "|" + System.getProperty("signin.photo", ""); }
 }
