@@ -1,0 +1,107 @@
+package com.zalmetec.pixelart;
+
+import static com.zalmetec.pixelart.ProfileSteps.answerConsent;
+import static com.zalmetec.pixelart.ProfileSteps.gone;
+import static com.zalmetec.pixelart.ProfileSteps.logIn;
+import static com.zalmetec.pixelart.ProfileSteps.openProfile;
+import static com.zalmetec.pixelart.ProfileSteps.pictures;
+import static com.zalmetec.pixelart.ProfileSteps.progress;
+import static com.zalmetec.pixelart.ProfileSteps.seedProgress;
+import static com.zalmetec.pixelart.ProfileSteps.settle;
+import static com.zalmetec.pixelart.ProfileSteps.startOnProfile;
+import static com.zalmetec.pixelart.ProfileSteps.tapNear;
+import static com.zalmetec.pixelart.ProfileSteps.tapOn;
+import static com.zalmetec.pixelart.ProfileSteps.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.zalmetec.pixelart.screens.GameScreen;
+import com.zalmetec.pixelart.screens.MainScreen;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import phone.Phone;
+
+/** Jobs 25-27: my gallery under its tags, and resetting or removing an image in it. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+    static final String SQUARE_FINISHED = "{file:square,author:support@studio.example,pixels:16,finished:true}";
+    static final String CIRCLE_LIKED = "{file:circle,author:support@studio.example,liked:true}";
+
+    @Test
+    public void showsWhatIColouredUnderEachTag() {
+        seedProgress(SQUARE_FINISHED);
+        Phone.start();
+        answerConsent();
+        // Colours one cell of the triangle, then likes the circle.
+        tapOn("picture 48x48");
+        until(() -> Phone.game.getScreen() instanceof GameScreen && Phone.find("tutorial_right") != null);
+        for (settle(); Phone.find("tutorial_right") != null; settle()) Phone.tapOn("tutorial_right");
+        gone("tutorial_right");
+        tapOn("color (");
+        tapOn("picture 48x48");
+        tapOn("topbar_back");
+        until(() -> Phone.game.getScreen() instanceof MainScreen && Phone.find("home checked") != null);
+        tapNear("picture 32x32", "like");
+        openProfile();
+
+        assertEquals(Phone.screen(), 3, Phone.items().stream().filter(item -> item.text.equals("info_image")).count());
+        tapOn("\"Finished\"");
+        until(() -> pictures().equals(Collections.singletonList("picture 16x16")));
+        tapOn("\"Pending\"");
+        until(() -> pictures().equals(Arrays.asList("picture 32x32", "picture 48x48")));
+        tapOn("\"Favorites\"");
+        until(() -> pictures().equals(Collections.singletonList("picture 32x32")));
+        until(() -> progress().contains("{file:triangle,") && progress().contains(CIRCLE_LIKED));
+        assertTrue(progress(), progress().matches(".*\\{file:triangle,[^}]*bytes:\\[[^]]*1.*"));
+    }
+
+    @Test
+    public void resetsProgressAndAResetDoesNotRemoveAfterACancelledRemove() {
+        seedProgress(SQUARE_FINISHED + ",{file:circle,author:support@studio.example,pixels:32,bytes:[1" + ",0".repeat(1023) + "]}");
+        startOnProfile();
+
+        // A remove cancelled with the close button, then a reset confirmed: the circle stays, without its progress.
+        tapNear("picture 32x32", "remove_image");
+        until(() -> Phone.find("gallery_remove") != null);
+        tapNear("picture 32x32", "close");
+        gone("gallery_remove");
+        tapNear("picture 32x32", "reset_image");
+        until(() -> Phone.find("gallery_reset") != null);
+        tapNear("picture 32x32", "gallery_reset");
+        until(() -> !progress().contains("bytes"));
+        assertTrue(progress(), progress().contains("{file:circle,"));
+
+        // The finished square goes back to pending.
+        tapNear("picture 16x16", "reset_image");
+        tapNear("picture 16x16", "gallery_reset");
+        until(() -> !progress().contains("finished"));
+        tapOn("\"Finished\"");
+        until(() -> pictures().isEmpty());
+        tapOn("\"Pending\"");
+        until(() -> pictures().equals(Arrays.asList("picture 16x16", "picture 32x32")));
+    }
+
+    @Test
+    public void removesAnImageAlsoFromMyCloudGallery() {
+        seedProgress(SQUARE_FINISHED + "," + CIRCLE_LIKED);
+        startOnProfile();
+        DocumentReference cloud = FirebaseFirestore.getInstance().collection("users").document("player@example.com")
+                .collection("gallery").document("circle");
+        cloud.set(new HashMap<>(Collections.singletonMap("liked", true)));
+        logIn();
+
+        tapNear("picture 32x32", "remove_image");
+        until(() -> Phone.find("gallery_remove") != null);
+        tapOn("gallery_remove");
+        until(() -> !progress().contains("circle"));
+        until(() -> pictures().equals(Collections.singletonList("picture 16x16")));
+        assertFalse(cloud.get().getResult().exists());
+    }
+}
