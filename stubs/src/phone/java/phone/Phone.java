@@ -6,6 +6,7 @@ package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -360,8 +361,9 @@ public class Phone {
     /** RESULT_OK with the file as data to the last activity started for a result; RESULT_CANCELED with no file. */
     public static String answer(File file) {
         ShadowActivity activity = shadowOf(launcher);
-        // Robolectric hands them out newest first.
-        ShadowActivity.IntentForResult last = activity.getNextStartedActivityForResult();
+        // Robolectric hands them out newest first: the newest is answered, the older ones are dropped.
+        ShadowActivity.IntentForResult last = null;
+        for (ShadowActivity.IntentForResult next; (next = activity.getNextStartedActivityForResult()) != null; ) if (last == null) last = next;
         Intent data = file == null ? null : new Intent().setData(Uri.fromFile(file));
         int code = file == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
         if (last != null) {
@@ -381,6 +383,9 @@ public class Phone {
         ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
         if (request == null || request == answeredPermission) return "no permission was asked\n";
         answeredPermission = request;
+        // As on Android, an app granted WRITE_EXTERNAL_STORAGE may read too.
+        if (granted && Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            shadowOf(launcher).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         int[] results = new int[request.requestedPermissions.length];
         if (granted) shadowOf(launcher).grantPermissions(request.requestedPermissions);
         else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
