@@ -1581,9 +1581,8 @@ public class PixelArtGame extends Game {
         }
 
 
-        // This advances only once loadingTimer has been set above zero, so the initial -1 leaves
-        // it idle.
-        if(loadingTimer > -0){
+        // This advances once HomeView has set loadingTimer to 0, so the initial -1 leaves it idle.
+        if(loadingTimer >= 0){
 
             loadingTimer += delta;
 

@@ -337,6 +337,7 @@ public class HomeView extends ScreenView {
                 public void run() {
                     Toast toast = new Toast(game.textBundle.get("menu_offline"),atlas, Toast.SOLID);
                     game.stage.addActor(toast);
+                    toast.show();
                     game.loadingTimer = -1;
                     getStockImages();
                     build();

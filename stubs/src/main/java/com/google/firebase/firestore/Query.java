@@ -1,7 +1,9 @@
 // Stand-in for the Firebase Firestore SDK: a query over one collection of the in-memory database, run on get().
+// With the system property firestore.unreachable=true the server is out of reach and get() never answers.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +74,9 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
+        if (Boolean.getBoolean("firestore.unreachable")) {
+            return new TaskCompletionSource<QuerySnapshot>().getTask();
+        }
         List<QueryDocumentSnapshot> result = new ArrayList<>();
         for (QueryDocumentSnapshot d : db.documents(path)) {
             boolean keep = orderField == null || d.get(orderField) != null;
