@@ -30,10 +30,14 @@ class Community {
         return String.format("2024%04d_%s", i, AUTHORS[i % 3]);
     }
 
-    /** Writes the community to a new folder for the next Phone.start(); extra documents are added as they are. */
-    static void give(String extra) throws IOException {
+    /** Writes the community to a new folder for the next Phone.start(), with a first rated image by a ghost who has no profile, if named. */
+    static void give(String ghost) throws IOException {
         File dir = Files.createTempDirectory("community").toFile();
         StringBuilder images = new StringBuilder();
+        if (ghost != null) {
+            images.append(String.format("\"2024_%s\": {\"author\": \"%1$s\", \"file\": \"2024_%1$s\", \"category\": 1, \"rating\": 200},", ghost));
+            png(new File(dir, "images/2024_" + ghost + ".png"), 24, 0);
+        }
         for (int i = 0; i < 4; i++) {
             String file = "studio" + i + "_support@studio.example";
             images.append(String.format("\"%s\": {\"author\": \"support@studio.example\", \"file\": \"%1$s\", \"category\": %d, \"rating\": 0, \"likes\": %d},",
@@ -53,8 +57,7 @@ class Community {
                 + user(PLAYER, "Player", "[bob@example.com, cat@example.com]", "[ann@example.com]", "") + "},"
                 + "\"users/ann@example.com/gallery\": {\"20240003_ann@example.com\": {\"completed\": true, \"liked\": false, \"author\": \"ann@example.com\"},"
                 + " \"20240001_bob@example.com\": {\"completed\": false, \"liked\": true, \"author\": \"bob@example.com\"}},"
-                + "\"users/player@example.com/achievements\": {\"level_1\": {\"id\": \"level_1\", \"steps\": 0, \"unlocked\": false, \"claimed\": false}}"
-                + extra + "}";
+                + "\"users/player@example.com/achievements\": {\"level_1\": {\"id\": \"level_1\", \"steps\": 0, \"unlocked\": false, \"claimed\": false}}}";
         File data = new File(dir, "firestore.json");
         Files.write(data.toPath(), json.getBytes("UTF-8"));
         System.setProperty("firestore.data", data.getPath());
@@ -95,6 +98,12 @@ class Community {
         Phone.frames(10);
     }
 
+    /** Closes the info card; its fade takes 0.3 s, and each frame at least 10 ms. */
+    static void closeCard() {
+        Phone.tapOn("close");
+        Phone.frames(60);
+    }
+
     /** Runs frames until the condition holds, for at most 30 s. */
     static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
@@ -129,6 +138,14 @@ class Community {
             }
         }
         throw new AssertionError("no " + words + " on the card of " + file + " on\n" + Phone.screen());
+    }
+
+    /** Taps the last actor that shows the words: the one on top, where a view covers others. */
+    static void tapLast(String words) {
+        Phone.Item last = null;
+        for (Phone.Item item : Phone.items()) if (item.text.contains(words)) last = item;
+        if (last == null) throw new AssertionError("nothing shows " + words + " on\n" + Phone.screen());
+        Phone.tap(last.x, last.y);
     }
 
     /** A document as the Firestore stand-in holds it now. */

@@ -29,7 +29,7 @@ public class FeedTest {
 
     @Test
     public void browsesTheTabsAndScrollsTheFeedToItsEnd() throws Exception {
-        Community.give("");
+        Community.give(null);
         Phone.start();
         Community.answerConsent();
 
@@ -58,7 +58,7 @@ public class FeedTest {
 
     @Test
     public void filtersACategoryByPopularEasyAndHard() throws Exception {
-        Community.give("");
+        Community.give(null);
         Phone.start();
         Community.answerConsent();
         Phone.tapOn("\"Animals\"");

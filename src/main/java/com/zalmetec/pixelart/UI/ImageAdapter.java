@@ -904,6 +904,7 @@ public class ImageAdapter extends Table {
                             selectedInfo.setFile(getFile());
                             selectedInfo.setLiked(like.isChecked());
                             game.userProgressManager.getProgress().add(selectedInfo);
+                            setLikes(getLikes()+1);
                         }
                         else {
                             selectedInfo.setLiked(like.isChecked());

@@ -399,8 +399,8 @@ public class UserProfileView extends ScreenView {
                             @Override
                             public void run() {
                                 // Drops the result if the view was closed while the requests were
-                                // in flight.
-                                if (CLOSED) {
+                                // in flight, or if the user has no profile to read.
+                                if (CLOSED || data == null) {
                                     return;
                                 }
 
