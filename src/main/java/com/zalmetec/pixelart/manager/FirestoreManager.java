@@ -534,7 +534,7 @@ public class FirestoreManager implements FirestoreInterface { //PUNTEROS AL FIRE
                         newFollowCount = snapshot.getDouble("anonymous_followers");
 
 
-                    newFollowCount += 1;
+                    newFollowCount += following ? 1 : -1;
                     transaction.update(sfDocRef, "anonymous_followers", newFollowCount);
 
 
