@@ -18,7 +18,8 @@ import phone.Phone;
 /**
  * The community the feed tests start with, given to the Firestore and Storage stand-ins through firestore.data
  * and storage.dir: the studio's 4 curated images, 50 rated images of Ann, Bob and Cat (Ann's are 80x80, the
- * others 24x24), the four users' profiles with photos, Ann's gallery and the player's account.
+ * others 24x24), the four users' profiles with photos, Ann's
+ * gallery and 4 more followers without profiles, and the player's account.
  */
 class Community {
     static final String ANN = "ann@example.com", BOB = "bob@example.com", CAT = "cat@example.com", PLAYER = "player@example.com";
@@ -51,7 +52,7 @@ class Community {
         }
         for (String user : new String[]{ANN, BOB, CAT, PLAYER}) png(new File(dir, "profile/" + user + ".png"), 64, user.length());
         String json = "{\"images\": {" + images.substring(0, images.length() - 1) + "}, \"users\": {"
-                + user(ANN, "Ann", "[bob@example.com, cat@example.com, player@example.com]", "[bob@example.com]", "[20240000, 20240003]") + ","
+                + user(ANN, "Ann", "[bob@example.com, cat@example.com, player@example.com, fan1@x.y, fan2@x.y, fan3@x.y, fan4@x.y]", "[bob@example.com]", "[20240000, 20240003]") + ","
                 + user(BOB, "Bob", "[ann@example.com]", "[ann@example.com, cat@example.com]", "[20240001]") + ","
                 + user(CAT, "Cat", "[bob@example.com]", "[ann@example.com]", "[20240002]") + ","
                 + user(PLAYER, "Player", "[bob@example.com, cat@example.com]", "[ann@example.com]", "") + "},"

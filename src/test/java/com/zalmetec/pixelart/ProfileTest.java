@@ -29,9 +29,9 @@ public class ProfileTest {
         Community.answerConsent();
         openProfile(Community.image(0), "Ann");
 
-        // Gallery 2, created 2, followers 3 and 2 anonymous, following 1; the gallery's two pictures.
+        // Gallery 2, created 2, followers 7 and 2 anonymous, following 1; the gallery's two pictures.
         Community.until(() -> Phone.find("\"Bio of Ann\"") != null);
-        assertEquals("2 2 5 1", counter("Gallery") + " " + counter("Created") + " " + counter("Followers") + " " + counter("Following"));
+        assertEquals("2 2 9 1", counter("Gallery") + " " + counter("Created") + " " + counter("Followers") + " " + counter("Following"));
         assertNotNull(Phone.find("\"Follow\""));
         assertEquals(2, pictures());
         Phone.tapOn("\"Created\"");
@@ -40,7 +40,10 @@ public class ProfileTest {
 
         Phone.tapOn("\"Followers\"");
         Community.until(() -> Phone.find("\"Bob\"") != null && Phone.find("\"Cat\"") != null && Phone.find("\"Player\"") != null);
-        assertNotNull(Phone.find("\"+2 anonymous\""));
+        assertEquals(6, userCards());
+        Phone.tapOn("more");
+        Community.until(() -> Phone.find("\"+2 anonymous\"") != null);
+        assertEquals(8, userCards());
         Community.tapLast("\"Following\"");
         Community.until(() -> Phone.find("\"Bob\"") != null && Phone.find("\"Cat\"") == null);
 
@@ -78,6 +81,10 @@ public class ProfileTest {
     /** The pictures of the profile's cards. */
     static long pictures() {
         return Phone.items().stream().filter(item -> item.text.startsWith("picture") && inGalleryCard(item.actor)).count();
+    }
+
+    static long userCards() {
+        return Phone.items().stream().filter(item -> item.text.equals("profile_border_gray")).count();
     }
 
     static boolean inGalleryCard(Actor actor) {

@@ -160,7 +160,7 @@ public class FollowersList extends Table {
     public void loadMore() {
         table.removeActor(loadMore);
         int i = 0;
-        for (; i < Math.min(6, usersList.size() - index); i++) {
+        for (; i < 6 && index < usersList.size(); i++) {
             if (i % 3 == 0) {
                 table.row();
             }
