@@ -18,8 +18,8 @@ import phone.Phone;
 /**
  * The community the feed tests start with, given to the Firestore and Storage stand-ins through firestore.data
  * and storage.dir: the studio's 4 curated images, 50 rated images of Ann, Bob and Cat (Ann's are 80x80, the
- * others 24x24), the four users' profiles with photos, Ann's
- * gallery and 4 more followers without profiles, and the player's account.
+ * others 24x24), the four users' profiles with photos, Ann's gallery and 4 more followers without profiles, and
+ * the player's account.
  */
 class Community {
     static final String ANN = "ann@example.com", BOB = "bob@example.com", CAT = "cat@example.com", PLAYER = "player@example.com";
@@ -31,7 +31,7 @@ class Community {
         return String.format("2024%04d_%s", i, AUTHORS[i % 3]);
     }
 
-    /** Writes the community to a new folder for the next Phone.start(), with a first rated image by a ghost who has no profile, if named. */
+    /** Writes the community to a new folder for the next Phone.start(); a ghost named has the first rated image and no profile. */
     static void give(String ghost) throws IOException {
         File dir = Files.createTempDirectory("community").toFile();
         StringBuilder images = new StringBuilder();
@@ -78,7 +78,7 @@ class Community {
                 + " \"last_session_date\": 0, \"last_claimed_bonus_date\": 0, \"approved_images\": false}", email, name, followers, following, created);
     }
 
-    /** A square of one colour with a white corner: two colours. */
+    /** A square of one colour with a red corner: two colours. */
     private static void png(File file, int size, int seed) throws IOException {
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
         Color color = Color.getHSBColor(seed * 0.13f, 0.8f, 0.7f);
