@@ -93,7 +93,7 @@ public class FollowTest {
         Community.tapLast("home");
         Community.until(() -> !Community.cards().isEmpty());
         Phone.frames(60);
-        ProfileTest.openProfile(Community.image(1), "Bob");
+        UserProfileTest.openProfile(Community.image(1), "Bob");
         Community.until(() -> Phone.find("\"Bio of Bob\"") != null);
         Phone.tapOn("\"Follow\"");
         assertTrue(document("users", Community.BOB).getString("followers").contains(Community.PLAYER));
