@@ -6,19 +6,23 @@ package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -28,6 +32,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
@@ -115,6 +120,19 @@ public class Phone {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "InAppBillingService"), IInAppBillingService.Stub.standIn(application));
+        // A browser, a store and a mail app, so that the links the game opens (Gdx.net.openURI) find an activity.
+        ComponentName viewer = new ComponentName("phone.viewer", "phone.viewer.View");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : new String[]{"http", "https", "market", "mailto"}) links.addDataScheme(scheme);
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(viewer, links);
+        // A camera: answer FILE to its request writes FILE where the request's EXTRA_OUTPUT asks.
+        ComponentName camera = new ComponentName("phone.camera", "phone.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(camera, capture);
         open();
     }
 
@@ -153,6 +171,7 @@ public class Phone {
         switch (word[0]) {
             case "tap": tap(f(word[1]), f(word[2])); return "";
             case "drag": drag(f(word[1]), f(word[2]), f(word[3]), f(word[4])); return "";
+            case "hold": hold(f(word[1]), f(word[2]), f(word[3]), f(word[4])); return "";
             case "back": back(); return "";
             case "type": type(line.substring(line.indexOf(' ') + 1)); return "";
             case "frames": frames(Integer.parseInt(word[1])); return "";
@@ -184,6 +203,15 @@ public class Phone {
 
     public static void drag(float x1, float y1, float x2, float y2) {
         touch(MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 10; i++) touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+        touch(MotionEvent.ACTION_UP, x2, y2);
+        frames(3);
+    }
+
+    /** A long press at X1, Y1, then moved to X2, Y2 before lifting. */
+    public static void hold(float x1, float y1, float x2, float y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        frames(30);
         for (int i = 1; i <= 10; i++) touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
         touch(MotionEvent.ACTION_UP, x2, y2);
         frames(3);
@@ -262,6 +290,7 @@ public class Phone {
         if (actor instanceof Label) return "\"" + ((Label) actor).getText() + "\"";
         if (actor instanceof TextField) return "[" + ((TextField) actor).getText() + "]";
         if (actor instanceof Image) return name(((Image) actor).getDrawable());
+        if (actor instanceof ProgressBar) return name(((ProgressBar) actor).getStyle().knob) + " " + ((ProgressBar) actor).getValue();
         if (actor instanceof Button) {
             Button button = (Button) actor;
             String text = actor instanceof ImageButton && ((ImageButton) actor).getStyle().imageUp != null
@@ -301,10 +330,12 @@ public class Phone {
     public static String answer(File file) {
         ShadowActivity activity = shadowOf(launcher);
         ShadowActivity.IntentForResult last = null;
-        for (ShadowActivity.IntentForResult next; (next = activity.getNextStartedActivityForResult()) != null; ) last = next;
+        for (ShadowActivity.IntentForResult next; (next = activity.getNextStartedActivityForResult()) != null; ) if (last == null) last = next;
         Intent data = file == null ? null : new Intent().setData(Uri.fromFile(file));
         int code = file == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
         if (last != null) {
+            Uri output = last.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (output != null && file != null) new FileHandle(file).copyTo(new FileHandle(output.getPath()));
             activity.callOnActivityResult(last.requestCode, code, data);
         } else if (activity.getLastIntentSenderRequest() != null && activity.getLastIntentSenderRequest() != answeredSender) {
             answeredSender = activity.getLastIntentSenderRequest();
@@ -321,6 +352,9 @@ public class Phone {
         ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
         if (request == null || request == answeredPermission) return "no permission was asked\n";
         answeredPermission = request;
+        // As on Android, an app granted WRITE_EXTERNAL_STORAGE may read too.
+        if (granted && Arrays.asList(request.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            shadowOf(launcher).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         int[] results = new int[request.requestedPermissions.length];
         if (granted) shadowOf(launcher).grantPermissions(request.requestedPermissions);
         else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
