@@ -605,6 +605,9 @@ public class EditorScreen extends PixelArtScreen {
     public void render(float delta) {
         game.stage.act(delta);
         game.stage2.act(delta);
+        // Discarding in the leave dialog runs in act and disposes this screen, and a disposed grid
+        // renderer must not draw.
+        if (DISPOSED) return;
 
         // Canvas stage first, grid on top of it, UI stage last, so the palette and bars cover the
         // grid.
@@ -725,6 +728,14 @@ public class EditorScreen extends PixelArtScreen {
                         });
                 popUp.leftButton.setText(game.textBundle.get("editor_leave_button"));
                 popUp.closeIcon.setVisible(true);
+                popUp.closeIcon.addListener(new ClickListener() {
+                    @Override
+                    public void clicked(InputEvent event, float x, float y) {
+                        // The close icon stays in the editor, as Back does.
+                        game.backButtonAction = null;
+                        CAMERA_TOUCHABLE = true;
+                    }
+                });
                 final Window window = popUp.window;
                 window.setPosition(540 - window.getWidth() / 2, Params.SCREEN_HEIGHT / 2 - window.getHeight() / 2);
                 game.stage.addActor(popUp.stageBackground);
