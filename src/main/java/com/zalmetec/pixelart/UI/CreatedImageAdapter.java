@@ -251,9 +251,9 @@ public class CreatedImageAdapter extends Table {
                                 addAction(Actions.sequence(Actions.scaleTo(0f, 0f, 0.2f), Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Removes the entry by list equality, saves, then calls
-                                        // onUpdate.
-                                        createdList.getCreated().remove(imageInfo);
+                                        // Removes the entry by file, since a reused card holds
+                                        // the entry of an earlier build; saves, then calls onUpdate.
+                                        createdList.removeCreated(imageInfo.getFile());
                                         game.userPrefs.putString("created", jsonParser.toJson(createdList));
                                         game.userPrefs.flush();
                                         CreatedImageAdapter.this.onUpdate();

@@ -345,11 +345,14 @@ public class InfoPopup extends Actor {
         };
 
         Table photoTable = new Table();
-        // create photo
-        Texture photoTexture = new Texture(Gdx.files.local("profile_photo.png"));
-        photoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        photo = new Image(new SpriteDrawable(new Sprite(photoTexture)));
-        disposableTextures.add(photoTexture);
+        // create photo, the default one while no local profile_photo.png was saved
+        photo = new Image(atlas.getDrawable("profile_photo"));
+        if (Gdx.files.local("profile_photo.png").exists()) {
+            Texture photoTexture = new Texture(Gdx.files.local("profile_photo.png"));
+            photoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            photo = new Image(new SpriteDrawable(new Sprite(photoTexture)));
+            disposableTextures.add(photoTexture);
+        }
         photo.setSize(350, 350);
         border = new Image(atlas.getDrawable("profile_border"));
         photoTable.stack(photo, border).size(350);
