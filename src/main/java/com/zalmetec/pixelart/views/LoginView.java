@@ -188,6 +188,8 @@ public class LoginView extends Table {
     }
 
     public void close() {
+        // The back action that show() set goes with the window, or the next Back would only run it.
+        game.backButtonAction = null;
         // Removal runs only after the 0.3 s fade and shrink finish, so the animation is seen.
         loginWindow.addAction(Actions.sequence(Actions.parallel(Actions.fadeOut(0.3f), Actions.scaleTo(0.5f, 0.5f, 0.3f, Interpolation.exp5In)), Actions.run(new Runnable() {
             @Override
