@@ -1,0 +1,133 @@
+package com.zalmetec.pixelart.creating;
+
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
+import com.badlogic.gdx.utils.Json;
+import com.zalmetec.pixelart.data.CreatedList;
+import com.zalmetec.pixelart.data.EditorProgress;
+import com.zalmetec.pixelart.screens.EditorScreen;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
+import phone.Phone;
+
+/** The steps the creating tests share: a signed-in player in the editor, its canvas, and what the game saved. */
+final class Creator {
+    static final String EMAIL = "player@example.com";
+    static final String BLACK = "color (000000ff)", RED = "color (ed6a5aff)";
+    /** A canvas cell is 84 screen pixels at the editor's first zoom; (582, 872) is the centre of one near the middle. */
+    static final int CELL = 84, X = 582, Y = 872;
+
+    /** Runs frames until the condition holds, at most 600. */
+    static void until(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) Phone.frame();
+        assertTrue(what + " on\n" + Phone.screen(), condition.getAsBoolean());
+    }
+
+    /** Taps what shows the words once it has stopped moving. */
+    static void tap(String words) {
+        Phone.Item last = null;
+        for (int i = 0; i < 120; i++) {
+            Phone.Item item = Phone.find(words);
+            if (item != null && last != null && item.x == last.x && item.y == last.y) {
+                Phone.tap(item.x, item.y);
+                return;
+            }
+            last = item;
+            Phone.frames(5);
+        }
+        throw new AssertionError("nothing steady shows " + words + " on\n" + Phone.screen());
+    }
+
+    /** Taps a popup's button and waits for the popup and its dimmed background to go. */
+    static void choose(String button) {
+        tap(button);
+        until("the popup stays", () -> Phone.find(button) == null && Phone.items().stream().noneMatch(item -> item.text.equals("background")));
+        Phone.frames(5);
+    }
+
+    /** A new phone: the ads consent answered, then signed in with Google from the create button. */
+    static void signIn() {
+        Phone.start();
+        tap("\"Yes\"");
+        tap("\"OK\"");
+        until("the consent stays", () -> Phone.find("DATA USAGE") == null);
+        tap("create");
+        tap("Sign in with Google");
+        Phone.answer(new File("account"));
+        until("not signed in", () -> Phone.game.userData.activeSession && Phone.find("Sign in with Google") == null);
+    }
+
+    /** Opens the editor from the create button, stepping through its first-time tutorial. */
+    static void openEditor() {
+        tap("create");
+        until("no editor", () -> Phone.game.getScreen() instanceof EditorScreen);
+        Phone.frames(20);
+        while (Phone.find("tutorial_") != null) {
+            tap(Phone.find("\"Finish\"") != null ? "\"Finish\"" : "\"Next\"");
+            Phone.frames(30);
+        }
+    }
+
+    /** Taps the canvas cell that lies column cells right and row cells below the middle one, as first shown. */
+    static void paint(int column, int row) {
+        Phone.tap(X + column * CELL, Y + row * CELL);
+    }
+
+    /** The editor's counter of coloured cells. */
+    static int cells() {
+        for (Phone.Item item : Phone.items()) {
+            if (item.actor instanceof Label && item.actor.getParent() instanceof Table
+                    && ((Table) item.actor.getParent()).getBackground() instanceof BaseDrawable
+                    && "counter".equals(((BaseDrawable) ((Table) item.actor.getParent()).getBackground()).getName())) {
+                return Integer.parseInt(((Label) item.actor).getText().toString());
+            }
+        }
+        throw new AssertionError("no counter on\n" + Phone.screen());
+    }
+
+    /** The draft the editor saved, or null. */
+    static EditorProgress draft() {
+        return new Json().fromJson(EditorProgress.class, Phone.game.progressPrefs.getString("editor_progress"));
+    }
+
+    static CreatedList created() {
+        return new Json().fromJson(CreatedList.class, Phone.game.userPrefs.getString("created"));
+    }
+
+    /** The picture a share screen shows: imagecache/cache.png. */
+    static Pixmap cache() {
+        return new Pixmap(Gdx.files.local("imagecache/cache.png"));
+    }
+
+    /** Draws in the editor and goes on to the share screen. */
+    static void drawAndConfirm() {
+        paint(0, 0);
+        paint(1, 0);
+        tap("topbar_ok");
+        until("no share screen", () -> Phone.find("\"Pintar\"") != null);
+    }
+
+    /** A photo: red on the left, blue on the right, a yellow disc in the middle. */
+    static File photo(String name, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                double dx = x - width / 2.0, dy = y - height / 2.0;
+                image.setRGB(x, y, dx * dx + dy * dy < height * height / 16.0 ? Color.YELLOW.getRGB() : x < width / 2 ? Color.RED.getRGB() : Color.BLUE.getRGB());
+            }
+        }
+        File file = new File(Files.createTempDirectory("photos").toFile(), name);
+        ImageIO.write(image, name.substring(name.lastIndexOf('.') + 1), file);
+        return file;
+    }
+}
