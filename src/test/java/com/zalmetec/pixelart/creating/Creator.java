@@ -1,6 +1,7 @@
 package com.zalmetec.pixelart.creating;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -18,6 +19,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
+import org.robolectric.shadows.ShadowActivity;
 import phone.Phone;
 
 /** The steps the creating tests share: a signed-in player in the editor, its canvas, and what the game saved. */
@@ -115,6 +117,15 @@ final class Creator {
         paint(1, 0);
         tap("topbar_ok");
         until("no share screen", () -> Phone.find("\"Pintar\"") != null);
+    }
+
+    /** Answers the activity the game starts with the action (the picker, the camera) once it has started it. */
+    static void answer(String action, File file) {
+        until("no " + action, () -> {
+            ShadowActivity.IntentForResult next = shadowOf(Phone.launcher).peekNextStartedActivityForResult();
+            return next != null && action.equals(next.intent.getAction());
+        });
+        Phone.answer(file);
     }
 
     /** A photo: red on the left, blue on the right, a yellow disc in the middle. */
