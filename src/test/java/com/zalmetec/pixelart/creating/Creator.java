@@ -128,13 +128,15 @@ final class Creator {
         Phone.answer(file);
     }
 
-    /** A photo: red on the left, blue on the right, a yellow disc in the middle. */
+    /** A photo: red on the left, blue on the right, a yellow disc in the middle; a PNG's top eighth is transparent. */
     static File photo(String name, int width, int height) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        boolean png = name.endsWith(".png");
+        BufferedImage image = new BufferedImage(width, height, png ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 double dx = x - width / 2.0, dy = y - height / 2.0;
-                image.setRGB(x, y, dx * dx + dy * dy < height * height / 16.0 ? Color.YELLOW.getRGB() : x < width / 2 ? Color.RED.getRGB() : Color.BLUE.getRGB());
+                image.setRGB(x, y, png && y < height / 8 ? 0 : dx * dx + dy * dy < height * height / 16.0 ? Color.YELLOW.getRGB()
+                        : x < width / 2 ? Color.RED.getRGB() : Color.BLUE.getRGB());
             }
         }
         File file = new File(Files.createTempDirectory("photos").toFile(), name);

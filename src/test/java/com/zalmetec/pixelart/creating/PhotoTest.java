@@ -54,10 +54,12 @@ public class PhotoTest {
         tap("topbar_ok");
         until("no share screen", () -> Phone.find("\"Pintar\"") != null);
         assertNotNull(Phone.find("picture 16x16"));
-        // The middle square of the photo, flipped: blue on the left, red on the right, the disc in the middle.
+        // The middle square of the photo, flipped: blue on the left, red on the right, the disc in the middle,
+        // and white where the photo is transparent.
         Pixmap picture = Creator.cache();
         assertEquals(16, picture.getWidth());
-        assertEquals(Color.rgba8888(Color.BLUE), picture.getPixel(0, 0));
+        assertEquals(Color.rgba8888(Color.WHITE), picture.getPixel(15, 0));
+        assertEquals(Color.rgba8888(Color.BLUE), picture.getPixel(0, 4));
         assertEquals(Color.rgba8888(Color.RED), picture.getPixel(15, 15));
         assertEquals(Color.rgba8888(Color.YELLOW), picture.getPixel(8, 8));
     }
