@@ -731,7 +731,8 @@ public class EditorScreen extends PixelArtScreen {
                 popUp.closeIcon.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        // The close icon stays in the editor, as Back does.
+                        // Closing with the icon stays in the editor as Back does, and the canvas
+                        // takes input again.
                         game.backButtonAction = null;
                         CAMERA_TOUCHABLE = true;
                     }
