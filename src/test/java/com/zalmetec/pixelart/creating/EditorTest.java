@@ -60,6 +60,9 @@ public class EditorTest {
 
     @Test
     public void erasesUndoesAndRedoesTapsAndStrokes() {
+        tap("undo");
+        tap("redo");
+        assertEquals(0, cells());
         paint(0, 0);
         paint(1, 0);
         paint(2, 0);

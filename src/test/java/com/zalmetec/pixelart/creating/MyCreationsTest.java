@@ -83,6 +83,9 @@ public class MyCreationsTest {
         until("the info stays", () -> Phone.find("\"256\"") == null);
 
         tap("remove_image");
+        Creator.choose("close");
+        assertEquals(2, Creator.created().getCreated().size());
+        tap("remove_image");
         tap("gallery_remove");
         until("not removed", () -> Creator.created().getCreated().size() == 1);
         Phone.frames(30);
