@@ -17,10 +17,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -30,6 +32,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
@@ -134,6 +137,12 @@ public class Phone {
         shadowOf(application.getPackageManager()).addIntentFilterForActivity(viewer, links);
         // The files a person gives the app's own folder (Gdx.files.local), e.g. imagecache/<file>.png for the feed.
         if (System.getProperty("local.dir") != null) copy(new File(System.getProperty("local.dir")), application.getFilesDir());
+        // A camera: answer FILE to its request writes FILE where the request's EXTRA_OUTPUT asks.
+        ComponentName camera = new ComponentName("phone.camera", "phone.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(camera, capture);
         open();
     }
 
@@ -185,6 +194,7 @@ public class Phone {
             case "tap": tap(f(word[1]), f(word[2])); return "";
             case "drag": drag(f(word[1]), f(word[2]), f(word[3]), f(word[4])); return "";
             case "pinch": pinch(f(word[1]), f(word[2]), f(word[3]), f(word[4])); return "";
+            case "hold": hold(f(word[1]), f(word[2]), f(word[3]), f(word[4])); return "";
             case "back": back(); return "";
             case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + word[1])); return "";
             case "type": type(line.substring(line.indexOf(' ') + 1)); return "";
@@ -242,6 +252,15 @@ public class Phone {
             event.recycle();
             frame();
         }
+        frames(3);
+    }
+
+    /** A long press at X1, Y1, then moved to X2, Y2 before lifting. */
+    public static void hold(float x1, float y1, float x2, float y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        frames(30);
+        for (int i = 1; i <= 10; i++) touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+        touch(MotionEvent.ACTION_UP, x2, y2);
         frames(3);
     }
 
@@ -323,6 +342,7 @@ public class Phone {
         if (actor instanceof Label) return "\"" + ((Label) actor).getText() + "\"";
         if (actor instanceof TextField) return "[" + ((TextField) actor).getText() + "]";
         if (actor instanceof Image) return name(((Image) actor).getDrawable());
+        if (actor instanceof ProgressBar) return name(((ProgressBar) actor).getStyle().knob) + " " + ((ProgressBar) actor).getValue();
         if (actor instanceof Button) {
             Button button = (Button) actor;
             String text = actor instanceof ImageButton && ((ImageButton) actor).getStyle().imageUp != null
@@ -367,6 +387,8 @@ public class Phone {
         Intent data = file == null ? null : new Intent().setData(Uri.fromFile(file));
         int code = file == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK;
         if (last != null) {
+            Uri output = last.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (output != null && file != null) new FileHandle(file).copyTo(new FileHandle(output.getPath()));
             activity.callOnActivityResult(last.requestCode, code, data);
         } else if (activity.getLastIntentSenderRequest() != null && activity.getLastIntentSenderRequest() != answeredSender) {
             answeredSender = activity.getLastIntentSenderRequest();
