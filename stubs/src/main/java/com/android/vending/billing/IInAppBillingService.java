@@ -1,6 +1,7 @@
 // Stand-in for Play billing's AIDL IInAppBillingService (API 3), only the methods the game calls. Stub.standIn(context)
-// is the binder a phone registers for the bind intent. It answers unpaid: no products priced, no purchases, no
-// BUY_INTENT (BILLING_UNAVAILABLE), consume fails. Only tests may set Stub.testPaid and fill Stub.testPurchases.
+// is the binder a phone registers for the bind intent. It answers unpaid: no products priced, no purchases, and the
+// BUY_INTENT's purchase screen tells the player the item is not for sale and returns no purchase; consume fails.
+// Only tests may set Stub.testPaid and fill Stub.testPurchases.
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -8,9 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Looper;
 import android.os.RemoteException;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -28,7 +32,7 @@ public interface IInAppBillingService extends IInterface {
         private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
         /** Action of the BUY_INTENT's intent; extras sku, type, developerPayload. */
         public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
-        /** Tests only: getBuyIntent gives a BUY_INTENT, getPurchases answers testPurchases, consume succeeds. */
+        /** Tests only: the purchase screen says nothing, getPurchases answers testPurchases, consume removes one. */
         public static boolean testPaid;
         /** Tests only: INAPP_PURCHASE_DATA JSON strings that getPurchases answers when testPaid. */
         public static final ArrayList<String> testPurchases = new ArrayList<>();
@@ -51,8 +55,9 @@ public interface IInAppBillingService extends IInterface {
                 }
 
                 public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
-                    System.out.println("Billing: getBuyIntent " + sku + (testPaid ? " (test: paid)" : " (unavailable)"));
-                    if (!testPaid) return response(3); // BILLING_UNAVAILABLE
+                    System.out.println("Billing: getBuyIntent " + sku + (testPaid ? " (test: paid)" : " (not for sale)"));
+                    if (!testPaid) new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context,
+                            "Google Play: the item you requested is not available for purchase", Toast.LENGTH_LONG).show());
                     Intent intent = new Intent(ACTION_PURCHASE).putExtra("sku", sku).putExtra("type", type)
                             .putExtra("developerPayload", payload);
                     Bundle b = response(0);
@@ -69,7 +74,7 @@ public interface IInAppBillingService extends IInterface {
                 }
 
                 public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-                    return testPaid ? 0 : 8; // 8: ITEM_NOT_OWNED
+                    return testPaid && testPurchases.removeIf(p -> p.contains('"' + purchaseToken + '"')) ? 0 : 8; // ITEM_NOT_OWNED
                 }
             };
         }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Functions: no function can be reached, so every call fails.
+// Stand-in for Firebase Cloud Functions: no function can be reached, so every call fails (unless a test says otherwise).
 package com.google.firebase.functions;
 
 public class FirebaseFunctions {

@@ -1,4 +1,5 @@
-// Stand-in for Firebase Cloud Functions: a callable function, which cannot be reached (so a purchase check never passes).
+// Stand-in for Firebase Cloud Functions: a callable function, which cannot be reached (so a purchase check never passes),
+// unless a test sets testResult.
 package com.google.firebase.functions;
 
 import com.google.android.gms.tasks.Task;
@@ -6,6 +7,8 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 public class HttpsCallableReference {
     private final String name;
+    /** Tests only (main code and the phone never set it): when not null, every call succeeds with this data. */
+    public static Object testResult;
 
     HttpsCallableReference(String name) {
         this.name = name;
@@ -13,7 +16,8 @@ public class HttpsCallableReference {
 
     public Task<HttpsCallableResult> call(Object data) {
         TaskCompletionSource<HttpsCallableResult> source = new TaskCompletionSource<>();
-        source.setException(new FirebaseFunctionsException("UNAVAILABLE: function " + name + " cannot be reached"));
+        if (testResult != null) source.setResult(new HttpsCallableResult(testResult));
+        else source.setException(new FirebaseFunctionsException("UNAVAILABLE: function " + name + " cannot be reached"));
         return source.getTask();
     }
 }

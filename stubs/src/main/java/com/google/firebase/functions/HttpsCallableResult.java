@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Functions: what a function returned (never made, as no call succeeds).
+// Stand-in for Firebase Cloud Functions: what a function returned (made only when a test lets calls succeed).
 package com.google.firebase.functions;
 
 public class HttpsCallableResult {
