@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,7 @@ public class Phone {
     static long lastFrame;
     static ShadowActivity.IntentSenderRequest answeredSender;
     static ShadowActivity.PermissionsRequest answeredPermission;
+    static int toastsShown;
     static final GL10 GL = (GL10) Proxy.newProxyInstance(Phone.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, args) -> {
         if (method.getName().equals("glGetString")) return (Integer) args[0] == GL10.GL_VERSION ? "OpenGL ES 2.0" : "";
         Class<?> type = method.getReturnType();
@@ -112,9 +115,17 @@ public class Phone {
         IInAppBillingService.Stub.testPurchases.clear();
         answeredSender = null;
         answeredPermission = null;
+        toastsShown = 0;
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "InAppBillingService"), IInAppBillingService.Stub.standIn(application));
+        // A browser, a store and a mail app, so that the links the game opens (Gdx.net.openURI) find an activity.
+        ComponentName viewer = new ComponentName("phone.viewer", "phone.viewer.View");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : new String[]{"http", "https", "market", "mailto"}) links.addDataScheme(scheme);
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(viewer, links);
         open();
     }
 
@@ -160,6 +171,7 @@ public class Phone {
             case "answer": return answer(word.length > 1 ? new File(line.substring(line.indexOf(' ') + 1)) : null);
             case "started": return started();
             case "permit": return permit(word.length > 1 && word[1].equals("yes"));
+            case "reopen": open(); return "";
             default: return "unknown command: " + word[0] + "\n";
         }
     }
@@ -205,6 +217,10 @@ public class Phone {
     public static String screen() {
         StringBuilder out = new StringBuilder(game.getScreen() == null ? "none" : game.getScreen().getClass().getSimpleName()).append('\n');
         for (Item item : items()) out.append("  ").append(item).append('\n');
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            out.append("  Android toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
+        }
         return out.toString();
     }
 
