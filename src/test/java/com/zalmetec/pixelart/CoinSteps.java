@@ -1,0 +1,79 @@
+package com.zalmetec.pixelart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import phone.Phone;
+
+/** Steps that the coin, store and reward tests share. */
+final class CoinSteps {
+
+    /** Runs frames until the condition holds; fails after about 600 frames. */
+    static void until(BooleanSupplier condition, String what) {
+        for (int i = 0; i < 600; i++) {
+            if (condition.getAsBoolean()) return;
+            Phone.frame();
+        }
+        throw new AssertionError("never " + what + " on\n" + Phone.screen());
+    }
+
+    /** Runs frames until something shows the words. */
+    static void waitFor(String words) {
+        until(() -> Phone.find(words) != null, "shows " + words);
+    }
+
+    /** Taps what shows the words, once it shows. */
+    static void tap(String words) {
+        waitFor(words);
+        Phone.tapOn(words);
+    }
+
+    /** Taps the n-th (from 0) of the visible actors that show the words: popups come after what lies beneath. */
+    static void tap(String words, int n) {
+        waitFor(words);
+        List<Phone.Item> items = Phone.items().stream().filter(item -> item.text.contains(words)).collect(Collectors.toList());
+        Phone.Item item = items.get(n < 0 ? items.size() + n : n);
+        Phone.tap(item.x, item.y);
+    }
+
+    /** Opens the app and answers the ads consent popup. */
+    static void start() {
+        Phone.start();
+        tap("\"Yes\"");
+        tap("\"OK\"");
+        until(() -> Phone.find("DATA USAGE") == null, "closes the consent popup");
+        Phone.frames(40); // the rest of its fade, at least 0.4 s, before it leaves the stage
+    }
+
+    /** Taps a button of the navigation bar and lets the view slide in. */
+    static void openTab(String name) {
+        tap(name);
+        Phone.frames(30);
+    }
+
+    /** Lets the game write what it flagged for saving (at most once a second), then opens the app again. */
+    static void reopen() {
+        until(() -> !Phone.game.REQUEST_SAVE_USERDATA && !Phone.game.REQUEST_SAVE_ACHIEVEMENTS, "saves");
+        Phone.open();
+    }
+
+    static int coins() {
+        return Phone.game.userData.getCoins();
+    }
+
+    /** Runs frames until the player's coins, and then the top bar, come to the amount. */
+    static void hasCoins(int coins) {
+        until(() -> coins() == coins, "has " + coins + " coins (has " + coins() + ")");
+        waitFor("topbar_coins \"" + coins + "\"");
+    }
+
+    /** The last activity started since the last call, or null. */
+    static Intent started() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(Phone.launcher).getNextStartedActivity()) != null; ) last = next;
+        return last;
+    }
+}

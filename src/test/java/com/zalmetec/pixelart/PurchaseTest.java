@@ -1,0 +1,106 @@
+package com.zalmetec.pixelart;
+
+import static com.zalmetec.pixelart.CoinSteps.coins;
+import static com.zalmetec.pixelart.CoinSteps.tap;
+import static com.zalmetec.pixelart.CoinSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import com.android.vending.billing.IInAppBillingService.Stub;
+import com.google.firebase.functions.HttpsCallableReference;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import phone.Phone;
+
+/** Jobs 38 and 39: buying coins and subscribing through Play billing and the purchase check. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+
+    @After
+    public void refuseChecksAgain() {
+        HttpsCallableReference.testResult = null;
+    }
+
+    @Test
+    public void unpaidPurchasesEndWithoutCoinsOrSubscriptionAndThePlayerIsTold() {
+        CoinSteps.start();
+        CoinSteps.openTab("store");
+        tap("\"---\""); // the 100 coins pack: no price, as the store priced nothing
+        assertEquals(Stub.ACTION_PURCHASE, CoinSteps.started().getAction());
+        Phone.answer(null);
+        assertEquals("Google Play: the item you requested is not available for purchase", ShadowToast.getTextOfLatestToast());
+        tap("\"Subscriptions\"");
+        tap("weekly");
+        assertEquals("subs", CoinSteps.started().getStringExtra("type"));
+        Phone.answer(null);
+        Phone.frames(30);
+
+        assertNull(Phone.find("THANKS"));
+        assertNull(Phone.find("VIP"));
+        assertEquals(50, coins());
+        assertFalse(Phone.game.userData.WEEKLY_SUBSCRIPTION_ACTIVE);
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aPaidCoinPackArrivesOnceAndOnlyWhenTheCheckPasses() {
+        CoinSteps.start();
+        Stub.testPaid = true;
+        CoinSteps.openTab("store");
+        tap("\"---\"", 1); // 600 coins
+        pay("GPA.1");
+        Phone.frames(30);
+        assertNull(Phone.find("THANKS")); // purchaseValidation cannot be reached: refused
+        assertEquals(50, coins());
+        assertEquals(1, Stub.testPurchases.size()); // not consumed
+        Stub.testPurchases.clear(); // the store refunds the refused order
+
+        HttpsCallableReference.testResult = "ok";
+        tap("\"---\"", 1);
+        pay("GPA.2");
+        waitFor("THANKS");
+        assertEquals(650, coins());
+        assertTrue(Stub.testPurchases.isEmpty()); // consumed
+        CoinSteps.reopen();
+        assertEquals(650, coins());
+    }
+
+    @Test
+    public void aPaidMonthlySubscriptionGivesVipAndCoins() {
+        CoinSteps.start();
+        Stub.testPaid = true;
+        CoinSteps.openTab("store");
+        tap("\"Subscriptions\"");
+        tap("monthly");
+        pay("GPA.3");
+        waitFor("\"VIP\"");
+        waitFor("You got 200 coins");
+        assertEquals(250, coins());
+
+        CoinSteps.reopen(); // the store still reports the subscription
+        CoinSteps.until(() -> Phone.game.MONTHLY_SUB, "finds the subscription");
+        assertTrue(Phone.game.userData.MONTHLY_SUBSCRIPTION_ACTIVE);
+        CoinSteps.openTab("store");
+        tap("\"Subscriptions\"");
+        waitFor("\"VIP\"");
+    }
+
+    /** Answers the store's purchase screen as paid: the purchase it returns, which the store now holds as owned. */
+    static void pay(String order) {
+        Intent screen = CoinSteps.started();
+        String purchase = "{\"orderId\":\"" + order + "\",\"productId\":\"" + screen.getStringExtra("sku") + "\",\"purchaseToken\":\"token-"
+                + order + "\",\"developerPayload\":\"" + screen.getStringExtra("developerPayload") + "\"}";
+        Stub.testPurchases.add(purchase);
+        shadowOf(Phone.launcher).callOnActivityResult(shadowOf(Phone.launcher).getLastIntentSenderRequest().requestCode,
+                Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", purchase));
+        Phone.frames(5);
+    }
+}
