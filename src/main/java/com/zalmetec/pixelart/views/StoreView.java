@@ -1364,7 +1364,6 @@ public class StoreView extends ScreenView {
 									subscriptionPane.cancel();
 									subscriptionPane.updateVisualScroll();
 									game.topBar.decreaseCoins(game.DAILY_SUBSCRIPTION_PRICE);
-									game.userData.increaseCoins(-game.DAILY_SUBSCRIPTION_PRICE);
 									game.userData.totalPurchases++;
 									game.REQUEST_SAVE_USERDATA = true;
 									game.sessionData.purchases.add("Daily Subscription");
