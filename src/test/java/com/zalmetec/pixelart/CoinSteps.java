@@ -39,13 +39,18 @@ final class CoinSteps {
         Phone.tap(item.x, item.y);
     }
 
+    /** Taps the close button of the popup that shows the words, and lets the popup leave the stage. */
+    static void close(String button, String words) {
+        tap(button);
+        until(() -> Phone.find(words) == null, "closes " + words);
+        Phone.frames(10);
+    }
+
     /** Opens the app and answers the ads consent popup. */
     static void start() {
         Phone.start();
         tap("\"Yes\"");
-        tap("\"OK\"");
-        until(() -> Phone.find("DATA USAGE") == null, "closes the consent popup");
-        Phone.frames(40); // the rest of its fade, at least 0.4 s, before it leaves the stage
+        close("\"OK\"", "DATA USAGE");
     }
 
     /** Taps a button of the navigation bar and lets the view slide in. */
