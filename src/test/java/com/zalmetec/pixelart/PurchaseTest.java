@@ -97,7 +97,8 @@ public class PurchaseTest {
     static void pay(String order) {
         Intent screen = CoinSteps.started();
         String purchase = "{\"orderId\":\"" + order + "\",\"productId\":\"" + screen.getStringExtra("sku") + "\",\"purchaseToken\":\"token-"
-                + order + "\",\"developerPayload\":\"" + screen.getStringExtra("developerPayload") + "\"}";
+                + order + "\",\"developerPayload\":\"" + screen.getStringExtra("developerPayload") + "\",\"autoRenewing\":"
+                + "subs".equals(screen.getStringExtra("type")) + "}";
         Stub.testPurchases.add(purchase);
         shadowOf(Phone.launcher).callOnActivityResult(shadowOf(Phone.launcher).getLastIntentSenderRequest().requestCode,
                 Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", purchase));

@@ -34,7 +34,7 @@ public interface IInAppBillingService extends IInterface {
         public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
         /** Tests only: the purchase screen says nothing, getPurchases answers testPurchases, consume removes one. */
         public static boolean testPaid;
-        /** Tests only: INAPP_PURCHASE_DATA JSON strings that getPurchases answers when testPaid. */
+        /** Tests only: INAPP_PURCHASE_DATA JSON strings that getPurchases answers when testPaid ("autoRenewing":true for subs). */
         public static final ArrayList<String> testPurchases = new ArrayList<>();
 
         public Stub() { attachInterface(this, DESCRIPTOR); }
@@ -68,7 +68,8 @@ public interface IInAppBillingService extends IInterface {
 
                 public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
                     Bundle b = response(0);
-                    ArrayList<String> data = testPaid ? new ArrayList<>(testPurchases) : new ArrayList<String>();
+                    ArrayList<String> data = new ArrayList<>();
+                    if (testPaid) for (String p : testPurchases) if (p.contains("\"autoRenewing\":true") == type.equals("subs")) data.add(p);
                     b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
                     return b;
                 }
