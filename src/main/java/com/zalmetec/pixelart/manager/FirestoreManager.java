@@ -256,7 +256,7 @@ public class FirestoreManager implements FirestoreInterface { //PUNTEROS AL FIRE
                         userData.setPixels(document.getDouble("pixels").intValue());
                         userData.setTotalColoredTimes(document.getDouble("total_colored_images").intValue());
                         userData.setTotalNewLikes(document.getDouble("total_new_likes").intValue());
-                        userData.setLastClaimedBonusDate(document.getDouble("last_claimed_bonus_date").intValue());
+                        userData.setLastClaimedBonusDate(document.getDouble("last_claimed_bonus_date").longValue());
                         userData.setLastSessionDate(document.getDouble("last_session_date").intValue());
                         userData.setConsecutiveDays(document.getDouble("consecutive_days").intValue());
                         userData.setColoredByCategory(stringToIntArray(document.get("coloredByCategory").toString()));
