@@ -25,15 +25,25 @@ final class CoinSteps {
         until(() -> Phone.find(words) != null, "shows " + words);
     }
 
-    /** Taps what shows the words, once it shows. */
+    /** Taps what shows the words, once it shows and has stopped moving. */
     static void tap(String words) {
-        waitFor(words);
+        atRest(words);
         Phone.tapOn(words);
+    }
+
+    /** Runs frames until something shows the words at the same place in two frames running. */
+    static void atRest(String words) {
+        until(() -> {
+            Phone.Item item = Phone.find(words);
+            Phone.frame();
+            Phone.Item next = Phone.find(words);
+            return item != null && next != null && item.x == next.x && item.y == next.y;
+        }, "shows " + words + " at rest");
     }
 
     /** Taps the n-th (from 0) of the visible actors that show the words: popups come after what lies beneath. */
     static void tap(String words, int n) {
-        waitFor(words);
+        atRest(words);
         List<Phone.Item> items = Phone.items().stream().filter(item -> item.text.contains(words)).collect(Collectors.toList());
         Phone.Item item = items.get(n < 0 ? items.size() + n : n);
         Phone.tap(item.x, item.y);

@@ -1,0 +1,171 @@
+package com.zalmetec.pixelart;
+
+import static com.zalmetec.pixelart.CoinSteps.coins;
+import static com.zalmetec.pixelart.CoinSteps.tap;
+import static com.zalmetec.pixelart.CoinSteps.until;
+import static com.zalmetec.pixelart.CoinSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+import com.zalmetec.pixelart.data.UserData;
+import java.io.File;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import phone.Phone;
+
+/** Jobs 43 to 46 and the top bar's video (37): the daily wheel, the daily summary, invites and achievements. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardTest {
+    static final String EMAIL = "player@example.com";
+    static final long HOUR = 3600000L;
+
+    @Test
+    public void theWheelPaysOnceADayAndSpinsAgainForAVideo() {
+        CoinSteps.start();
+        tap("\"CLAIM\"");
+        int first = spin();
+        assertEquals(50 + first, coins());
+        tap("\"Yes\""); // a video for another spin
+        int second = spin();
+        assertEquals(50 + first + second, coins());
+        CoinSteps.close("\"No\"", "DAILY REWARD");
+
+        Phone.tapOn(" left"); // claimed today: the top bar counts down and opens nothing
+        Phone.frames(30);
+        assertNull(Phone.find("DAILY REWARD"));
+        tap("rewarded_video"); // the top bar's video, shown once the reward is claimed
+        CoinSteps.hasCoins(60 + first + second);
+        CoinSteps.reopen();
+        waitFor(" left");
+        assertNull(Phone.find("\"CLAIM\""));
+    }
+
+    /** Spins the wheel, claims what it shows and returns the amount. */
+    static int spin() {
+        tap("\"Spin\"");
+        waitFor("\"Claim\"");
+        int coins = Integer.parseInt(Phone.find("reward_earned_").text.substring("reward_earned_".length()));
+        tap("\"Claim\"");
+        CoinSteps.atRest("\"No\""); // another spin is offered
+        return coins;
+    }
+
+    @Test
+    public void theDailySummaryPaysForColouringsOfMyImages() {
+        CoinSteps.start();
+        long now = System.currentTimeMillis();
+        // My profile as another phone left it: the wheel claimed an hour ago, and others have coloured
+        // my images 4 times (2600 pixels) and liked them twice.
+        logIn("last_claimed_bonus_date", now - HOUR, "pending_colored_images", 4, "pending_colored_pixels", 2600, "pending_new_likes", 2);
+        waitFor("22:59:"); // the wheel stays claimed for today
+        assertNull(Phone.find("\"CLAIM\""));
+
+        // The first launch of the next day: the phone's last session is a day back.
+        until(() -> !Phone.game.REQUEST_SAVE_USERDATA, "saves");
+        Preferences prefs = Phone.game.userPrefs;
+        prefs.putString("user_data", prefs.getString("user_data").replaceAll("lastSessionDate:\\d+", "lastSessionDate:" + (now - 24 * HOUR)));
+        prefs.flush();
+        Phone.open();
+        waitFor("Your images were coloured 4 times");
+        waitFor("\"2600\"");
+        waitFor("\"x5\"");
+        CoinSteps.close("\"Claim\"", "coloured 4 times");
+        CoinSteps.hasCoins(55);
+        assertEquals(26, Phone.game.userData.getPixels());
+        Task<DocumentSnapshot> profile = FirebaseFirestore.getInstance().collection("users").document(EMAIL).get();
+        until(profile::isComplete, "reads the profile");
+        assertEquals(0, profile.getResult().getDouble("pending_colored_images").intValue());
+        assertEquals(0, profile.getResult().getDouble("pending_colored_pixels").intValue());
+    }
+
+    /** Logs in with Google to a profile made on another phone, with these fields and a photo. */
+    static void logIn(Object... fields) {
+        UserData cloud = new UserData();
+        cloud.setEmail(EMAIL);
+        cloud.setFullName("Player");
+        cloud.setLinkProvider("Google");
+        Phone.game.firestoreInterface.createNewUser(cloud);
+        FirebaseFirestore.getInstance().collection("users").document(EMAIL).update((String) fields[0], fields[1],
+                Arrays.copyOfRange(fields, 2, fields.length));
+        FirebaseStorage.getInstance().getReference().child("profile/" + EMAIL + ".png").putBytes(Gdx.files.internal("share_en.png").readBytes());
+        CoinSteps.openTab("profile");
+        tap("\"Log in\"");
+        tap("Sign in with Google");
+        Phone.answer(new File("account"));
+        until(() -> Phone.game.userData.activeSession, "logs in");
+        waitFor("\"Player\"");
+    }
+
+    @Test
+    public void invitingFriendsPaysForTwoInvitesADay() {
+        CoinSteps.start();
+        // The third launch, and two images shared: back on the main screen the game asks for invites.
+        Phone.game.userData.shareGameSessionCounter = 3;
+        Phone.game.userData.sharedImageCounter = 2;
+        Phone.game.setScreen(Phone.game.mainScreen);
+        waitFor("Invite your friends");
+
+        tap("share_instagram");
+        assertEquals("Text copied to the clipboard", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString()
+                .endsWith("https://play.google.com/store/apps/details?id=com.zalmetec.pixelart"));
+        until(() -> coins() == 55, "pays the first invite");
+        tap("share_facebook");
+        until(() -> coins() == 60, "pays the second invite");
+        tap("share_whatsapp");
+        Phone.frames(100); // over a second: the third invite of the day pays nothing
+        assertEquals(60, coins());
+        String started = Phone.started();
+        for (String app : new String[]{"pkg=com.instagram.android", "com.facebook.SHARE", "pkg=com.whatsapp"}) {
+            assertTrue(started, started.contains(app));
+        }
+        assertEquals(2, Phone.game.userData.sharedToday);
+    }
+
+    @Test
+    public void anAchievementsRewardIsClaimedOnce() {
+        CoinSteps.start();
+        Phone.game.userData.increaseCoins(250); // 300 coins saved up
+        waitFor("achievement_saver"); // the banner of the unlocked achievement
+        CoinSteps.openTab("achievements");
+        findCard();
+        tap("button_claim");
+        waitFor("claimed");
+        assertEquals(310, coins());
+        Phone.frames(10);
+        Phone.tapOn("claimed");
+        Phone.frames(10);
+        assertEquals(310, coins());
+
+        CoinSteps.reopen();
+        assertEquals(2, Phone.game.achievementManager.list.stream().filter(a -> a.id.equals("saver")).findFirst().get().state);
+        CoinSteps.openTab("achievements");
+        findCard();
+        waitFor("claimed");
+        assertNull(Phone.find("button_claim"));
+        assertEquals(310, coins());
+    }
+
+    /** Scrolls the achievements down, a little at a time, until the whole saver card shows. */
+    static void findCard() {
+        for (int i = 0; i < 60 && !(Phone.find("Save 300 coins") != null && Phone.find("Save 300 coins").y < 1300); i++) {
+            Phone.drag(540, 1000, 540, 900);
+            Phone.frames(30);
+        }
+        CoinSteps.atRest("Save 300 coins");
+    }
+}
