@@ -514,10 +514,10 @@ public class MainScreen extends PixelArtScreen {
 					game.topBar.updateCoins(200, true);
 					game.userData.increaseCoins(200);
 				} else {
-					game.userData.MONTHLY_SUBSCRIPTION_ACTIVE = false;
-					game.userData.MONTHLY_RENEW = false;
-					game.userData.MONTHLY_SUBSCRIPTION_INIT_DATE = 0;
-					game.userData.MONTHLY_SUBSCRIPTION_NEXT_RENEW_DATE = 0;
+					game.userData.WEEKLY_SUBSCRIPTION_ACTIVE = false;
+					game.userData.WEELY_RENEW = false;
+					game.userData.WEEKLY_SUBSCRIPTION_INIT_DATE = 0;
+					game.userData.WEEKLY_SUBSCRIPTION_NEXT_RENEW_DATE = 0;
 				}
 			}
 
