@@ -3,6 +3,13 @@ package com.zalmetec.pixelart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
+import com.zalmetec.pixelart.data.UserData;
+import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -10,6 +17,7 @@ import phone.Phone;
 
 /** Steps that the coin, store and reward tests share. */
 final class CoinSteps {
+    static final String EMAIL = "player@example.com";
 
     /** Runs frames until the condition holds; fails after about 600 frames. */
     static void until(BooleanSupplier condition, String what) {
@@ -83,6 +91,38 @@ final class CoinSteps {
     static void hasCoins(int coins) {
         until(() -> coins() == coins, "has " + coins + " coins (has " + coins() + ")");
         waitFor("topbar_coins \"" + coins + "\"");
+    }
+
+    /** Logs in with Google to a profile made on another phone, with these fields and a photo. */
+    static void logIn(Object... fields) {
+        UserData cloud = new UserData();
+        cloud.setEmail(EMAIL);
+        cloud.setFullName("Player");
+        cloud.setLinkProvider("Google");
+        Phone.game.firestoreInterface.createNewUser(cloud);
+        if (fields.length > 0) FirebaseFirestore.getInstance().collection("users").document(EMAIL).update((String) fields[0], fields[1],
+                Arrays.copyOfRange(fields, 2, fields.length));
+        FirebaseStorage.getInstance().getReference().child("profile/" + EMAIL + ".png").putBytes(Gdx.files.internal("share_en.png").readBytes());
+        openTab("profile");
+        tap("\"Log in\"");
+        tap("Sign in with Google");
+        Phone.answer(new File("account"));
+        until(() -> Phone.game.userData.activeSession, "logs in");
+        waitFor("\"Player\"");
+        until(() -> Phone.find("loading_icon") == null, "closes the loading view");
+        Phone.frames(10);
+    }
+
+    /** Opens the app on a later day: the saved last session, and any saved dates named, lie a day back. */
+    static void openNextDay(String... dates) {
+        until(() -> !Phone.game.REQUEST_SAVE_USERDATA, "saves");
+        Preferences prefs = Phone.game.userPrefs;
+        String yesterday = String.valueOf(System.currentTimeMillis() - 24 * 3600000L);
+        String data = prefs.getString("user_data").replaceAll("lastSessionDate:\\d+", "lastSessionDate:" + yesterday);
+        for (String date : dates) data = data.replaceAll(date + ":\\d+", date + ":" + yesterday);
+        prefs.putString("user_data", data);
+        prefs.flush();
+        Phone.open();
     }
 
     /** The last activity started since the last call, or null. */

@@ -93,9 +93,29 @@ public class PurchaseTest {
         waitFor("\"VIP\"");
     }
 
+    @Test
+    public void aWeeklySubscriptionTheStoreNoLongerReportsEndsAtItsRenewal() {
+        CoinSteps.start();
+        CoinSteps.logIn(); // renewals come with the daily sync of a logged-in player
+        Stub.testPaid = true;
+        CoinSteps.openTab("store");
+        tap("\"Subscriptions\"");
+        tap("weekly");
+        pay("GPA.4");
+        waitFor("\"VIP\"");
+        Stub.testPurchases.clear(); // cancelled at the store
+
+        CoinSteps.openNextDay("WEEKLY_SUBSCRIPTION_NEXT_RENEW_DATE"); // the renewal day
+        assertFalse(Phone.game.userData.WEEKLY_SUBSCRIPTION_ACTIVE); // ads and the publishing limit are back
+        assertEquals(250, coins()); // no renewal coins
+    }
+
     /** Answers the store's purchase screen as paid: the purchase it returns, which the store now holds as owned. */
     static void pay(String order) {
-        Intent screen = CoinSteps.started();
+        Intent screen = null;
+        for (Intent next; (next = shadowOf(Phone.launcher).getNextStartedActivity()) != null; ) {
+            if (Stub.ACTION_PURCHASE.equals(next.getAction())) screen = next;
+        }
         String purchase = "{\"orderId\":\"" + order + "\",\"productId\":\"" + screen.getStringExtra("sku") + "\",\"purchaseToken\":\"token-"
                 + order + "\",\"developerPayload\":\"" + screen.getStringExtra("developerPayload") + "\",\"autoRenewing\":"
                 + "subs".equals(screen.getStringExtra("type")) + "}";

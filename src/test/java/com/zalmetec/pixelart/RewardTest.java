@@ -10,15 +10,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Preferences;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.storage.FirebaseStorage;
-import com.zalmetec.pixelart.data.UserData;
-import java.io.File;
-import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +23,6 @@ import phone.Phone;
 /** Jobs 43 to 46 and the top bar's video (37): the daily wheel, the daily summary, invites and achievements. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
-    static final String EMAIL = "player@example.com";
     static final long HOUR = 3600000L;
 
     @Test
@@ -69,44 +62,21 @@ public class RewardTest {
         long now = System.currentTimeMillis();
         // My profile as another phone left it: the wheel claimed an hour ago, and others have coloured
         // my images 4 times (2600 pixels) and liked them twice.
-        logIn("last_claimed_bonus_date", now - HOUR, "pending_colored_images", 4, "pending_colored_pixels", 2600, "pending_new_likes", 2);
+        CoinSteps.logIn("last_claimed_bonus_date", now - HOUR, "pending_colored_images", 4, "pending_colored_pixels", 2600, "pending_new_likes", 2);
         waitFor("22:59:"); // the wheel stays claimed for today
         assertNull(Phone.find("\"CLAIM\""));
 
-        // The first launch of the next day: the phone's last session is a day back.
-        until(() -> !Phone.game.REQUEST_SAVE_USERDATA, "saves");
-        Preferences prefs = Phone.game.userPrefs;
-        prefs.putString("user_data", prefs.getString("user_data").replaceAll("lastSessionDate:\\d+", "lastSessionDate:" + (now - 24 * HOUR)));
-        prefs.flush();
-        Phone.open();
+        CoinSteps.openNextDay();
         waitFor("Your images were coloured 4 times");
         waitFor("\"2600\"");
         waitFor("\"x5\"");
         CoinSteps.close("\"Claim\"", "coloured 4 times");
         CoinSteps.hasCoins(55);
         assertEquals(26, Phone.game.userData.getPixels());
-        Task<DocumentSnapshot> profile = FirebaseFirestore.getInstance().collection("users").document(EMAIL).get();
+        Task<DocumentSnapshot> profile = FirebaseFirestore.getInstance().collection("users").document(CoinSteps.EMAIL).get();
         until(profile::isComplete, "reads the profile");
         assertEquals(0, profile.getResult().getDouble("pending_colored_images").intValue());
         assertEquals(0, profile.getResult().getDouble("pending_colored_pixels").intValue());
-    }
-
-    /** Logs in with Google to a profile made on another phone, with these fields and a photo. */
-    static void logIn(Object... fields) {
-        UserData cloud = new UserData();
-        cloud.setEmail(EMAIL);
-        cloud.setFullName("Player");
-        cloud.setLinkProvider("Google");
-        Phone.game.firestoreInterface.createNewUser(cloud);
-        FirebaseFirestore.getInstance().collection("users").document(EMAIL).update((String) fields[0], fields[1],
-                Arrays.copyOfRange(fields, 2, fields.length));
-        FirebaseStorage.getInstance().getReference().child("profile/" + EMAIL + ".png").putBytes(Gdx.files.internal("share_en.png").readBytes());
-        CoinSteps.openTab("profile");
-        tap("\"Log in\"");
-        tap("Sign in with Google");
-        Phone.answer(new File("account"));
-        until(() -> Phone.game.userData.activeSession, "logs in");
-        waitFor("\"Player\"");
     }
 
     @Test
