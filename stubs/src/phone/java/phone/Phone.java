@@ -71,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,7 @@ public class Phone {
     static ShadowActivity.IntentSenderRequest answeredSender;
     static ShadowActivity.PermissionsRequest answeredPermission;
     static final Set<String> refused = new HashSet<>();
+    static int toastsShown;
     static final GL10 GL = (GL10) Proxy.newProxyInstance(Phone.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, args) -> {
         if (method.getName().equals("glGetString")) return (Integer) args[0] == GL10.GL_VERSION ? "OpenGL ES 2.0" : "";
         Class<?> type = method.getReturnType();
@@ -125,6 +127,7 @@ public class Phone {
         answeredSender = null;
         answeredPermission = null;
         refused.clear();
+        toastsShown = 0;
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", "InAppBillingService"), IInAppBillingService.Stub.standIn(application));
@@ -203,6 +206,7 @@ public class Phone {
             case "answer": return answer(word.length > 1 ? new File(line.substring(line.indexOf(' ') + 1)) : null);
             case "started": return started();
             case "permit": return permit(word.length > 1 && word[1].equals("yes"));
+            case "reopen": open(); return "";
             default: return "unknown command: " + word[0] + "\n";
         }
     }
@@ -285,6 +289,10 @@ public class Phone {
     public static String screen() {
         StringBuilder out = new StringBuilder(game.getScreen() == null ? "none" : game.getScreen().getClass().getSimpleName()).append('\n');
         for (Item item : items()) out.append("  ").append(item).append('\n');
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            out.append("  Android toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
+        }
         return out.toString();
     }
 
