@@ -234,16 +234,19 @@ public class InfoPopup extends Actor {
             photo.addAction(Actions.fadeIn(.2f));
         }else{
             // The viewer's own card takes its name from the local profile, hides the follow button
-            // and makes it untouchable, and reads the photo from the local profile_photo.png.
+            // and makes it untouchable, and reads the photo from the local profile_photo.png (the
+            // default one while none was saved).
             if(author_id.equals(game.userData.getEmail())){
                 userName.setText(game.userData.getFullName());
                 followButton.setTouchable(Touchable.disabled);
                 followButton.setVisible(false);
 
-                Texture texture = new Texture(Gdx.files.local("profile_photo.png"));
-                texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-                photo.setDrawable(new SpriteDrawable(new Sprite(texture)));
-                disposableTextures.add(texture);
+                if (Gdx.files.local("profile_photo.png").exists()) {
+                    Texture texture = new Texture(Gdx.files.local("profile_photo.png"));
+                    texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                    photo.setDrawable(new SpriteDrawable(new Sprite(texture)));
+                    disposableTextures.add(texture);
+                } else photo.setDrawable(atlas.getDrawable("profile_photo"));
                 photo.clearActions();
                 photo.setRotation(0);
                 photo.addAction(Actions.fadeIn(.2f));
@@ -607,10 +610,12 @@ public class InfoPopup extends Actor {
             followButton.setTouchable(Touchable.disabled);
             followButton.setVisible(false);
 
-            Texture texture = new Texture(Gdx.files.local("profile_photo.png"));
-            texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-            photo.setDrawable(new SpriteDrawable(new Sprite(texture)));
-            disposableTextures.add(texture);
+            if (Gdx.files.local("profile_photo.png").exists()) {
+                Texture texture = new Texture(Gdx.files.local("profile_photo.png"));
+                texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                photo.setDrawable(new SpriteDrawable(new Sprite(texture)));
+                disposableTextures.add(texture);
+            } else photo.setDrawable(atlas.getDrawable("profile_photo"));
             photo.clearActions();
             photo.setRotation(0);
             photo.addAction(Actions.fadeIn(.2f));

@@ -110,11 +110,14 @@ public class FinishedScreen extends PixelArtScreen {
 
         String authorName;
         if(imageInfo.getAuthor().equals(game.userData.getEmail())){
-            // The user's own photo is read from local storage. The texture is kept for dispose.
-            texture = new Texture(Gdx.files.local("profile_photo.png"));
-            Drawable profilePhoto = new SpriteDrawable(new Sprite(texture));
+            // The user's own photo is read from local storage, the default one while none was
+            // saved. The texture is kept for dispose.
+            if (Gdx.files.local("profile_photo.png").exists()) {
+                texture = new Texture(Gdx.files.local("profile_photo.png"));
+                Drawable profilePhoto = new SpriteDrawable(new Sprite(texture));
 
-            profileImage.setDrawable(profilePhoto);
+                profileImage.setDrawable(profilePhoto);
+            } else profileImage.setDrawable(atlas.getDrawable("default_profile"));
             authorName = game.userData.getFullName();
         } else if(imageInfo.getAuthor().equals("support@artstudio.example") || imageInfo.getAuthor().equals("artstudio")){
             profileImage.setDrawable(atlas2.getDrawable("zalmetec"));

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.async.AsyncExecutor;
@@ -525,12 +526,17 @@ public class UserProfileView extends ScreenView {
                 }
             }
 
-            // The current user's own entry uses the locally stored profile photo. Every call loads
+            // The current user's own entry uses the locally stored profile photo, the default one
+            // while none was saved. Every call loads
             // a new texture, and all of them are released only in dispose().
             if (email.equals(game.userData.getEmail())) {
-                Texture texture = new Texture(Gdx.files.local("profile_photo.png"));
-                disposableTextures.add(texture);
-                UserCard userCard = new UserCard(atlas, game.usernamesCache.findName(email), new SpriteDrawable(new Sprite(texture)));
+                Drawable photo = atlas.getDrawable("profile_photo");
+                if (Gdx.files.local("profile_photo.png").exists()) {
+                    Texture texture = new Texture(Gdx.files.local("profile_photo.png"));
+                    disposableTextures.add(texture);
+                    photo = new SpriteDrawable(new Sprite(texture));
+                }
+                UserCard userCard = new UserCard(atlas, game.usernamesCache.findName(email), photo);
                 followersList.addAnonymous(userCard);
 
             } else {
@@ -577,9 +583,13 @@ public class UserProfileView extends ScreenView {
                 followingList.addUser(customProjectile, "ZalmeTec", email, isFollowing);
 
             } else if (email.equals(game.userData.getEmail())) {
-                Texture texture = new Texture(Gdx.files.local("profile_photo.png"));
-                disposableTextures.add(texture);
-                UserCard userCard = new UserCard(atlas, game.usernamesCache.findName(email), new SpriteDrawable(new Sprite(texture)));
+                Drawable photo = atlas.getDrawable("profile_photo");
+                if (Gdx.files.local("profile_photo.png").exists()) {
+                    Texture texture = new Texture(Gdx.files.local("profile_photo.png"));
+                    disposableTextures.add(texture);
+                    photo = new SpriteDrawable(new Sprite(texture));
+                }
+                UserCard userCard = new UserCard(atlas, game.usernamesCache.findName(email), photo);
                 followingList.addAnonymous(userCard);
 
             } else {

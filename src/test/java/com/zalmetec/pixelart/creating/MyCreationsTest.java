@@ -7,7 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.zalmetec.pixelart.colouring.Board;
 import com.zalmetec.pixelart.gameUI.ColorButton;
+import com.zalmetec.pixelart.screens.FinishedScreen;
 import com.zalmetec.pixelart.screens.GameScreen;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -61,6 +63,24 @@ public class MyCreationsTest {
         Phone.Item creation = shown("picture 16x16").get(1);
         Phone.tap(creation.x, creation.y);
         colouring(Creator.BLACK, Creator.RED);
+    }
+
+    @Test
+    public void finishingMyCreationWithoutAPhotoOfMineShowsTheDefaultOne() {
+        Creator.signIn();
+        Creator.openEditor();
+        Creator.paint(0, 0);
+        tap("topbar_ok");
+        tap("\"Pintar\"");
+        colouring(Creator.BLACK);
+        tap(Creator.BLACK);
+        int side = Phone.game.getScreen() instanceof GameScreen ? Board.<List<?>>get(Phone.game.getScreen(), "pixelList").size() : 0;
+        for (int x = 0; x * x < side; x++)
+            for (int y = 0; y * y < side; y++)
+                if (!Board.cell(x, y).isTransparent()) Board.tap(x, y);
+        until("not finished", () -> Phone.game.getScreen() instanceof FinishedScreen);
+        // No profile_photo.png was saved for this account: the finished screen shows the default photo.
+        until("no author photo", () -> Phone.find("default_profile") != null && Phone.find("\"Player\"") != null);
     }
 
     @Test
