@@ -241,12 +241,7 @@ public class InfoPopup extends Actor {
                 followButton.setTouchable(Touchable.disabled);
                 followButton.setVisible(false);
 
-                if (Gdx.files.local("profile_photo.png").exists()) {
-                    Texture texture = new Texture(Gdx.files.local("profile_photo.png"));
-                    texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-                    photo.setDrawable(new SpriteDrawable(new Sprite(texture)));
-                    disposableTextures.add(texture);
-                } else photo.setDrawable(atlas.getDrawable("profile_photo"));
+                showOwnPhoto();
                 photo.clearActions();
                 photo.setRotation(0);
                 photo.addAction(Actions.fadeIn(.2f));
@@ -348,14 +343,9 @@ public class InfoPopup extends Actor {
         };
 
         Table photoTable = new Table();
-        // create photo, the default one while no local profile_photo.png was saved
-        photo = new Image(atlas.getDrawable("profile_photo"));
-        if (Gdx.files.local("profile_photo.png").exists()) {
-            Texture photoTexture = new Texture(Gdx.files.local("profile_photo.png"));
-            photoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-            photo = new Image(new SpriteDrawable(new Sprite(photoTexture)));
-            disposableTextures.add(photoTexture);
-        }
+        // create photo
+        photo = new Image();
+        showOwnPhoto();
         photo.setSize(350, 350);
         border = new Image(atlas.getDrawable("profile_border"));
         photoTable.stack(photo, border).size(350);
@@ -610,12 +600,7 @@ public class InfoPopup extends Actor {
             followButton.setTouchable(Touchable.disabled);
             followButton.setVisible(false);
 
-            if (Gdx.files.local("profile_photo.png").exists()) {
-                Texture texture = new Texture(Gdx.files.local("profile_photo.png"));
-                texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-                photo.setDrawable(new SpriteDrawable(new Sprite(texture)));
-                disposableTextures.add(texture);
-            } else photo.setDrawable(atlas.getDrawable("profile_photo"));
+            showOwnPhoto();
             photo.clearActions();
             photo.setRotation(0);
             photo.addAction(Actions.fadeIn(.2f));
@@ -827,5 +812,17 @@ public class InfoPopup extends Actor {
         userName.addListener(listener);
         border.addListener(listener);
         return true;
+    }
+
+    /**
+     * The viewer's own photo: the local profile_photo.png, or the default one while none was saved.
+     */
+    private void showOwnPhoto() {
+        if (Gdx.files.local("profile_photo.png").exists()) {
+            Texture texture = new Texture(Gdx.files.local("profile_photo.png"));
+            texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            photo.setDrawable(new SpriteDrawable(new Sprite(texture)));
+            disposableTextures.add(texture);
+        } else photo.setDrawable(atlas.getDrawable("profile_photo"));
     }
 }

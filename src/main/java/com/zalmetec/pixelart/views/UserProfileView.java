@@ -530,13 +530,7 @@ public class UserProfileView extends ScreenView {
             // while none was saved. Every call loads
             // a new texture, and all of them are released only in dispose().
             if (email.equals(game.userData.getEmail())) {
-                Drawable photo = atlas.getDrawable("profile_photo");
-                if (Gdx.files.local("profile_photo.png").exists()) {
-                    Texture texture = new Texture(Gdx.files.local("profile_photo.png"));
-                    disposableTextures.add(texture);
-                    photo = new SpriteDrawable(new Sprite(texture));
-                }
-                UserCard userCard = new UserCard(atlas, game.usernamesCache.findName(email), photo);
+                UserCard userCard = new UserCard(atlas, game.usernamesCache.findName(email), ownPhoto());
                 followersList.addAnonymous(userCard);
 
             } else {
@@ -583,13 +577,7 @@ public class UserProfileView extends ScreenView {
                 followingList.addUser(customProjectile, "ZalmeTec", email, isFollowing);
 
             } else if (email.equals(game.userData.getEmail())) {
-                Drawable photo = atlas.getDrawable("profile_photo");
-                if (Gdx.files.local("profile_photo.png").exists()) {
-                    Texture texture = new Texture(Gdx.files.local("profile_photo.png"));
-                    disposableTextures.add(texture);
-                    photo = new SpriteDrawable(new Sprite(texture));
-                }
-                UserCard userCard = new UserCard(atlas, game.usernamesCache.findName(email), photo);
+                UserCard userCard = new UserCard(atlas, game.usernamesCache.findName(email), ownPhoto());
                 followingList.addAnonymous(userCard);
 
             } else {
@@ -699,5 +687,15 @@ public class UserProfileView extends ScreenView {
                     }
                 })
         ));
+    }
+
+    /**
+     * The current user's photo: the local profile_photo.png, or the default one while none was saved.
+     */
+    private Drawable ownPhoto() {
+        if (!Gdx.files.local("profile_photo.png").exists()) return atlas.getDrawable("profile_photo");
+        Texture texture = new Texture(Gdx.files.local("profile_photo.png"));
+        disposableTextures.add(texture);
+        return new SpriteDrawable(new Sprite(texture));
     }
 }
