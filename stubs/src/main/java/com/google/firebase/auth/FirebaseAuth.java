@@ -4,7 +4,7 @@
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
@@ -47,8 +47,6 @@ public class FirebaseAuth {
         synchronized (this) {
             currentUser = user;
         }
-        TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
-        source.setResult(new AuthResult(user));
-        return source.getTask();
+        return Tasks.forResult(new AuthResult(user));
     }
 }

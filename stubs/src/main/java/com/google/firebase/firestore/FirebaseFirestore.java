@@ -6,7 +6,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,13 +63,7 @@ public class FirebaseFirestore {
     }
 
     static <T> Task<T> done(T result, Exception e) {
-        TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        if (e == null) {
-            source.setResult(result);
-        } else {
-            source.setException(e);
-        }
-        return source.getTask();
+        return e == null ? Tasks.forResult(result) : Tasks.<T>forException(e);
     }
 
     /** As stored: int-like numbers become Long and floats Double. */

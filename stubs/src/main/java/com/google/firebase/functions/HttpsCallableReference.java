@@ -3,7 +3,7 @@
 package com.google.firebase.functions;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 public class HttpsCallableReference {
     private final String name;
@@ -15,9 +15,7 @@ public class HttpsCallableReference {
     }
 
     public Task<HttpsCallableResult> call(Object data) {
-        TaskCompletionSource<HttpsCallableResult> source = new TaskCompletionSource<>();
-        if (testResult != null) source.setResult(new HttpsCallableResult(testResult));
-        else source.setException(new FirebaseFunctionsException("UNAVAILABLE: function " + name + " cannot be reached"));
-        return source.getTask();
+        if (testResult != null) return Tasks.forResult(new HttpsCallableResult(testResult));
+        return Tasks.forException(new FirebaseFunctionsException("UNAVAILABLE: function " + name + " cannot be reached"));
     }
 }

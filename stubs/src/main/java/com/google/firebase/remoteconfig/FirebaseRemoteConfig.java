@@ -3,7 +3,7 @@
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -37,22 +37,19 @@ public class FirebaseRemoteConfig {
 
     /** Reads the server's values (none when remoteconfig.values is unset); fails when the file cannot be read. */
     public Task<Void> fetch() {
-        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         Properties values = new Properties();
         String file = System.getProperty("remoteconfig.values");
         if (file != null) {
             try (Reader in = Files.newBufferedReader(Paths.get(file), StandardCharsets.UTF_8)) {
                 values.load(in);
             } catch (IOException e) {
-                source.setException(e);
-                return source.getTask();
+                return Tasks.forException(e);
             }
         }
         synchronized (this) {
             fetched = values;
         }
-        source.setResult(null);
-        return source.getTask();
+        return Tasks.forResult(null);
     }
 
     public synchronized boolean activateFetched() {

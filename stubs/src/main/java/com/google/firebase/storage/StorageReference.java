@@ -4,7 +4,7 @@ package com.google.firebase.storage;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -63,12 +63,6 @@ public class StorageReference {
     }
 
     private static <T> Task<T> done(T result, Exception e) {
-        TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        if (e == null) {
-            source.setResult(result);
-        } else {
-            source.setException(e);
-        }
-        return source.getTask();
+        return e == null ? Tasks.forResult(result) : Tasks.<T>forException(e);
     }
 }

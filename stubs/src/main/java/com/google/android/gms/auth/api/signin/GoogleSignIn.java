@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
@@ -17,13 +17,8 @@ public final class GoogleSignIn {
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        TaskCompletionSource<GoogleSignInAccount> source = new TaskCompletionSource<>();
-        if (data == null) {
-            source.setException(new ApiException(new Status(12501, "sign in cancelled")));
-        } else {
-            source.setResult(new GoogleSignInAccount(System.getProperty("signin.email", "player@example.com"),
-                    System.getProperty("signin.name", "Player"), System.getProperty("signin.photo", "")));
-        }
-        return source.getTask();
+        if (data == null) return Tasks.forException(new ApiException(new Status(12501, "sign in cancelled")));
+        return Tasks.forResult(new GoogleSignInAccount(System.getProperty("signin.email", "player@example.com"),
+                System.getProperty("signin.name", "Player"), System.getProperty("signin.photo", "")));
     }
 }

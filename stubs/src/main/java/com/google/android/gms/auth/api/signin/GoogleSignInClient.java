@@ -4,7 +4,7 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 public class GoogleSignInClient {
     GoogleSignInClient() { }
@@ -12,8 +12,6 @@ public class GoogleSignInClient {
     public Intent getSignInIntent() { return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN"); }
 
     public Task<Void> signOut() {
-        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        source.setResult(null);
-        return source.getTask();
+        return Tasks.forResult(null);
     }
 }
