@@ -61,6 +61,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 import javax.microedition.khronos.opengles.GL10;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -189,6 +190,15 @@ public class Phone {
 
     public static void frames(int count) {
         for (int i = 0; i < count; i++) frame();
+    }
+
+    /** Runs at most the given number of frames until the condition holds; fails with the screen when it never does. */
+    public static void until(String what, int frames, BooleanSupplier condition) {
+        for (int i = 0; i < frames; i++) {
+            if (condition.getAsBoolean()) return;
+            frame();
+        }
+        throw new AssertionError(what + " on\n" + screen());
     }
 
     public static String command(String line) {

@@ -22,8 +22,7 @@ class Account {
     }
 
     static void until(BooleanSupplier condition, String what) {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) Phone.frame();
-        assertTrue(what + " on\n" + Phone.screen(), condition.getAsBoolean());
+        Phone.until(what, 1500, condition);
     }
 
     /** The first shown actor whose text holds these whole words. */

@@ -21,11 +21,7 @@ final class CoinSteps {
 
     /** Runs frames until the condition holds; fails after about 600 frames. */
     static void until(BooleanSupplier condition, String what) {
-        for (int i = 0; i < 600; i++) {
-            if (condition.getAsBoolean()) return;
-            Phone.frame();
-        }
-        throw new AssertionError("never " + what + " on\n" + Phone.screen());
+        Phone.until("never " + what, 600, condition);
     }
 
     /** Runs frames until something shows the words. */

@@ -107,11 +107,7 @@ class Community {
 
     /** Runs frames until the condition holds, for at most 30 s. */
     static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("waited in vain on\n" + Phone.screen());
-            Phone.frame();
-        }
+        Phone.until("waited in vain", 3000, condition);
     }
 
     /** The image cards the player sees. */

@@ -21,11 +21,7 @@ final class Finished {
 
     /** Runs frames until the condition holds, for at most 20 s. */
     static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("waited in vain on\n" + Phone.screen());
-            Phone.frame();
-        }
+        Phone.until("waited in vain", 2000, done);
     }
 
     /** Taps what shows the words once it stands still and nothing covers it. */

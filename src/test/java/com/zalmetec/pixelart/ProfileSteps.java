@@ -95,7 +95,6 @@ class ProfileSteps {
 
     /** Runs frames until the condition holds, at most about ten seconds of them. */
     static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) Phone.frame();
-        assertTrue(Phone.screen(), condition.getAsBoolean());
+        Phone.until("waited in vain", 600, condition);
     }
 }

@@ -10,11 +10,7 @@ final class Steps {
 
     /** Runs frames until the condition holds; fails after about 300 frames. */
     static void until(BooleanSupplier condition, String what) {
-        for (int i = 0; i < 300; i++) {
-            if (condition.getAsBoolean()) return;
-            Phone.frame();
-        }
-        throw new AssertionError("never " + what + " on\n" + Phone.screen());
+        Phone.until("never " + what, 300, condition);
     }
 
     /** Runs frames until something shows the words, or with shown false until nothing does. */

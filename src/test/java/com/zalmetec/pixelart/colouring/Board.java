@@ -1,6 +1,5 @@
 package com.zalmetec.pixelart.colouring;
 
-import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -71,8 +70,7 @@ public class Board {
     }
 
     public static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) Phone.frame();
-        assertTrue(Phone.screen(), condition.getAsBoolean());
+        Phone.until("waited in vain", 500, condition);
     }
 
     /** Runs frames until the game camera stands still. */

@@ -1,6 +1,5 @@
 package com.zalmetec.pixelart.creating;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.badlogic.gdx.Gdx;
@@ -31,8 +30,7 @@ final class Creator {
 
     /** Runs frames until the condition holds, at most 600. */
     static void until(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) Phone.frame();
-        assertTrue(what + " on\n" + Phone.screen(), condition.getAsBoolean());
+        Phone.until(what, 600, condition);
     }
 
     /** Taps what shows the words once it has stopped moving. */
