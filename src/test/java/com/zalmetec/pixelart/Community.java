@@ -55,7 +55,7 @@ class Community {
                 + user(ANN, "Ann", "[bob@example.com, cat@example.com, player@example.com, fan1@x.y, fan2@x.y, fan3@x.y, fan4@x.y]", "[bob@example.com]", "[20240000, 20240003]") + ","
                 + user(BOB, "Bob", "[ann@example.com]", "[ann@example.com, cat@example.com]", "[20240001]") + ","
                 + user(CAT, "Cat", "[bob@example.com]", "[ann@example.com]", "[20240002]") + ","
-                + user(PLAYER, "Player", "[bob@example.com, cat@example.com]", "[ann@example.com]", "") + "},"
+                + user(PLAYER, "Player", "[bob@example.com, cat@example.com]", "[ann@example.com, support@studio.example]", "") + "},"
                 + "\"users/ann@example.com/gallery\": {\"20240003_ann@example.com\": {\"completed\": true, \"liked\": false, \"author\": \"ann@example.com\"},"
                 + " \"20240001_bob@example.com\": {\"completed\": false, \"liked\": true, \"author\": \"bob@example.com\"}},"
                 + "\"users/player@example.com/achievements\": {\"level_1\": {\"id\": \"level_1\", \"steps\": 0, \"unlocked\": false, \"claimed\": false}}}";

@@ -78,11 +78,16 @@ public class FeedTest {
         System.setProperty("firestore.unreachable", "true");
         Phone.start();
         assertNotNull(Phone.find("loading"));
+        Community.answerConsent();
+        Phone.tapOn("\"Animals\"");
 
-        // After 10 s of waiting: a toast, and the bundled images in offline mode.
+        // After 10 s of waiting: a toast, and the bundled images of the open tab in offline mode.
         Community.until(() -> Phone.find("\"You are offline\"") != null);
-        Community.until(() -> cards().size() == 6);
+        Community.until(() -> cards().size() == 2);
+        for (ImageCard card : cards()) assertEquals(card.getFile(), 1, card.getCategory());
         assertTrue(Phone.game.adapter.isOfflineMode());
+        Phone.tapOn("\"All\"");
+        Community.until(() -> cards().size() == 6);
     }
 
     private static Set<String> filter(String tag) {

@@ -77,9 +77,9 @@ public class FollowTest {
         assertTrue(document("users", Community.CAT).getString("followers").contains(Community.PLAYER));
         assertTrue(Phone.game.userData.isFollowingTo(Community.CAT));
 
-        // Whom I follow, Ann and Cat: unfollowing Ann, after a confirmation.
+        // Whom I follow, Ann, the studio and Cat: unfollowing Ann, after a confirmation.
         Community.tapLast("\"Following\"");
-        Community.until(() -> Phone.find("\"Ann\"") != null && Phone.find("\"Cat\"") != null);
+        Community.until(() -> Phone.find("\"Ann\"") != null && Phone.find("\"Cat\"") != null && Phone.find("\"PixelStudio\"") != null);
         tapFollowOf("Ann");
         Phone.frames(30);
         assertNotNull(Phone.find("\"Stop following Ann?\""));

@@ -51,15 +51,26 @@ public class GalleryTest {
         tapNear("picture 32x32", "like");
         openProfile();
 
-        assertEquals(Phone.screen(), 3, Phone.items().stream().filter(item -> item.text.equals("info_image")).count());
+        assertEquals(Phone.screen(), 3, cards());
         tapOn("\"Finished\"");
         until(() -> pictures().equals(Collections.singletonList("picture 16x16")));
         tapOn("\"Pending\"");
         until(() -> pictures().equals(Arrays.asList("picture 32x32", "picture 48x48")));
         tapOn("\"Favorites\"");
         until(() -> pictures().equals(Collections.singletonList("picture 32x32")));
+        // A like given in the gallery shows at once.
+        tapOn("\"All\"");
+        until(() -> cards() == 3);
+        tapNear("picture 48x48", "like");
+        tapOn("\"Favorites\"");
+        until(() -> cards() == 2);
+        assertEquals(Arrays.asList("picture 32x32", "picture 48x48"), pictures());
         until(() -> progress().contains("{file:triangle,") && progress().contains(CIRCLE_LIKED));
         assertTrue(progress(), progress().matches(".*\\{file:triangle,[^}]*bytes:\\[[^]]*1.*"));
+    }
+
+    static long cards() {
+        return Phone.items().stream().filter(item -> item.text.equals("info_image")).count();
     }
 
     @Test
@@ -77,6 +88,7 @@ public class GalleryTest {
         tapNear("picture 32x32", "gallery_reset");
         until(() -> !progress().contains("bytes"));
         assertTrue(progress(), progress().contains("{file:circle,"));
+        gone("gallery_reset"); // the confirmation closes
 
         // The finished square goes back to pending.
         tapNear("picture 16x16", "reset_image");

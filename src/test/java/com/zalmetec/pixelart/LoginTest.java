@@ -171,6 +171,7 @@ public class LoginTest {
         Map<String, Object> image = new HashMap<>();
         image.put("author", "b@example.com");
         image.put("completed", completed);
+        image.put("liked", completed);
         Account.user(email).collection("gallery").document(file).set(image);
     }
 

@@ -29,11 +29,14 @@ public class UserProfileTest {
         Community.answerConsent();
         openProfile(Community.image(0), "Ann");
 
-        // Gallery 2, created 2, followers 7 and 2 anonymous, following 1; the gallery's two pictures.
+        // Gallery 2, created 2, followers 7 and 2 anonymous, following 1; the gallery's two pictures, one a favourite.
         Community.until(() -> Phone.find("\"Bio of Ann\"") != null);
         assertEquals("2 2 9 1", counter("Gallery") + " " + counter("Created") + " " + counter("Followers") + " " + counter("Following"));
         assertNotNull(Phone.find("\"Follow\""));
         assertEquals(2, pictures());
+        Phone.tapOn("\"Favorites\"");
+        Phone.frames(30);
+        assertEquals("Ann likes Bob's image", 1, pictures());
         Phone.tapOn("\"Created\"");
         Phone.frames(30);
         assertEquals(Phone.screen(), 2, pictures());

@@ -634,18 +634,7 @@ public class GalleryImageCard extends Table{
         closePopUp.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                confirmationPopUp.addAction(Actions.sequence(Actions.fadeOut(.3f), Actions.run(new Runnable() {
-                    @Override
-                    public void run() {
-                        imageStack.setTouchable(Touchable.enabled);
-                        actionIcons.setTouchable(Touchable.enabled);
-                        closePopUp.clearListeners();
-                        // Restores the starting order: imageTable above the popup, with the icons
-                        // above the image inside it.
-                        imageTable.setZIndex(popUpStack.getZIndex() + 1);
-                        actionIcons.setZIndex(imageTable.getZIndex()+1);
-                    }
-                })));
+                closeConfirmation();
             }
         });
         confirmationPopUp.addAction(Actions.fadeIn(0.2f));
@@ -664,19 +653,28 @@ public class GalleryImageCard extends Table{
         closePopUp.addListener(new ClickListener(){
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                confirmationPopUp.addAction(Actions.sequence(Actions.fadeOut(.3f), Actions.run(new Runnable() {
-                    @Override
-                    public void run() {
-                        imageStack.setTouchable(Touchable.enabled);
-                        actionIcons.setTouchable(Touchable.enabled);
-                        closePopUp.clearListeners();
-                        imageTable.setZIndex(popUpStack.getZIndex() + 1);
-                        actionIcons.setZIndex(imageTable.getZIndex()+1);
-                    }
-                })));
+                closeConfirmation();
             }
         });
         confirmationPopUp.addAction(Actions.fadeIn(0.2f));
+    }
+    /**
+     * Fades the confirmation out and gives the image and icons their touches back, as its close
+     * button does.
+     */
+    public void closeConfirmation(){
+        confirmationPopUp.addAction(Actions.sequence(Actions.fadeOut(.3f), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                imageStack.setTouchable(Touchable.enabled);
+                actionIcons.setTouchable(Touchable.enabled);
+                closePopUp.clearListeners();
+                // Restores the starting order: imageTable above the popup, with the icons
+                // above the image inside it.
+                imageTable.setZIndex(popUpStack.getZIndex() + 1);
+                actionIcons.setZIndex(imageTable.getZIndex()+1);
+            }
+        })));
     }
     public void setOnErrorCallback(Callback callback){
         this.callback = callback;

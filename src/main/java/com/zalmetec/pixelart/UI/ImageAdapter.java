@@ -169,7 +169,9 @@ public class ImageAdapter extends Table {
 
             System.out.println("::last feed update : "+last_feed_update_size);
 
-            mainFeedList();
+            // A tab opened while the feed was loading is laid out as the tab itself does.
+            if(category==ALL) mainFeedList();
+            else filter(filterTag);
 
 
         }

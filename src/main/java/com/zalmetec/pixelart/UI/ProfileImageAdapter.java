@@ -382,6 +382,7 @@ public class ProfileImageAdapter extends Table{
                         // Local state, the server counter and likes_given all follow the new
                         // checked state. Unchecking decrements likes_given again.
                         imageInfo.setLiked( like.isChecked() );
+                        setLiked( like.isChecked() );
 
                         if( game.firestoreInterface != null ) {
                             game.firestoreInterface.updateLikeCounter(getFile(), like.isChecked());
@@ -485,6 +486,7 @@ public class ProfileImageAdapter extends Table{
 
                                 game.userProgressManager.updateProgress();
                                 ProfileImageAdapter.this.onUpdate();
+                                closeConfirmation();
 
                             }
                         });

@@ -830,6 +830,7 @@ public class FirestoreManager implements FirestoreInterface { //PUNTEROS AL FIRE
                                 image.setAuthor(document.getString("author") == null ? user_id:document.getString("author"));
                                 image.setFile(document.getId());
                                 image.setFinished(document.getBoolean("completed"));
+                                image.setLiked(document.getBoolean("liked"));
                                 gallerylist.add(image);
 
                             }

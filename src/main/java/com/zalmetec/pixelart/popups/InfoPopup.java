@@ -226,7 +226,7 @@ public class InfoPopup extends Actor {
 
         // The fixed studio ids get the built-in name and atlas logo without any lookup or
         // download.
-        if (author_id.equals("support@studio.example") || author_id.equals("studio")){
+        if (author_id.equals("support@studio.example") || author_id.equals("zalmetec")){
             userName.setText("Studio");
             photo.setDrawable(atlas.getDrawable("zalmetec"));
             photo.clearActions();
@@ -604,7 +604,7 @@ public class InfoPopup extends Actor {
             photo.clearActions();
             photo.setRotation(0);
             photo.addAction(Actions.fadeIn(.2f));
-        }else if (author_id.equals("support@studio.example") || author_id.equals("studio")){
+        }else if (author_id.equals("support@studio.example") || author_id.equals("zalmetec")){
             userName.setText("Studio");
             photo.setDrawable(atlas.getDrawable("zalmetec"));
             photo.clearActions();

@@ -119,7 +119,7 @@ public class FinishedScreen extends PixelArtScreen {
                 profileImage.setDrawable(profilePhoto);
             } else profileImage.setDrawable(atlas.getDrawable("default_profile"));
             authorName = game.userData.getFullName();
-        } else if(imageInfo.getAuthor().equals("support@artstudio.example") || imageInfo.getAuthor().equals("artstudio")){
+        } else if(imageInfo.getAuthor().equals("support@studio.example") || imageInfo.getAuthor().equals("zalmetec")){
             profileImage.setDrawable(atlas2.getDrawable("zalmetec"));
 
             authorName = "ArtStudio";

@@ -320,8 +320,8 @@ public class GameScreen extends PixelArtScreen {
                                         game.eventLogger.setRewardedProperty();
                                     }
                                     game.eventLogger.reward(game.userData.getCoins(), game.userData.rewardedVideosCounter, "game");
-                                    game.topBar.updateCoins(10);
-                                    game.userData.increaseCoins(10);
+                                    game.topBar.updateCoins(game.REWARDED_VIDEO_COINS);
+                                    game.userData.increaseCoins(game.REWARDED_VIDEO_COINS);
 
                                     game.sessionData.coins_earned += game.REWARDED_VIDEO_COINS;
                                     game.sessionData.rewarded_videos += 1;
@@ -1483,6 +1483,7 @@ public class GameScreen extends PixelArtScreen {
                             // pick the next uncompleted color, searching forward first and then backward
                             for (int x = index; x < paletteSize; x++) {
                                 if (!paletteButtonList.get(x).isCompleted()) {
+                                    paletteTable.setActiveColor(x);
                                     paletteButtonList.get(x).setChecked(true);
                                     core.updateHintImage(x + 1);
                                     counterLabel.setText(String.valueOf(colorCounter[x]));
@@ -1498,6 +1499,7 @@ public class GameScreen extends PixelArtScreen {
 
                             for (int x = paletteSize - 1; x >= 0; x--) {
                                 if (!paletteButtonList.get(x).isCompleted()) {
+                                    paletteTable.setActiveColor(x);
                                     paletteButtonList.get(x).setChecked(true);
                                     core.updateHintImage(x + 1);
                                     counterLabel.setText(String.valueOf(colorCounter[x]));
@@ -2666,6 +2668,7 @@ public class GameScreen extends PixelArtScreen {
     private void updateActiveButton() {
         for (int x = 0; x < paletteButtonList.size(); x++) {
             if (!paletteButtonList.get(x).isCompleted()) {
+                paletteTable.setActiveColor(x);
                 paletteButtonList.get(x).setChecked(true);
                 core.updateHintImage(x + 1);
                 counterLabel.setText(String.valueOf(colorCounter[x]));

@@ -615,7 +615,7 @@ public class ProfileView extends ScreenView {
         for (final String userID : game.userData.getFollowing()) {
             // These two IDs get a fixed card with a bundled drawable. Every other ID gets a photo
             // downloaded asynchronously.
-            if (userID.equals("support@pixelstudio.example") || userID.equals("zalmetec")) {
+            if (userID.equals("support@studio.example") || userID.equals("zalmetec")) {
                 UserCard zalmetecCard = new UserCard(atlas, "PixelStudio");
                 zalmetecCard.updateImage(atlas.getDrawable("zalmetec"));
                 followingList.addUser(zalmetecCard, "PixelStudio", userID);

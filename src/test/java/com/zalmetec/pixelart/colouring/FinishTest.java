@@ -38,6 +38,7 @@ public class FinishTest {
         Board.until(() -> Phone.find("topbar_next") != null);
 
         assertNotNull(Phone.screen(), Phone.find("\"210 pixels\""));
+        assertNotNull("the studio's bundled heart shows the studio's logo", Phone.find("zalmetec"));
         assertTrue(Phone.screen(), Phone.items().stream().anyMatch(item -> item.text.matches("\"\\d\\d:\\d\\d\"")));
         assertNotNull(Phone.find("\"2\""));
         assertEquals(50 - 20 + 2, Phone.game.userData.getCoins());

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,10 +51,19 @@ public class ToolsTest {
         Board.until(() -> Phone.find("topbar_coins \"" + coins + "\"") != null);
     }
 
+    @After
+    public void tearDown() {
+        System.clearProperty("remoteconfig.values");
+    }
+
     @Test
-    public void eachToolColoursWhatItsCodeSays() {
+    public void eachToolColoursWhatItsCodeSays() throws Exception {
+        // A video pays what Remote Config says.
+        File values = File.createTempFile("remoteconfig", ".properties");
+        Files.write(values.toPath(), "video_reward=25\n".getBytes());
+        System.setProperty("remoteconfig.values", values.getPath());
         open();
-        for (int i = 0; i < 5; i++) Phone.tapOn("rewarded_video");
+        for (int i = 0; i < 2; i++) Phone.tapOn("rewarded_video");
         coins(100);
 
         // The bucket (5) fills the tapped red band, not the other one.
@@ -112,28 +124,36 @@ public class ToolsTest {
         Board.tap(5, 0);
         coins(50);
 
-        // The roller on a red cell colours all red and then leaves no tool armed: the next tap on a cell of
-        // another colour buys nothing.
+        // The bucket on the green band, with red picked: green is done, and only the next colour is highlighted.
+        Phone.tapOn("tool1");
+        Board.tap(15, 10);
+        coins(45);
+        Board.until(() -> Phone.find("color (1e88e5ff) checked") != null);
+        assertNull(Phone.find("color (e53935ff) checked"));
+
+        // The roller on a red cell colours all red and then leaves no tool armed: the next tap, on a cell of the
+        // picked blue, colours that cell alone and buys nothing.
         Phone.tapOn("tool4");
         Board.tap(2, 10);
-        coins(30);
+        coins(25);
         assertTrue(Board.cell(25, 25).isColored());
         assertNull(Phone.find("tool4 checked"));
-        Board.tap(15, 10);
-        coins(30);
-        assertFalse(Board.cell(15, 10).isColored());
+        Board.tap(5, 5);
+        coins(25);
+        assertTrue(Board.cell(5, 5).isColored());
+        assertFalse(Board.cell(4, 4).isColored());
 
         // The bucket on a coloured cell takes no coins.
         Phone.tapOn("tool1");
         Board.tap(2, 10);
-        coins(30);
+        coins(25);
 
-        // With 30 coins the spray (35) is refused: the store's coins popup shows and nothing is coloured.
+        // With 25 coins the spray (35) is refused: the store's coins popup shows and nothing is coloured.
         Phone.tapOn("tool5");
-        Board.tap(15, 10);
+        Board.tap(4, 4);
         Phone.frames(30);
         assertNotNull(Phone.screen(), Phone.find("\"Get more coins\""));
-        coins(30);
-        assertFalse(Board.cell(15, 10).isColored());
+        coins(25);
+        assertFalse(Board.cell(4, 4).isColored());
     }
 }
