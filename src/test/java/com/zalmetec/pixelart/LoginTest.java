@@ -54,6 +54,7 @@ public class LoginTest {
             DocumentReference user = Account.user("new@example.com");
             assertEquals("Newbie", user.get().getResult().getString("fullname"));
             assertEquals("Google", user.get().getResult().getString("provider"));
+            assertEquals("the local coins go with the new account", 50, user.get().getResult().getDouble("coins"), 0);
             assertEquals(Phone.game.achievementManager.list.size(), user.collection("achievements").get().getResult().size());
             StorageReference stored = FirebaseStorage.getInstance().getReference().child("profile/new@example.com.png");
             Account.until(() -> stored.getBytes(1 << 20).isSuccessful(), "no photo uploaded");

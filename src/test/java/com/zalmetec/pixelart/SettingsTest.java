@@ -32,27 +32,30 @@ public class SettingsTest {
         Steps.settle();
         assertSame(before, Phone.game.mainScreen);
 
+        // Back closes it as its close button does: the game then speaks French.
         Steps.tap("topbar_settings");
         Steps.tap("settings_en");
         Steps.waitFor("\"Vibreur\"", true);
-        Steps.tap("close");
+        Phone.back();
         Steps.until(() -> Phone.game.mainScreen != before && Phone.find("topbar_coins") != null, "rebuilds the main screen");
         assertEquals("fr", Phone.game.userData.getCurrentLang());
+        Steps.waitFor("\"Tout\"", true);
         Steps.saved();
 
         Phone.open();
         Steps.tap("topbar_settings");
         Steps.waitFor("\"Français\"", true);
         assertNotNull(Phone.find("\"Conditions d'utilisation\""));
+        assertNotNull(Phone.find("\"Notez-nous\""));
     }
 
-    /** A German phone starts in German, and the language button goes on from there (§7.15). */
+    /** A German phone starts in German, its texts too, and the language button goes on from there (§7.15). */
     @Test
     @Config(qualifiers = "de")
     public void aGermanPhoneShowsGermanSettings() {
         Phone.start();
         assertEquals("de", Phone.game.userData.getCurrentLang());
-        Steps.answerConsent("\"Yes\"");
+        Steps.answerConsent("\"Ja\"");
         Steps.tap("topbar_settings");
         Steps.waitFor("\"Deutsch\"", true);
         assertNotNull(Phone.screen(), Phone.find("\"Bewerten Sie uns\""));
@@ -104,9 +107,9 @@ public class SettingsTest {
         assertTrue(Phone.started().contains("data=https://studio.example/privfr"));
 
         Phone.back();
-        Steps.waitFor("settings_fr", false);
-        assertNull(Phone.find("\"Do you want to exit?\""));
+        Steps.waitFor("\"Tout\"", true);
+        assertNull(Phone.find("\"Voulez-vous quitter ?\""));
         Phone.back();
-        Steps.waitFor("\"Do you want to exit?\"", true);
+        Steps.waitFor("\"Voulez-vous quitter ?\"", true);
     }
 }

@@ -32,7 +32,7 @@ public class ToastAndExitTest {
     }
 
     @Test
-    public void backOnTheMainScreenAsksAndOkEndsTheApp() {
+    public void backOnTheMainScreenAsksAndCancelOrOkAnswers() {
         Phone.start();
         Steps.answerConsent("\"No\"");
         Phone.back();
@@ -42,6 +42,11 @@ public class ToastAndExitTest {
         Steps.settle();
         assertFalse(Phone.launcher.isFinishing());
 
+        // Cancel closes the question, and the next Back asks again.
+        Phone.back();
+        Steps.tap("popup_left");
+        Steps.waitFor("\"Do you want to exit?\"", false);
+        Steps.settle();
         Phone.back();
         Steps.tap("popup_right \"OK\"");
         Steps.until(() -> Phone.launcher.isFinishing(), "ends the app");

@@ -571,10 +571,10 @@ public class FirestoreManager implements FirestoreInterface { //PUNTEROS AL FIRE
         map.put("website","");
         map.put("provider", userData.getLinkProvider() );
         map.put("followers","");
-        map.put("following", "");
+        map.put("following", userData.getFollowing().toString());
         map.put("created", "");
-        map.put("coins", 0);
-        map.put("pixels",0);
+        map.put("coins", userData.getCoins());
+        map.put("pixels",userData.getPixels());
         map.put("q_created", 0);
         map.put("anonymous_followers", 0);
         map.put("pending_colored_pixels",0);

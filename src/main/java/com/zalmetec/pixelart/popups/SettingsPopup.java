@@ -37,7 +37,7 @@ public class SettingsPopup {
     private String langStrings[] = {"es_Español","en_English","fr_Français","de_Deutsch","pt_Português"};
     private String audioStrings[] = {"Audio","Audio","Audio","Audio","Audio"};
     private String vibrationStrings[] = {"Vibración","Vibration","Vibreur","Vibration","Vibração"};
-    private String rateStrings[] = {"Califícanos","Rate Us","Nous contacter","Bewerten Sie uns","Avalie-nos"};
+    private String rateStrings[] = {"Califícanos","Rate Us","Notez-nous","Bewerten Sie uns","Avalie-nos"};
     private String contactStrings[] = {"Contacto","Contact us","Nous contacter","Kontaktiere sie uns","Fale conosco"};
     private String subscriptionStrings[] = {"Anular Suscripción","Cancel subscription","Annuler inscription","Melden sie sich ab","Cancelar assinatura"};
     private String politStrings[] = {"Política de Privacidad","Privacy Policy","Politique de confidentialité","Datenschutzrichtlinie","Política de privacidade"};
@@ -113,33 +113,7 @@ public class SettingsPopup {
         closeButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                // An unchanged language only fades the popup out. A changed one rebuilds the whole
-                // UI so every screen picks up the reloaded text bundle.
-                if (currentLang.equals(previousLang)){
-                    close();
-                }
-                else {
-                    game.stage.addAction(sequence(fadeOut(0.3f),run(new Runnable() {
-                        @Override
-                        public void run() {
-                            // Cleared before the stage is emptied, so the back key does not act on
-                            // the popup being removed.
-                            game.backButtonAction = null;
-                            // This also removes the popup itself, so close() is never called on
-                            // this path and CLOSED stays false.
-                            game.stage.clear();
-                            game.reloadTextBundle();
-
-                            game.mainScreen = new MainScreen(game);
-                            game.setScreen(game.mainScreen);
-
-                            // The stage was faded to 0 before the rebuild, so it must be faded
-                            // back in after the new screen is set.
-                            game.stage.addAction(fadeIn(0.3f));
-                            game.adapter.langUpdate();
-                        }
-                    })));
-                }
+                closeAndApplyLanguage();
             }
         });
 
@@ -574,6 +548,39 @@ public class SettingsPopup {
      */
     public void show(){
         CLOSED = false;
+    }
+
+    /**
+     * Closes the popup from its close button or Back.
+     */
+    public void closeAndApplyLanguage(){
+        // An unchanged language only fades the popup out. A changed one rebuilds the whole
+        // UI so every screen picks up the reloaded text bundle.
+        if (currentLang.equals(previousLang)){
+            close();
+        }
+        else {
+            game.stage.addAction(sequence(fadeOut(0.3f),run(new Runnable() {
+                @Override
+                public void run() {
+                    // Cleared before the stage is emptied, so the back key does not act on
+                    // the popup being removed.
+                    game.backButtonAction = null;
+                    // This also removes the popup itself, so close() is never called on
+                    // this path and CLOSED stays false.
+                    game.stage.clear();
+                    game.reloadTextBundle();
+
+                    game.mainScreen = new MainScreen(game);
+                    game.setScreen(game.mainScreen);
+
+                    // The stage was faded to 0 before the rebuild, so it must be faded
+                    // back in after the new screen is set.
+                    game.stage.addAction(fadeIn(0.3f));
+                    game.adapter.langUpdate();
+                }
+            })));
+        }
     }
 
     public void close(){

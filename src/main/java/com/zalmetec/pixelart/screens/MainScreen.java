@@ -364,7 +364,7 @@ public class MainScreen extends PixelArtScreen {
 					game.backButtonAction = new Runnable() {
 						@Override
 						public void run() {
-							settingsPopup.close();
+							settingsPopup.closeAndApplyLanguage();
 							game.backButtonAction = null;
 						}
 					};
@@ -490,7 +490,7 @@ public class MainScreen extends PixelArtScreen {
 
 						@Override
 						public void onCancel() {
-
+							game.backButtonAction = null;
 						}
 					});
 
