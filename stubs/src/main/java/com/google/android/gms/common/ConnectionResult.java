@@ -1,10 +1,14 @@
-// Stand-in for Play services' ConnectionResult: the stand-in GoogleApiClient's failed connection, which has no resolution.
+// Stand-in for Play services' ConnectionResult: a failed connection and its resolution, the screen that mends it.
 package com.google.android.gms.common;
 
 import android.app.PendingIntent;
 
 public class ConnectionResult {
-    public boolean hasResolution() { return false; }
+    private final PendingIntent resolution;
 
-    public PendingIntent getResolution() { return null; }
+    public ConnectionResult(PendingIntent resolution) { this.resolution = resolution; }
+
+    public boolean hasResolution() { return resolution != null; }
+
+    public PendingIntent getResolution() { return resolution; }
 }

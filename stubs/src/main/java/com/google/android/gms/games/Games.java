@@ -1,4 +1,5 @@
-// Stand-in for Play Games' Games entry point; with the stand-in GoogleApiClient never connected, its calls do nothing.
+// Stand-in for Play Games' Games entry point: its APIs. signOut, which the game never reaches (it has no Play Games
+// log-out), is not modelled: it answers a non-OK status.
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.Api;

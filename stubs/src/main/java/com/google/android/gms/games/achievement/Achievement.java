@@ -1,4 +1,4 @@
-// Stand-in for Play Games' Achievement (the real TYPE_INCREMENTAL value); the stand-in never loads any.
+// Stand-in for Play Games' Achievement (the real TYPE_INCREMENTAL value): one the game has unlocked or stepped.
 package com.google.android.gms.games.achievement;
 
 public interface Achievement {

@@ -1,4 +1,4 @@
-// Stand-in for Play Games' LeaderboardScore; the stand-in never loads any.
+// Stand-in for Play Games' LeaderboardScore: a player's name, score and rank on a leaderboard (no icon).
 package com.google.android.gms.games.leaderboard;
 
 public interface LeaderboardScore {
