@@ -1712,7 +1712,7 @@ public class PixelArtGame extends Game {
 
         if(gameServicesInterface != null){
             if(gameServicesInterface.isConnected()){
-                gameServicesInterface.updateLeaderboardScore("YOUR_LEADERBOARD_ID",userData.getPixels());
+                gameServicesInterface.updateLeaderboardScore("CgkI9Zjhk_ABEAIQAQ",userData.getPixels());
             }
         }
 
