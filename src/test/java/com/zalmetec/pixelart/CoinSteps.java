@@ -121,10 +121,11 @@ final class CoinSteps {
         Phone.open();
     }
 
-    /** The last activity started since the last call, or null. */
+    /** The last activity started since the last call, past the Play Games sign-in of the launch, or null. */
     static Intent started() {
         Intent last = null;
-        for (Intent next; (next = shadowOf(Phone.launcher).getNextStartedActivity()) != null; ) last = next;
+        for (Intent next; (next = shadowOf(Phone.launcher).getNextStartedActivity()) != null; )
+            if (!"com.google.android.gms.games.SIGN_IN".equals(next.getAction())) last = next;
         return last;
     }
 }

@@ -75,11 +75,12 @@ final class Finished {
         }
     }
 
-    /** The next activity the game starts, past the system's permission dialogs. */
+    /** The next activity the game starts, past the system's permission dialogs and the Play Games sign-in of the launch. */
     static Intent started() {
         Intent[] intent = new Intent[1];
         until(() -> (intent[0] = shadowOf(Phone.launcher).getNextStartedActivity()) != null
-                && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent[0].getAction()));
+                && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent[0].getAction())
+                && !"com.google.android.gms.games.SIGN_IN".equals(intent[0].getAction()));
         return intent[0];
     }
 

@@ -3,26 +3,69 @@ package com.zalmetec.pixelart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.zalmetec.pixelart.colouring.Board;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Jobs 57 and 48: Play Games is asked at launch but never connects; the ranking then lists nobody. */
+/** Jobs 57 and 48: signing in to Play Games when the game asks at launch, and the Ranking tab of the achievements. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
 
-    @Test
-    public void withoutPlayGamesTheGameGoesOnAndTheRankingIsEmpty() {
-        Account.start();
-        assertFalse(Phone.game.gameServicesInterface.isConnected());
+    /** The labels of the ranking's rows, top-down. */
+    static String ranking() {
+        return Phone.items().stream().filter(item -> item.y > 300 && item.y < 1750 && item.actor instanceof Label)
+                .map(item -> item.text).collect(Collectors.joining(" "));
+    }
 
+    @Test
+    public void playGamesAsksAtLaunchAndConnectsOnlyWhenThePlayerSignsIn() {
+        Account.start();
+        assertTrue(Phone.started().contains("com.google.android.gms.games.SIGN_IN"));
+        Phone.answer(null);
+        assertFalse(Phone.game.gameServicesInterface.isConnected());
         Account.tap("achievements");
         Account.tap("\"Ranking\"");
         Phone.frames(40);
         assertNull("the spinner stops", Account.find("loading"));
-        long rows = Phone.items().stream().filter(item -> item.y > 300 && item.y < 1750).count();
-        assertEquals(Phone.screen(), 0, rows);
+        assertEquals(Phone.screen(), "", ranking());
+
+        Phone.open(); // asked again at the next launch
+        assertTrue(Phone.started().contains("com.google.android.gms.games.SIGN_IN"));
+        Phone.answer(new File("account"));
+        assertTrue(Phone.game.gameServicesInterface.isConnected());
+    }
+
+    @Test
+    public void theRankingListsThePlayersByPixelsWithMeMarkedAtMyRank() throws IOException {
+        File scores = File.createTempFile("scores", ".txt");
+        scores.deleteOnExit();
+        Files.write(scores.toPath(), "Ann Lee=40\nBob=1\nCid=3\n".getBytes());
+        System.setProperty("games.scores", scores.getPath());
+        Board.image("heart", "RR", "RR");
+        Board.start();
+        Phone.answer(new File("account"));
+        Board.open("picture 2x2");
+        Phone.tapOn("color (e53935ff)");
+        Board.tap(0, 0);
+        Board.tap(1, 0);
+        Phone.tapOn("topbar_back");
+        Account.tap("achievements");
+        Account.tap("\"Ranking\"");
+        Account.show("\"Bob\"");
+        System.clearProperty("games.scores");
+
+        assertEquals("\"1\" \"Ann Lee\" \"40 pixeles\" \"2\" \"Cid\" \"3 pixeles\" \"3\" \"Player\" \"2 pixeles\" \"4\" \"Bob\" \"1 pixeles\"", ranking());
+        assertEquals(Color.valueOf("7B3FE4"), ((Label) Account.find("\"Player\"").actor).getStyle().fontColor);
+        assertEquals(Color.valueOf("2B2B2B"), ((Label) Account.find("\"Cid\"").actor).getStyle().fontColor);
     }
 }
