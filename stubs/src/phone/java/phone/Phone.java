@@ -45,6 +45,7 @@ import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.functions.HttpsCallableReference;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.storage.FirebaseStorage;
 import com.zalmetec.pixelart.AndroidLauncher;
@@ -131,6 +132,7 @@ public class Phone {
         ReflectionHelpers.setStaticField(Achievements.class, "sent", null);
         IInAppBillingService.Stub.testPaid = false;
         IInAppBillingService.Stub.testPurchases.clear();
+        HttpsCallableReference.testResult = null;
         answeredSender = null;
         answeredPermission = null;
         refused.clear();

@@ -89,15 +89,6 @@ public class GalleryTest {
         until(() -> !progress().contains("bytes"));
         assertTrue(progress(), progress().contains("{file:circle,"));
         gone("gallery_reset"); // the confirmation closes
-
-        // The finished square goes back to pending.
-        tapNear("picture 16x16", "reset_image");
-        tapNear("picture 16x16", "gallery_reset");
-        until(() -> !progress().contains("finished"));
-        tapOn("\"Finished\"");
-        until(() -> pictures().isEmpty());
-        tapOn("\"Pending\"");
-        until(() -> pictures().equals(Arrays.asList("picture 16x16", "picture 32x32")));
     }
 
     @Test

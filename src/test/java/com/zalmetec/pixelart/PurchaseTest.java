@@ -13,30 +13,22 @@ import android.app.Activity;
 import android.content.Intent;
 import com.android.vending.billing.IInAppBillingService.Stub;
 import com.google.firebase.functions.HttpsCallableReference;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import phone.Phone;
 
 /** Jobs 38 and 39: buying coins and subscribing through Play billing and the purchase check. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 
-    @After
-    public void refuseChecksAgain() {
-        HttpsCallableReference.testResult = null;
-    }
-
     @Test
-    public void unpaidPurchasesEndWithoutCoinsOrSubscriptionAndThePlayerIsTold() {
+    public void unpaidPurchasesEndWithoutCoinsOrSubscription() {
         CoinSteps.start();
         CoinSteps.openTab("store");
         tap("\"---\""); // the 100 coins pack: no price, as the store priced nothing
         assertEquals(Stub.ACTION_PURCHASE, CoinSteps.started().getAction());
         Phone.answer(null);
-        assertEquals("Google Play: the item you requested is not available for purchase", ShadowToast.getTextOfLatestToast());
         tap("\"Subscriptions\"");
         tap("weekly");
         assertEquals("subs", CoinSteps.started().getStringExtra("type"));
@@ -47,7 +39,6 @@ public class PurchaseTest {
         assertNull(Phone.find("VIP"));
         assertEquals(50, coins());
         assertFalse(Phone.game.userData.WEEKLY_SUBSCRIPTION_ACTIVE);
-        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

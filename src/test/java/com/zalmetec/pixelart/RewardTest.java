@@ -74,7 +74,6 @@ public class RewardTest {
         CoinSteps.hasCoins(55);
         assertEquals(26, Phone.game.userData.getPixels());
         Task<DocumentSnapshot> profile = FirebaseFirestore.getInstance().collection("users").document(CoinSteps.EMAIL).get();
-        until(profile::isComplete, "reads the profile");
         assertEquals(0, profile.getResult().getDouble("pending_colored_images").intValue());
         assertEquals(0, profile.getResult().getDouble("pending_colored_pixels").intValue());
     }

@@ -38,10 +38,6 @@ public class AdsManager implements AdsInterface {
 
         Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
             @Override
-            public void onInterstitialShown() {
-            }
-
-            @Override
             public void onInterstitialClosed() {
                 finished(interstitialCallback);
                 interstitialCallback = null;
@@ -51,17 +47,9 @@ public class AdsManager implements AdsInterface {
         // Only a video watched to the end earns the reward; closing it early gives nothing.
         Appodeal.setRewardedVideoCallbacks(new RewardedVideoCallbacks() {
             @Override
-            public void onRewardedVideoShown() {
-            }
-
-            @Override
             public void onRewardedVideoFinished(double amount, String name) {
                 finished(videoCallback);
                 videoCallback = null;
-            }
-
-            @Override
-            public void onRewardedVideoClosed(boolean finished) {
             }
         });
 

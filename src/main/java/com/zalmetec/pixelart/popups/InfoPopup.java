@@ -309,8 +309,9 @@ public class InfoPopup extends Actor {
     }
 
     /**
-     * Own-artwork card. The photo is always the local profile_photo.png, loaded at once, so there
-     * is no spinner and no follow button. A fourth column shows the colored count.
+     * Own-artwork card. The photo is the local profile_photo.png, or the default one while none was
+     * saved, loaded at once, so there is no spinner and no follow button. A fourth column shows the
+     * colored count.
      */
     public InfoPopup(PixelArtGame game, Skin atlas, int size, int colors, int likes, int colored) {
         this.atlas = atlas;

@@ -527,8 +527,8 @@ public class UserProfileView extends ScreenView {
             }
 
             // The current user's own entry uses the locally stored profile photo, the default one
-            // while none was saved. Every call loads
-            // a new texture, and all of them are released only in dispose().
+            // while none was saved. A stored photo is loaded as a new texture on every call, and
+            // all of them are released only in dispose().
             if (email.equals(game.userData.getEmail())) {
                 UserCard userCard = new UserCard(atlas, game.usernamesCache.findName(email), ownPhoto());
                 followersList.addAnonymous(userCard);

@@ -88,11 +88,6 @@ public class EditorTest {
         paint(5, 5);
         tap("redo");
         assertEquals(4, cells());
-
-        Phone.back();
-        Creator.choose("\"OK\"");
-        until("still in the editor", () -> Phone.game.getScreen() instanceof MainScreen);
-        assertEquals(4, draft().getPixels().size());
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the Appodeal ads SDK: ads are always loaded; show() runs the shown, finished and closed callbacks at once.
+// Stand-in for the Appodeal ads SDK: ads are always loaded; show() runs an ad's finished or closed callback at once.
 // Prints each call. Ad type flags have the real values.
 package com.appodeal.ads;
 
@@ -12,7 +12,6 @@ public class Appodeal {
     public static final int REWARDED_VIDEO = 128;
     private static InterstitialCallbacks interstitialCallbacks;
     private static RewardedVideoCallbacks rewardedVideoCallbacks;
-    private static BannerCallbacks bannerCallbacks;
 
     private static void print(String call) { System.out.println("Appodeal: " + call); }
 
@@ -31,14 +30,9 @@ public class Appodeal {
     public static boolean show(Activity activity, int adTypes) {
         print("show " + adTypes);
         if (adTypes == INTERSTITIAL && interstitialCallbacks != null) {
-            interstitialCallbacks.onInterstitialShown();
             interstitialCallbacks.onInterstitialClosed();
         } else if (adTypes == REWARDED_VIDEO && rewardedVideoCallbacks != null) {
-            rewardedVideoCallbacks.onRewardedVideoShown();
             rewardedVideoCallbacks.onRewardedVideoFinished(1, "coins");
-            rewardedVideoCallbacks.onRewardedVideoClosed(true);
-        } else if ((adTypes & (BANNER | BANNER_BOTTOM)) != 0 && bannerCallbacks != null) {
-            bannerCallbacks.onBannerShown();
         }
         return true;
     }
@@ -50,6 +44,4 @@ public class Appodeal {
     public static void setInterstitialCallbacks(InterstitialCallbacks callbacks) { interstitialCallbacks = callbacks; }
 
     public static void setRewardedVideoCallbacks(RewardedVideoCallbacks callbacks) { rewardedVideoCallbacks = callbacks; }
-
-    public static void setBannerCallbacks(BannerCallbacks callbacks) { bannerCallbacks = callbacks; }
 }

@@ -2,7 +2,5 @@
 package com.appodeal.ads;
 
 public interface InterstitialCallbacks {
-    void onInterstitialShown();
-
     void onInterstitialClosed();
 }

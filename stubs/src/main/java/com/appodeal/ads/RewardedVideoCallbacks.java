@@ -2,9 +2,5 @@
 package com.appodeal.ads;
 
 public interface RewardedVideoCallbacks {
-    void onRewardedVideoShown();
-
     void onRewardedVideoFinished(double amount, String name);
-
-    void onRewardedVideoClosed(boolean finished);
 }

@@ -2,9 +2,6 @@
 // (a part left empty when unknown), as the Google Sign-In and Facebook stand-ins make their tokens.
 package com.google.firebase.auth;
 
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
-
 public class AuthCredential {
     private final String provider;
     private final String token;
@@ -14,12 +11,10 @@ public class AuthCredential {
         this.token = token;
     }
 
-    /** The account's user; its id stays the same for the same provider and email. */
+    /** The account's user. */
     FirebaseUser user() {
         String[] parts = (token == null ? "" : token).split("\\|", -1);
-        String email = part(parts, 0);
-        String id = UUID.nameUUIDFromBytes((provider + ":" + email).getBytes(StandardCharsets.UTF_8)).toString();
-        return new FirebaseUser(id.replace("-", ""), false, email, part(parts, 1), part(parts, 2));
+        return new FirebaseUser(false, part(parts, 0), part(parts, 1), part(parts, 2));
     }
 
     private static String part(String[] parts, int i) {

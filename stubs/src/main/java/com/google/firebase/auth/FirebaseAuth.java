@@ -1,16 +1,13 @@
 // Stand-in for Firebase Authentication (no sign-in service behind it): signs in at once. Anonymous sign-in
-// makes a user with a new random id; a credential signs in the user its token describes (see AuthCredential).
+// makes an anonymous user; a credential signs in the user its token describes (see AuthCredential).
 // The user is kept for the process until signOut().
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.UUID;
-
 public class FirebaseAuth {
     public interface AuthStateListener {
-        void onAuthStateChanged(FirebaseAuth auth);
     }
 
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
@@ -28,7 +25,7 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> signInAnonymously() {
-        return signIn(new FirebaseUser(UUID.randomUUID().toString().replace("-", ""), true, null, null, null));
+        return signIn(new FirebaseUser(true, null, null, null));
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {

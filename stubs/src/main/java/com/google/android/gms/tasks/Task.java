@@ -93,10 +93,6 @@ public class Task<TResult> {
         return next.getTask();
     }
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }

@@ -2,10 +2,5 @@
 package com.google.android.gms.common.api;
 
 public final class Scope {
-    private final String uri;
-
-    public Scope(String uri) { this.uri = uri; }
-
-    @Override
-    public String toString() { return uri; }
+    public Scope(String uri) { }
 }

@@ -2,8 +2,6 @@
 // which the Firebase Auth stand-in's GoogleAuthProvider.getCredential reads to make the user.
 package com.google.android.gms.auth.api.signin;
 
-import android.net.Uri;
-
 public class GoogleSignInAccount {
     private final String email;
     private final String displayName;
@@ -15,11 +13,7 @@ public class GoogleSignInAccount {
         this.photoUrl = photoUrl;
     }
 
-    public String getEmail() { return email; }
-
     public String getDisplayName() { return displayName; }
-
-    public Uri getPhotoUrl() { return photoUrl.isEmpty() ? null : Uri.parse(photoUrl); }
 
     public String getIdToken() { return email + "|" + displayName + "|" + photoUrl; }
 }
