@@ -1,10 +1,7 @@
 package com.zalmetec.pixelart;
 
-import static org.junit.Assert.assertTrue;
-
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -12,14 +9,6 @@ import phone.Phone;
 
 /** Steps of the sign-in tests: waiting for what the player sees, signing in, and accounts in the Firestore stand-in. */
 class Account {
-
-    /** Opens the app and answers the data-consent popup. */
-    static void start() {
-        Phone.start();
-        tap("\"Yes\"");
-        tap("\"OK\"");
-        gone("DATA USAGE");
-    }
 
     static void until(BooleanSupplier condition, String what) {
         Phone.until(what, 1500, condition);
@@ -44,22 +33,13 @@ class Account {
         Phone.frames(40);
     }
 
-    static void tap(String words) {
-        Phone.Item item = show(words);
-        Phone.tap(item.x, item.y);
-    }
-
-    /** Opens the login prompt from the Profile tab and signs in with Google as the given account (null: cancelled). */
+    /** Opens the login prompt from the Profile tab and signs in with Google as the given account. */
     static void googleSignIn(String email, String name) {
-        tap("profile");
-        tap("\"Log in\"");
-        tap("google_button");
-        assertTrue(Phone.started().contains("GOOGLE_SIGN_IN"));
-        if (email != null) {
-            System.setProperty("signin.email", email);
-            System.setProperty("signin.name", name);
-        }
-        Phone.answer(email == null ? null : new File("account"));
+        System.setProperty("signin.email", email);
+        System.setProperty("signin.name", name);
+        Steps.tap("profile");
+        Steps.tap("\"Log in\"");
+        Steps.googleSignIn();
     }
 
     static DocumentReference user(String email) {

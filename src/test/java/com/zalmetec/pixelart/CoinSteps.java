@@ -8,7 +8,6 @@ import com.badlogic.gdx.Preferences;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.zalmetec.pixelart.data.UserData;
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,25 +28,9 @@ final class CoinSteps {
         until(() -> Phone.find(words) != null, "shows " + words);
     }
 
-    /** Taps what shows the words, once it shows and has stopped moving. */
-    static void tap(String words) {
-        atRest(words);
-        Phone.tapOn(words);
-    }
-
-    /** Runs frames until something shows the words at the same place in two frames running. */
-    static void atRest(String words) {
-        until(() -> {
-            Phone.Item item = Phone.find(words);
-            Phone.frame();
-            Phone.Item next = Phone.find(words);
-            return item != null && next != null && item.x == next.x && item.y == next.y;
-        }, "shows " + words + " at rest");
-    }
-
     /** Taps the n-th (from 0) of the visible actors that show the words: popups come after what lies beneath. */
     static void tap(String words, int n) {
-        atRest(words);
+        Steps.steady(words);
         List<Phone.Item> items = Phone.items().stream().filter(item -> item.text.contains(words)).collect(Collectors.toList());
         Phone.Item item = items.get(n < 0 ? items.size() + n : n);
         Phone.tap(item.x, item.y);
@@ -55,21 +38,14 @@ final class CoinSteps {
 
     /** Taps the close button of the popup that shows the words, and lets the popup leave the stage. */
     static void close(String button, String words) {
-        tap(button);
+        Steps.tap(button);
         until(() -> Phone.find(words) == null, "closes " + words);
         Phone.frames(10);
     }
 
-    /** Opens the app and answers the ads consent popup. */
-    static void start() {
-        Phone.start();
-        tap("\"Yes\"");
-        close("\"OK\"", "DATA USAGE");
-    }
-
     /** Taps a button of the navigation bar and lets the view slide in. */
     static void openTab(String name) {
-        tap(name);
+        Steps.tap(name);
         Phone.frames(30);
     }
 
@@ -100,13 +76,9 @@ final class CoinSteps {
                 Arrays.copyOfRange(fields, 2, fields.length));
         FirebaseStorage.getInstance().getReference().child("profile/" + EMAIL + ".png").putBytes(Gdx.files.internal("share_en.png").readBytes());
         openTab("profile");
-        tap("\"Log in\"");
-        tap("Sign in with Google");
-        Phone.answer(new File("account"));
-        until(() -> Phone.game.userData.activeSession, "logs in");
+        Steps.tap("\"Log in\"");
+        Steps.googleSignIn();
         waitFor("\"Player\"");
-        until(() -> Phone.find("loading_icon") == null, "closes the loading view");
-        Phone.frames(10);
     }
 
     /** Opens the app on a later day: the saved last session, and any saved dates named, lie a day back. */

@@ -1,8 +1,6 @@
 package com.zalmetec.pixelart;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.zalmetec.pixelart.UI.ImageCard;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -89,16 +87,6 @@ class Community {
         ImageIO.write(image, "png", file);
     }
 
-    /** Taps "Yes" on the ads consent popup that opens at start, then its "OK". */
-    static void answerConsent() {
-        Phone.tapOn("\"Yes\"");
-        until(() -> Phone.find("\"OK\"") != null);
-        Phone.frames(40);
-        Phone.tapOn("\"OK\"");
-        until(() -> Phone.find("\"DATA USAGE\"") == null);
-        Phone.frames(10);
-    }
-
     /** Closes the info card; its fade takes 0.3 s, and each frame at least 10 ms. */
     static void closeCard() {
         Phone.tapOn("close");
@@ -143,10 +131,5 @@ class Community {
         for (Phone.Item item : Phone.items()) if (item.text.contains(words)) last = item;
         if (last == null) throw new AssertionError("nothing shows " + words + " on\n" + Phone.screen());
         Phone.tap(last.x, last.y);
-    }
-
-    /** A document as the Firestore stand-in holds it now. */
-    static DocumentSnapshot document(String collection, String id) {
-        return FirebaseFirestore.getInstance().collection(collection).document(id).get().getResult();
     }
 }

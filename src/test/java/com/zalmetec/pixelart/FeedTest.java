@@ -31,7 +31,7 @@ public class FeedTest {
     public void browsesTheTabsAndScrollsTheFeedToItsEnd() throws Exception {
         Community.give(null);
         Phone.start();
-        Community.answerConsent();
+        Steps.answerConsent("\"Yes\"");
 
         // All: a curated card among the first page of rated images, each picture downloaded and cached.
         List<ImageCard> shown = cards();
@@ -60,7 +60,7 @@ public class FeedTest {
     public void filtersACategoryByPopularEasyAndHard() throws Exception {
         Community.give(null);
         Phone.start();
-        Community.answerConsent();
+        Steps.answerConsent("\"Yes\"");
         Phone.tapOn("\"Animals\"");
         Phone.frames(30);
 
@@ -78,7 +78,7 @@ public class FeedTest {
         System.setProperty("firestore.unreachable", "true");
         Phone.start();
         assertNotNull(Phone.find("loading"));
-        Community.answerConsent();
+        Steps.answerConsent("\"Yes\"");
         Phone.tapOn("\"Animals\"");
 
         // After 10 s of waiting: a toast, and the bundled images of the open tab in offline mode.

@@ -60,21 +60,6 @@ final class Finished {
         return false;
     }
 
-    static String page() {
-        for (Phone.Item item : Phone.items()) if (item.text.matches("tutorial_\\d+")) return item.text;
-        return null;
-    }
-
-    /** Steps through a tutorial popup a page at a time, as each page shows. */
-    static void tutorial() {
-        until(() -> page() != null);
-        while (Phone.find("tutorial_right") != null) {
-            String left = page();
-            tapWhenShown("tutorial_right");
-            until(() -> Phone.find("tutorial_right") == null || page() != null && !page().equals(left));
-        }
-    }
-
     /** The next activity the game starts, past the system's permission dialogs and the Play Games sign-in of the launch. */
     static Intent started() {
         Intent[] intent = new Intent[1];
@@ -93,14 +78,15 @@ final class Finished {
         picture.setColor(Color.BLUE);
         picture.drawLine(0, 1, 1, 1);
         PixmapIO.writePNG(Gdx.files.local("imagecache/square.png"), picture);
-        tapWhenShown("\"Yes\"");
-        tapWhenShown("\"OK\"");
+        Steps.answerConsent("\"Yes\"");
         until(() -> Phone.game.getScreen() instanceof GameScreen || tapped("picture 16x16"));
-        tutorial();
+        Steps.waitFor("tutorial_right", true);
+        Steps.tutorial();
         until(() -> Phone.find("color (ff0000ff) checked") != null || tapped("color (ff0000ff)"));
         until(() -> Phone.game.getScreen() instanceof FinishedScreen || tappedCells());
         tapWhenShown("topbar_next");
         until(() -> Phone.game.getScreen() instanceof CustomizerScreen);
-        tutorial();
+        Steps.waitFor("tutorial_right", true);
+        Steps.tutorial();
     }
 }

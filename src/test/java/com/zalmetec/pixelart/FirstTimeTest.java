@@ -10,7 +10,6 @@ import com.zalmetec.pixelart.screens.CustomizerScreen;
 import com.zalmetec.pixelart.screens.EditorScreen;
 import com.zalmetec.pixelart.screens.GameScreen;
 import com.zalmetec.pixelart.screens.MainScreen;
-import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,11 +88,7 @@ public class FirstTimeTest {
         Phone.start();
         Steps.answerConsent("\"No\"");
         Steps.tap("create");
-        Steps.tap("google_button");
-        Phone.frames(5);
-        Phone.answer(new File("account"));
-        Steps.until(() -> Phone.game.userData.activeSession, "signs in");
-        Steps.settle();
+        Steps.googleSignIn();
         Steps.tap("create");
         Steps.waitFor("\"Pick a tool.\"", true);
         for (String page : new String[]{"Pick a color.", "Tap to paint pixels.", "Share when you are done."}) {

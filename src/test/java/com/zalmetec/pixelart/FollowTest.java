@@ -1,6 +1,6 @@
 package com.zalmetec.pixelart;
 
-import static com.zalmetec.pixelart.Community.document;
+import static com.zalmetec.pixelart.Steps.document;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalmetec.pixelart.UI.ImageCard;
 import com.zalmetec.pixelart.UI.UserCard;
-import java.io.File;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +28,7 @@ public class FollowTest {
     public void followsAndUnfollowsFromAnInfoCardLoggedOut() throws Exception {
         Community.give(null);
         Phone.start();
-        Community.answerConsent();
+        Steps.answerConsent("\"Yes\"");
 
         Community.tapOnCard(Community.image(2), "info_image");
         Community.until(() -> Phone.find("\"Cat\"") != null);
@@ -58,15 +57,11 @@ public class FollowTest {
     public void followsFromAProfileAndFromMyListsLoggedIn() throws Exception {
         Community.give(null);
         Phone.start();
-        Community.answerConsent();
+        Steps.answerConsent("\"Yes\"");
         Community.tapLast("profile");
-        Community.until(() -> Phone.find("\"Log in\"") != null);
-        Phone.frames(30);
-        Phone.tapOn("\"Log in\"");
-        Community.until(() -> Phone.find("Sign in with Google") != null);
-        Phone.tapOn("Sign in with Google");
-        Phone.answer(new File("account"));
-        Community.until(() -> Phone.find("\"Edit\"") != null && Phone.find("\"LOG IN\"") == null);
+        Steps.tap("\"Log in\"");
+        Steps.googleSignIn();
+        Community.until(() -> Phone.find("\"Edit\"") != null);
         Phone.frames(60);
 
         // My followers Bob and Cat: following Cat back.

@@ -1,13 +1,11 @@
 package com.zalmetec.pixelart;
 
-import static com.zalmetec.pixelart.ProfileSteps.answerConsent;
 import static com.zalmetec.pixelart.ProfileSteps.gone;
 import static com.zalmetec.pixelart.ProfileSteps.logIn;
 import static com.zalmetec.pixelart.ProfileSteps.openProfile;
 import static com.zalmetec.pixelart.ProfileSteps.pictures;
 import static com.zalmetec.pixelart.ProfileSteps.progress;
 import static com.zalmetec.pixelart.ProfileSteps.seedProgress;
-import static com.zalmetec.pixelart.ProfileSteps.settle;
 import static com.zalmetec.pixelart.ProfileSteps.startOnProfile;
 import static com.zalmetec.pixelart.ProfileSteps.tapNear;
 import static com.zalmetec.pixelart.ProfileSteps.tapOn;
@@ -37,13 +35,11 @@ public class GalleryTest {
     @Test
     public void showsWhatIColouredUnderEachTag() {
         seedProgress(SQUARE_FINISHED);
-        Phone.start();
-        answerConsent();
+        Steps.start("\"Yes\"");
         // Colours one cell of the triangle, then likes the circle.
         tapOn("picture 48x48");
         until(() -> Phone.game.getScreen() instanceof GameScreen && Phone.find("tutorial_right") != null);
-        for (settle(); Phone.find("tutorial_right") != null; settle()) Phone.tapOn("tutorial_right");
-        gone("tutorial_right");
+        Steps.tutorial();
         tapOn("color (");
         tapOn("picture 48x48");
         tapOn("topbar_back");

@@ -1,6 +1,6 @@
 package com.zalmetec.pixelart;
 
-import static com.zalmetec.pixelart.Community.document;
+import static com.zalmetec.pixelart.Steps.document;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +29,7 @@ public class InfoAndLikeTest {
     public void showsSizeColoursLikesAndAuthor() throws Exception {
         Community.give(null);
         Phone.start();
-        Community.answerConsent();
+        Steps.answerConsent("\"Yes\"");
 
         Community.tapOnCard(ANNS, "info_image");
         Community.until(() -> Phone.find("\"Ann\"") != null);
@@ -50,7 +50,7 @@ public class InfoAndLikeTest {
     public void likesAndUnlikesAnImage() throws Exception {
         Community.give(null);
         Phone.start();
-        Community.answerConsent();
+        Steps.answerConsent("\"Yes\"");
         ImageCard card = Community.cards().stream().filter(c -> c.getFile().equals(CATS)).findFirst().get();
 
         Community.tapOnCard(CATS, "like");

@@ -13,7 +13,6 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -35,17 +34,9 @@ public class LoginTest {
 
     @Test
     public void googleSignInCreatesANewAccountWithTheProviderPhoto() throws Exception {
-        byte[] photo = Files.readAllBytes(Paths.get("src/main/assets/share_en.png"));
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/photo.png", exchange -> {
-            exchange.sendResponseHeaders(200, photo.length);
-            exchange.getResponseBody().write(photo);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = Steps.servePhoto(Files.readAllBytes(Paths.get("src/main/assets/share_en.png")));
         try {
-            System.setProperty("signin.photo", "http://localhost:" + server.getAddress().getPort() + "/photo.png");
-            Account.start();
+            Steps.start("\"Yes\"");
             Account.googleSignIn("new@example.com", "Newbie");
 
             Account.show("\"Newbie\"");
@@ -67,7 +58,7 @@ public class LoginTest {
 
     @Test
     public void googleSignInRestoresAnExistingAccountAndItsAchievements() throws Exception {
-        Account.start();
+        Steps.start("\"Yes\"");
         String email = "old@example.com";
         Account.seed(email, "Old Timer", 420, 6000, "[c1, c2]");
         gallery(email, "a1_b@example.com", true);
@@ -88,12 +79,12 @@ public class LoginTest {
         assertNotNull(Account.find("picture 32x32"));
         assertNotNull(Account.find("topbar_coins \"420\""));
         assertNotNull(Account.find("topbar_points \"6000\""));
-        assertEquals("2 1 1 2", counters());
+        assertEquals("2 1 1 2", Steps.counters());
         String created = Phone.game.userPrefs.getString("created");
         assertTrue(created, created.contains("c1_" + email) && !created.contains("c2_"));
         assertTrue(Account.user(email).collection("removed_images").get().getResult().isEmpty());
 
-        Account.tap("achievements");
+        Steps.tap("achievements");
         Phone.Item level1 = Account.show("\"Level 1\"");
         Phone.Item level2 = Account.find("\"Level 2\"");
         assertEquals(level1.x, Account.find("claimed").x);
@@ -103,20 +94,20 @@ public class LoginTest {
 
     @Test
     public void cancelledSignInShowsAnErrorAndThePromptIsDismissed() {
-        Account.start();
-        Account.tap("create");
+        Steps.start("\"Yes\"");
+        Steps.tap("create");
         assertNull("facebook_login is 0 by default", Account.find("facebook_button"));
-        Account.tap("\"Skip\"");
+        Steps.tap("\"Skip\"");
         Account.gone("google_button");
 
-        Account.tap("create");
-        Account.tap("google_button");
+        Steps.tap("create");
+        Steps.tap("google_button");
         Phone.answer(null);
         Account.show("\"Login error\"");
         Phone.back();
         Phone.frames(40);
         assertNotNull("Back waits while the error shows", Account.find("\"Login error\""));
-        Account.tap("popup_right");
+        Steps.tap("popup_right");
         Account.gone("\"Login error\"");
         Phone.back();
         Account.gone("google_button");
@@ -132,9 +123,9 @@ public class LoginTest {
         System.setProperty("remoteconfig.values", values.getPath());
         System.setProperty("signin.email", "fay@example.com");
         System.setProperty("signin.name", "Fay");
-        Account.start();
-        Account.tap("create");
-        Account.tap("facebook_button");
+        Steps.start("\"Yes\"");
+        Steps.tap("create");
+        Steps.tap("facebook_button");
         assertTrue(Phone.started().contains("com.facebook.LOGIN"));
         Phone.answer(new File("account"));
 
@@ -145,7 +136,7 @@ public class LoginTest {
 
     @Test
     public void signInWithoutStoredPhotoOrAchievementsEndsAndLogOutClearsTheAccount() {
-        Account.start();
+        Steps.start("\"Yes\"");
         String email = "old@example.com";
         Account.seed(email, "Old Timer", 420, 1234, "[c1]");
         gallery(email, "a1_b@example.com", true);
@@ -154,14 +145,14 @@ public class LoginTest {
         Account.gone("\"Loading...\"");
         assertEquals(Phone.game.achievementManager.list.size(), Account.user(email).collection("achievements").get().getResult().size());
 
-        Account.tap("\"Edit\"");
-        Account.tap("\"Log out\"");
-        Account.tap("popup_right");
+        Steps.tap("\"Edit\"");
+        Steps.tap("\"Log out\"");
+        Steps.tap("popup_right");
         Account.show("\"Log in\"");
         assertNotNull(Account.find("\"GUEST\""));
         assertNotNull(Account.find("topbar_coins \"0\""));
         assertNotNull(Account.find("topbar_points \"0\""));
-        assertEquals("0 0 0 0", counters());
+        assertEquals("0 0 0 0", Steps.counters());
         assertFalse(Phone.game.userData.activeSession);
         assertFalse(Phone.game.userPrefs.contains("created"));
         assertFalse(Phone.game.progressPrefs.contains("progress"));
@@ -174,19 +165,5 @@ public class LoginTest {
         image.put("completed", completed);
         image.put("liked", completed);
         Account.user(email).collection("gallery").document(file).set(image);
-    }
-
-    /** The Gallery, Created, Followers and Following counts of the profile's tabs. */
-    static String counters() {
-        StringBuilder out = new StringBuilder();
-        for (String tab : new String[]{"Gallery", "Created", "Followers", "Following"}) {
-            Phone.Item label = Account.find("\"" + tab + "\"");
-            for (Phone.Item item : Phone.items()) {
-                if (item.actor != label.actor && Math.abs(item.x - label.x) < 5 && item.y < label.y && item.y > label.y - 100) {
-                    out.append(out.length() > 0 ? " " : "").append(item.text.replace("\"", ""));
-                }
-            }
-        }
-        return out.toString();
     }
 }

@@ -2,7 +2,6 @@ package com.zalmetec.pixelart;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -21,16 +20,8 @@ class ProfileSteps {
 
     /** Starts the phone, answers the ads consent and opens the profile tab. */
     static void startOnProfile() {
-        Phone.start();
-        answerConsent();
+        Steps.start("\"Yes\"");
         openProfile();
-    }
-
-    static void answerConsent() {
-        tapOn("\"Yes\"");
-        until(() -> Phone.find("\"OK\"") != null);
-        tapOn("\"OK\"");
-        gone("DATA USAGE");
     }
 
     /** Waits until what shows the words has faded out and, a few frames later, its fade has ended. */
@@ -48,12 +39,8 @@ class ProfileSteps {
     /** Logs in with Google from the profile's button. */
     static void logIn() {
         tapOn("\"Log in\"");
-        until(() -> Phone.find("Sign in with Google") != null);
-        tapOn("Sign in with Google");
-        Phone.answer(new File("account"));
+        Steps.googleSignIn();
         until(() -> Phone.find("\"Edit\"") != null);
-        gone("Sign in with Google");
-        gone("loading_icon");
         settle();
     }
 

@@ -16,8 +16,6 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import javax.imageio.ImageIO;
@@ -89,15 +87,7 @@ public class ProfileTest {
         picked.setRGB(200, 150, 0xffffff);
         ImageIO.write(picked, "jpg", new File(photos, "picked.jpg"));
         Files.write(new File(photos, "notes.txt").toPath(), "no picture".getBytes());
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/face.png", exchange -> {
-            byte[] png = Files.readAllBytes(new File(photos, "face.png").toPath());
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("signin.photo", "http://localhost:" + server.getAddress().getPort() + "/face.png");
+        HttpServer server = Steps.servePhoto(Files.readAllBytes(new File(photos, "face.png").toPath()));
         try {
             startOnProfile();
             logIn();

@@ -2,6 +2,7 @@ package com.zalmetec.pixelart;
 
 import static com.zalmetec.pixelart.CoinSteps.coins;
 import static com.zalmetec.pixelart.CoinSteps.tap;
+import static com.zalmetec.pixelart.Steps.tap;
 import static com.zalmetec.pixelart.CoinSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +25,7 @@ public class PurchaseTest {
 
     @Test
     public void unpaidPurchasesEndWithoutCoinsOrSubscription() {
-        CoinSteps.start();
+        Steps.start("\"Yes\"");
         CoinSteps.openTab("store");
         tap("\"---\""); // the 100 coins pack: no price, as the store priced nothing
         assertEquals(Stub.ACTION_PURCHASE, CoinSteps.started().getAction());
@@ -43,7 +44,7 @@ public class PurchaseTest {
 
     @Test
     public void aPaidCoinPackArrivesOnceAndOnlyWhenTheCheckPasses() {
-        CoinSteps.start();
+        Steps.start("\"Yes\"");
         Stub.testPaid = true;
         CoinSteps.openTab("store");
         tap("\"---\"", 1); // 600 coins
@@ -66,7 +67,7 @@ public class PurchaseTest {
 
     @Test
     public void aPaidMonthlySubscriptionGivesVipAndCoins() {
-        CoinSteps.start();
+        Steps.start("\"Yes\"");
         Stub.testPaid = true;
         CoinSteps.openTab("store");
         tap("\"Subscriptions\"");
@@ -86,7 +87,7 @@ public class PurchaseTest {
 
     @Test
     public void aWeeklySubscriptionTheStoreNoLongerReportsEndsAtItsRenewal() {
-        CoinSteps.start();
+        Steps.start("\"Yes\"");
         CoinSteps.logIn(); // renewals come with the daily sync of a logged-in player
         Stub.testPaid = true;
         CoinSteps.openTab("store");

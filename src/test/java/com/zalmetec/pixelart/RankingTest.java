@@ -29,12 +29,12 @@ public class RankingTest {
 
     @Test
     public void playGamesAsksAtLaunchAndConnectsOnlyWhenThePlayerSignsIn() {
-        Account.start();
+        Steps.start("\"Yes\"");
         assertTrue(Phone.started().contains("com.google.android.gms.games.SIGN_IN"));
         Phone.answer(null);
         assertFalse(Phone.game.gameServicesInterface.isConnected());
-        Account.tap("achievements");
-        Account.tap("\"Ranking\"");
+        Steps.tap("achievements");
+        Steps.tap("\"Ranking\"");
         Phone.frames(40);
         assertNull("the spinner stops", Account.find("loading"));
         assertEquals(Phone.screen(), "", ranking());
@@ -52,15 +52,15 @@ public class RankingTest {
         Files.write(scores.toPath(), "Ann Lee=40\nBob=1\nCid=3\n".getBytes());
         System.setProperty("games.scores", scores.getPath());
         Board.image("heart", "RR", "RR");
-        Board.start();
+        Steps.start("\"Yes\"");
         Phone.answer(new File("account"));
         Board.open("picture 2x2");
         Phone.tapOn("color (e53935ff)");
         Board.tap(0, 0);
         Board.tap(1, 0);
         Phone.tapOn("topbar_back");
-        Account.tap("achievements");
-        Account.tap("\"Ranking\"");
+        Steps.tap("achievements");
+        Steps.tap("\"Ranking\"");
         Account.show("\"Bob\"");
         System.clearProperty("games.scores");
 

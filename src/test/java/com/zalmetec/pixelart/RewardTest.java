@@ -2,6 +2,7 @@ package com.zalmetec.pixelart;
 
 import static com.zalmetec.pixelart.CoinSteps.coins;
 import static com.zalmetec.pixelart.CoinSteps.tap;
+import static com.zalmetec.pixelart.Steps.tap;
 import static com.zalmetec.pixelart.CoinSteps.until;
 import static com.zalmetec.pixelart.CoinSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,7 @@ public class RewardTest {
 
     @Test
     public void theWheelPaysOnceADayAndSpinsAgainForAVideo() {
-        CoinSteps.start();
+        Steps.start("\"Yes\"");
         tap("\"CLAIM\"");
         int first = spin();
         assertEquals(50 + first, coins());
@@ -52,13 +53,13 @@ public class RewardTest {
         waitFor("\"Claim\"");
         int coins = Integer.parseInt(Phone.find("reward_earned_").text.substring("reward_earned_".length()));
         tap("\"Claim\"");
-        CoinSteps.atRest("\"No\""); // another spin is offered
+        Steps.steady("\"No\""); // another spin is offered
         return coins;
     }
 
     @Test
     public void theDailySummaryPaysForColouringsOfMyImages() {
-        CoinSteps.start();
+        Steps.start("\"Yes\"");
         long now = System.currentTimeMillis();
         // My profile as another phone left it: the wheel claimed an hour ago, and others have coloured
         // my images 4 times (2600 pixels) and liked them twice.
@@ -80,7 +81,7 @@ public class RewardTest {
 
     @Test
     public void invitingFriendsPaysForTwoInvitesADay() {
-        CoinSteps.start();
+        Steps.start("\"Yes\"");
         // The third launch, and two images shared: back on the main screen the game asks for invites.
         Phone.game.userData.shareGameSessionCounter = 3;
         Phone.game.userData.sharedImageCounter = 2;
@@ -107,7 +108,7 @@ public class RewardTest {
 
     @Test
     public void anAchievementsRewardIsClaimedOnce() {
-        CoinSteps.start();
+        Steps.start("\"Yes\"");
         Phone.game.userData.increaseCoins(250); // 300 coins saved up
         waitFor("achievement_saver"); // the banner of the unlocked achievement
         CoinSteps.openTab("achievements");
@@ -135,6 +136,6 @@ public class RewardTest {
             Phone.drag(540, 1000, 540, 900);
             Phone.frames(30);
         }
-        CoinSteps.atRest("Save 300 coins");
+        Steps.steady("Save 300 coins");
     }
 }

@@ -2,6 +2,7 @@ package com.zalmetec.pixelart;
 
 import static com.zalmetec.pixelart.CoinSteps.coins;
 import static com.zalmetec.pixelart.CoinSteps.tap;
+import static com.zalmetec.pixelart.Steps.tap;
 import static com.zalmetec.pixelart.CoinSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,7 @@ public class StoreTest {
 
     @Test
     public void aVideoInTheStoreGivesCoins() {
-        CoinSteps.start();
+        Steps.start("\"Yes\"");
         CoinSteps.openTab("store");
         tap("Watch video");
         waitFor("THANKS");
@@ -30,7 +31,7 @@ public class StoreTest {
 
     @Test
     public void theDailyPassWantsEnoughCoinsTakesItsPriceOnceAndLasts() {
-        CoinSteps.start();
+        Steps.start("\"Yes\"");
         CoinSteps.openTab("store");
         tap("\"Subscriptions\"");
         Phone.drag(540, 1600, 540, 400);
@@ -61,7 +62,7 @@ public class StoreTest {
 
     @Test
     public void cancellingASubscriptionOpensTheStoresSubscriptionsPage() {
-        CoinSteps.start();
+        Steps.start("\"Yes\"");
         tap("topbar_settings");
         tap("settings_cancel");
         waitFor("Manage it in the store app.");

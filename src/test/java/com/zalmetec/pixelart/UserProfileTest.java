@@ -26,12 +26,12 @@ public class UserProfileTest {
     public void showsAnotherUsersProfileGalleryAndLists() throws Exception {
         Community.give(null);
         Phone.start();
-        Community.answerConsent();
+        Steps.answerConsent("\"Yes\"");
         openProfile(Community.image(0), "Ann");
 
         // Gallery 2, created 2, followers 7 and 2 anonymous, following 1; the gallery's two pictures, one a favourite.
         Community.until(() -> Phone.find("\"Bio of Ann\"") != null);
-        assertEquals("2 2 9 1", counter("Gallery") + " " + counter("Created") + " " + counter("Followers") + " " + counter("Following"));
+        assertEquals("2 2 9 1", Steps.counters());
         assertNotNull(Phone.find("\"Follow\""));
         assertEquals(2, pictures());
         Phone.tapOn("\"Favorites\"");
@@ -59,7 +59,7 @@ public class UserProfileTest {
     public void aProfileThatCannotBeReadKeepsItsSpinner() throws Exception {
         Community.give("ghost@example.com");
         Phone.start();
-        Community.answerConsent();
+        Steps.answerConsent("\"Yes\"");
 
         // No user document: the name stays "...", the profile keeps its spinner and its tabs wait, and back leaves it.
         openProfile("2024_ghost@example.com", "...");
@@ -93,15 +93,5 @@ public class UserProfileTest {
     static boolean inGalleryCard(Actor actor) {
         for (; actor != null; actor = actor.getParent()) if (actor instanceof GalleryImageCard) return true;
         return false;
-    }
-
-    /** The number shown above the last tab of that name. */
-    static String counter(String tab) {
-        Phone.Item name = null;
-        for (Phone.Item item : Phone.items()) if (item.text.equals("\"" + tab + "\"")) name = item;
-        for (Phone.Item item : Phone.items()) {
-            if (Math.abs(item.x - name.x) <= 3 && item.y < name.y && item.y > name.y - 100) return item.text.replace("\"", "");
-        }
-        return null;
     }
 }

@@ -4,6 +4,7 @@ package com.zalmetec.pixelart.colouring;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.math.Vector3;
+import com.zalmetec.pixelart.Steps;
 import com.zalmetec.pixelart.gameUI.Pixel;
 import com.zalmetec.pixelart.screens.GameScreen;
 import java.awt.image.BufferedImage;
@@ -47,25 +48,12 @@ public class Board {
         return argb << 8 | argb >>> 24;
     }
 
-    /** Starts the phone and answers the first-run data consent. */
-    public static void start() {
-        Phone.start();
-        Phone.tapOn("\"Yes\"");
-        until(() -> Phone.find("\"OK\"") != null);
-        Phone.tapOn("\"OK\"");
-        until(() -> Phone.find("\"OK\"") == null);
-        Phone.frames(30);
-    }
-
     /** Taps a feed picture, runs frames until the board is built, and steps through the first-time tutorial. */
     public static GameScreen open(String picture) {
         Phone.tapOn(picture);
         until(() -> Phone.game.getScreen() instanceof GameScreen && (boolean) get(Phone.game.getScreen(), "drawImage"));
         Phone.frames(30);
-        while (Phone.find("tutorial_right") != null) {
-            Phone.tapOn("tutorial_right");
-            Phone.frames(30);
-        }
+        Steps.tutorial();
         return (GameScreen) Phone.game.getScreen();
     }
 

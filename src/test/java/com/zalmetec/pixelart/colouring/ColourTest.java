@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.utils.JsonReader;
+import com.zalmetec.pixelart.Steps;
 import com.zalmetec.pixelart.screens.MainScreen;
 import java.util.Arrays;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class ColourTest {
     @Test
     public void coloursOnlyCellsOfThePickedColourAndResumesWhereItStopped() {
         Board.image("heart", HOUSE);
-        Board.start();
+        Steps.start("\"Yes\"");
         Board.open("picture 16x16");
         // The palette numbers the colours as the image's columns meet them.
         assertNotNull(Phone.screen(), Phone.find("color (43a047ff) \"1\""));

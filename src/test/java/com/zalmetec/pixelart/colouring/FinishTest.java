@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.zalmetec.pixelart.Steps;
 import com.zalmetec.pixelart.screens.FinishedScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ public class FinishTest {
         rows[0] = "...............";
         for (int y = 1; y < 15; y++) rows[y] = y == 7 ? "GGGGGGGRGGGGGGG" : "GGGGGGGGGGGGGGG";
         Board.image("heart", rows);
-        Board.start();
+        Steps.start("\"Yes\"");
         Board.open("picture 15x15");
         Phone.tapOn("color (e53935ff)");
         Board.tap(7, 7);

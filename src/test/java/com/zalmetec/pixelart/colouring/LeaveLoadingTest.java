@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zalmetec.pixelart.Steps;
 import com.zalmetec.pixelart.screens.GameScreen;
 import com.zalmetec.pixelart.screens.MainScreen;
 import org.junit.Test;
@@ -20,7 +21,7 @@ public class LeaveLoadingTest {
         String[] rows = new String[256];
         for (int y = 0; y < 256; y++) rows[y] = new String(new char[256]).replace('\0', y % 2 == 0 ? 'R' : 'G');
         Board.image("star", rows);
-        Board.start();
+        Steps.start("\"Yes\"");
 
         Phone.tapOn("picture 256x256");
         assertTrue(((GameScreen) Phone.game.getScreen()).LOADING);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zalmetec.pixelart.Steps;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.After;
@@ -27,7 +28,7 @@ public class ToolsTest {
             rows[y] = row.toString();
         }
         Board.image("circle", rows);
-        Board.start();
+        Steps.start("\"Yes\"");
         Board.open("picture 32x32");
     }
 

@@ -1,5 +1,6 @@
 package com.zalmetec.pixelart.creating;
 
+import static com.zalmetec.pixelart.Steps.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.badlogic.gdx.Gdx;
@@ -8,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.badlogic.gdx.utils.Json;
+import com.zalmetec.pixelart.Steps;
 import com.zalmetec.pixelart.data.CreatedList;
 import com.zalmetec.pixelart.data.EditorProgress;
 import com.zalmetec.pixelart.screens.EditorScreen;
@@ -33,21 +35,6 @@ final class Creator {
         Phone.until(what, 600, condition);
     }
 
-    /** Taps what shows the words once it has stopped moving. */
-    static void tap(String words) {
-        Phone.Item last = null;
-        for (int i = 0; i < 120; i++) {
-            Phone.Item item = Phone.find(words);
-            if (item != null && last != null && item.x == last.x && item.y == last.y) {
-                Phone.tap(item.x, item.y);
-                return;
-            }
-            last = item;
-            Phone.frames(5);
-        }
-        throw new AssertionError("nothing steady shows " + words + " on\n" + Phone.screen());
-    }
-
     /** Taps a popup's button and waits for the popup and its dimmed background to go. */
     static void choose(String button) {
         tap(button);
@@ -57,14 +44,9 @@ final class Creator {
 
     /** A new phone: the ads consent answered, then signed in with Google from the create button. */
     static void signIn() {
-        Phone.start();
-        tap("\"Yes\"");
-        tap("\"OK\"");
-        until("the consent stays", () -> Phone.find("DATA USAGE") == null);
+        Steps.start("\"Yes\"");
         tap("create");
-        tap("Sign in with Google");
-        Phone.answer(new File("account"));
-        until("not signed in", () -> Phone.game.userData.activeSession && Phone.find("Sign in with Google") == null);
+        Steps.googleSignIn();
     }
 
     /** Opens the editor from the create button, stepping through its first-time tutorial. */
@@ -72,10 +54,7 @@ final class Creator {
         tap("create");
         until("no editor", () -> Phone.game.getScreen() instanceof EditorScreen);
         Phone.frames(20);
-        while (Phone.find("tutorial_") != null) {
-            tap(Phone.find("\"Finish\"") != null ? "\"Finish\"" : "\"Next\"");
-            Phone.frames(30);
-        }
+        Steps.tutorial();
     }
 
     /** Taps the canvas cell that lies column cells right and row cells below the middle one, as first shown. */

@@ -6,7 +6,7 @@ import static com.zalmetec.pixelart.creating.Creator.Y;
 import static com.zalmetec.pixelart.creating.Creator.cells;
 import static com.zalmetec.pixelart.creating.Creator.draft;
 import static com.zalmetec.pixelart.creating.Creator.paint;
-import static com.zalmetec.pixelart.creating.Creator.tap;
+import static com.zalmetec.pixelart.Steps.tap;
 import static com.zalmetec.pixelart.creating.Creator.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

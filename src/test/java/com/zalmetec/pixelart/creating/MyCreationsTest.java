@@ -1,12 +1,13 @@
 package com.zalmetec.pixelart.creating;
 
-import static com.zalmetec.pixelart.creating.Creator.tap;
+import static com.zalmetec.pixelart.Steps.tap;
 import static com.zalmetec.pixelart.creating.Creator.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.zalmetec.pixelart.Steps;
 import com.zalmetec.pixelart.colouring.Board;
 import com.zalmetec.pixelart.gameUI.ColorButton;
 import com.zalmetec.pixelart.screens.FinishedScreen;
@@ -33,10 +34,7 @@ public class MyCreationsTest {
         assertEquals(palette.length, Phone.items().stream().filter(item -> item.actor instanceof ColorButton).count());
         Phone.frames(30);
         until("the ad pause stays", () -> Phone.find("\"Paused\"") == null);
-        while (Phone.find("tutorial_") != null) {
-            tap(Phone.find("\"Finish\"") != null ? "\"Finish\"" : "\"Next\"");
-            Phone.frames(30);
-        }
+        Steps.tutorial();
     }
 
     @Test
@@ -101,6 +99,7 @@ public class MyCreationsTest {
         assertNotNull(Phone.find("\"Player\""));
         Phone.back();
         until("the info stays", () -> Phone.find("\"256\"") == null);
+        Steps.settle();
 
         tap("remove_image");
         Creator.choose("close");

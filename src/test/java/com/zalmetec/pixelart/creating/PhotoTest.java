@@ -1,7 +1,7 @@
 package com.zalmetec.pixelart.creating;
 
 import static com.zalmetec.pixelart.creating.Creator.answer;
-import static com.zalmetec.pixelart.creating.Creator.tap;
+import static com.zalmetec.pixelart.Steps.tap;
 import static com.zalmetec.pixelart.creating.Creator.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

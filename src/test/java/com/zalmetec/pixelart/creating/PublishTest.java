@@ -1,8 +1,9 @@
 package com.zalmetec.pixelart.creating;
 
+import static com.zalmetec.pixelart.Steps.document;
 import static com.zalmetec.pixelart.creating.Creator.EMAIL;
 import static com.zalmetec.pixelart.creating.Creator.cells;
-import static com.zalmetec.pixelart.creating.Creator.tap;
+import static com.zalmetec.pixelart.Steps.tap;
 import static com.zalmetec.pixelart.creating.Creator.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.zalmetec.pixelart.data.ImageInfo;
 import com.zalmetec.pixelart.screens.EditorScreen;
@@ -27,10 +27,6 @@ import phone.Phone;
 /** Job 34: publishing a creation through Storage and Firestore, three a day without a subscription. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
-
-    static DocumentSnapshot document(String collection, String id) {
-        return FirebaseFirestore.getInstance().collection(collection).document(id).get().getResult();
-    }
 
     /** Draws, shares in the category and waits for the pane that thanks for it. */
     static ImageInfo publish(String category) {
