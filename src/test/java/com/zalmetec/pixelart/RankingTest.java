@@ -58,6 +58,7 @@ public class RankingTest {
         Phone.tapOn("color (e53935ff)");
         Board.tap(0, 0);
         Board.tap(1, 0);
+        Steps.saved(); // the pixels reach Play Games with the save of the user data
         Phone.tapOn("topbar_back");
         Steps.tap("achievements");
         Steps.tap("\"Ranking\"");
