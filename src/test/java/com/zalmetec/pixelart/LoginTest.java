@@ -117,10 +117,7 @@ public class LoginTest {
 
     @Test
     public void facebookSignInIsOfferedWhenRemoteConfigTurnsItOn() throws Exception {
-        File values = File.createTempFile("remoteconfig", ".properties");
-        values.deleteOnExit();
-        Files.write(values.toPath(), "facebook_login=1\n".getBytes());
-        System.setProperty("remoteconfig.values", values.getPath());
+        Steps.fileSetting("remoteconfig.values", "facebook_login=1\n");
         System.setProperty("signin.email", "fay@example.com");
         System.setProperty("signin.name", "Fay");
         Steps.start("\"Yes\"");

@@ -10,7 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.zalmetec.pixelart.colouring.Board;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,10 +46,7 @@ public class RankingTest {
 
     @Test
     public void theRankingListsThePlayersByPixelsWithMeMarkedAtMyRank() throws IOException {
-        File scores = File.createTempFile("scores", ".txt");
-        scores.deleteOnExit();
-        Files.write(scores.toPath(), "Ann Lee=40\nBob=1\nCid=3\n".getBytes());
-        System.setProperty("games.scores", scores.getPath());
+        Steps.fileSetting("games.scores", "Ann Lee=40\nBob=1\nCid=3\n");
         Board.image("heart", "RR", "RR");
         Steps.start("\"Yes\"");
         Phone.answer(new File("account"));

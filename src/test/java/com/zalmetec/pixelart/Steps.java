@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import phone.Phone;
 
@@ -116,6 +117,14 @@ public final class Steps {
             if (Math.abs(item.x - name.x) <= 3 && item.y < name.y && item.y > name.y - 100) return item.text.replace("\"", "");
         }
         return null;
+    }
+
+    /** Writes the text to a new temporary file and names that file in the system property, for the next start. */
+    public static void fileSetting(String property, String text) throws IOException {
+        File file = File.createTempFile(property, ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), text.getBytes());
+        System.setProperty(property, file.getPath());
     }
 
     /** Serves the bytes on this machine as the photo of the signin.* account (signin.photo); stop the server when done. */

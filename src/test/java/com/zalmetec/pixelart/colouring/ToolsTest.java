@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zalmetec.pixelart.Steps;
-import java.io.File;
-import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,9 +58,7 @@ public class ToolsTest {
     @Test
     public void eachToolColoursWhatItsCodeSays() throws Exception {
         // A video pays what Remote Config says.
-        File values = File.createTempFile("remoteconfig", ".properties");
-        Files.write(values.toPath(), "video_reward=25\n".getBytes());
-        System.setProperty("remoteconfig.values", values.getPath());
+        Steps.fileSetting("remoteconfig.values", "video_reward=25\n");
         open();
         for (int i = 0; i < 2; i++) Phone.tapOn("rewarded_video");
         coins(100);
