@@ -959,7 +959,9 @@ public class PixelArtGame extends Game {
             userData = userPrefsParser.fromJson(UserData.class, userPrefs.getString("user_data"));
         }catch(Exception err){
             System.out.println("ERROR HERE, CLEARING USER DATA");
-            trackerInterface.logException("Error in User data",err);
+            if(trackerInterface != null){
+                trackerInterface.logException("Error in User data",err);
+            }
             userData = new UserData();
             saveUserData();
         }
@@ -1017,7 +1019,9 @@ public class PixelArtGame extends Game {
             usernamesCache = nameCacheParser.fromJson(UsernamesCache.class, nameCachePrefs.getString("usernames_cache"));
         }catch(Exception err){
             System.out.println("ERROR HERE, CLEARING NAMECACHE DATA");
-            trackerInterface.logException("Error in NameCache data",err);
+            if(trackerInterface != null){
+                trackerInterface.logException("Error in NameCache data",err);
+            }
             usernamesCache = new UsernamesCache();
             nameCachePrefs.putString("usernames_cache", nameCacheParser.toJson(usernamesCache));
             nameCachePrefs.flush();
@@ -1036,7 +1040,9 @@ public class PixelArtGame extends Game {
             sessionData = sessionDataParser.fromJson(SessionData.class, sessionDataPrefs.getString("session_data"));
         }catch (Exception err){
             System.out.println("ERROR HERE, CLEARING SESSION DATA");
-            trackerInterface.logException("Error in Session data",err);
+            if(trackerInterface != null){
+                trackerInterface.logException("Error in Session data",err);
+            }
             sessionData = new SessionData();
             saveSession();
         }
@@ -1071,7 +1077,9 @@ public class PixelArtGame extends Game {
             am = achievementsParser.fromJson(AchievementManager.class, userPrefs.getString("user_achievements"));
         }catch (Exception err){
             System.out.println("ERROR HERE, CLEARING ACHIEVEMENT DATA");
-            trackerInterface.logException("Error in Achievement data",err);
+            if(trackerInterface != null){
+                trackerInterface.logException("Error in Achievement data",err);
+            }
             am = new AchievementManager();
             achievementManager.loadProgress(am.list);
             saveAchievements();
@@ -1097,7 +1105,9 @@ public class PixelArtGame extends Game {
         try {
             userProgressManager = progressParser.fromJson(UserProgressManager.class, progressPrefs.getString("progress"));
         }catch(Exception err){
-            trackerInterface.logException("Error in UserProgress data",err);
+            if(trackerInterface != null){
+                trackerInterface.logException("Error in UserProgress data",err);
+            }
             System.out.println("ERROR HERE, CLEARING USER PROGRESS DATA");
             userProgressManager = new UserProgressManager();
             saveProgress();
@@ -1229,7 +1239,6 @@ public class PixelArtGame extends Game {
                     userData.setColoredPixels(ud.getColoredPixels());
                     userData.setColoredTimes(ud.getColoredTimes());
                     userData.setNewLikes(ud.getNewLikes());
-                    userData.setAnonymousFollowers(ud.getAnonymousFollowers());
 
 
                     // New followers are the remote total minus the local total, anonymous ones
@@ -1241,6 +1250,7 @@ public class PixelArtGame extends Game {
                         userData.setNewFollowers(tfl);
                     }
 
+                    userData.setAnonymousFollowers(ud.getAnonymousFollowers());
                     userData.setFollowers(ud.getFollowers());
                     userData.SUMMARY_UPDATED = true;
 
@@ -1311,6 +1321,10 @@ public class PixelArtGame extends Game {
                         Json parser = new Json();
 
                         CreatedList cl = parser.fromJson(CreatedList.class, userPrefs.getString("created"));
+
+                        if(cl == null){
+                            cl = new CreatedList();
+                        }
 
                         for(ImageInfo info : deletedList){
                             cl.removeCreated(info.getFile());
@@ -1783,7 +1797,11 @@ public class PixelArtGame extends Game {
 
 
 
+        super.dispose();
         batch.dispose();
+        stage.dispose();
+        stage2.dispose();
+        assetManager.dispose();
 
 
     }
