@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.async.AsyncExecutor;
 import com.zalmetec.pixelart.PixelArtGame;
@@ -86,6 +87,9 @@ public class AdCard extends Table {
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
+				if (sprite != null) {
+					sprite.getTexture().dispose();
+				}
 				sprite = new Sprite(texture);
 				sprite.setSize(width, width);
 				drawable = new SpriteDrawable(sprite);
@@ -124,8 +128,17 @@ public class AdCard extends Table {
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				Pixmap pixmapFromFile = new Pixmap(Gdx.files.absolute(imageURL));
-				updateDrawable(new Texture(pixmapFromFile));
+				Pixmap pixmapFromFile = null;
+				try {
+					pixmapFromFile = new Pixmap(Gdx.files.absolute(imageURL));
+					updateDrawable(new Texture(pixmapFromFile));
+				} catch (GdxRuntimeException e) {
+					onErrorLoading();
+				} finally {
+					if (pixmapFromFile != null) {
+						pixmapFromFile.dispose();
+					}
+				}
 				System.out.println("imageURL");
 			}
 		});
