@@ -220,11 +220,15 @@ public class CreatedImageAdapter extends Table {
                             public void onInfoReceived(Map imageInfoMap) {
                                 // Both values must arrive as Integer, or the cast throws. The
                                 // refreshed counts are saved to prefs before the popup shows them.
-                                imageInfo.setLikes((Integer) imageInfoMap.get("likes"));
-                                imageInfo.setColored((Integer) imageInfoMap.get("colored"));
+                                ImageInfo current = findCreated(imageInfo.getFile());
+                                if (current == null) {
+                                    current = imageInfo;
+                                }
+                                current.setLikes((Integer) imageInfoMap.get("likes"));
+                                current.setColored((Integer) imageInfoMap.get("colored"));
                                 game.userPrefs.putString("created", jsonParser.toJson(createdList));
                                 game.userPrefs.flush();
-                                popup.updateData(imageInfo.getLikes(), imageInfo.getColored());
+                                popup.updateData(current.getLikes(), current.getColored());
                             }
                         });
 
@@ -265,6 +269,18 @@ public class CreatedImageAdapter extends Table {
                 });
             }
         };
+    }
+
+    /**
+     * Returns the entry for the given file in the current createdList, or null if there is none.
+     */
+    private ImageInfo findCreated(Object file) {
+        for (ImageInfo info : createdList.getCreated()) {
+            if (info.getFile() != null && info.getFile().equals(file)) {
+                return info;
+            }
+        }
+        return null;
     }
 
     /**
