@@ -249,6 +249,7 @@ public class GalleryImageCard extends Table{
         this.game = game;
         this.atlas = atlas;
         this.category = category;
+        this.executor = executor;
         this.file = file;
         this.author_id = author_id;
         pixels = pixel_amount;
@@ -334,6 +335,7 @@ public class GalleryImageCard extends Table{
         this.game = game;
         this.atlas = atlas;
         this.file = file;
+        this.executor = executor;
         pixels = pixel_amount;
         this.likes = likes;
         imageTable = new Table();
@@ -417,6 +419,7 @@ public class GalleryImageCard extends Table{
         imageStack = new Stack();
         image = new Image(atlas.getDrawable("white_texture"));
         this.game = game;
+        this.executor = executor;
         setTouchable(Touchable.disabled);
 
 
@@ -484,6 +487,7 @@ public class GalleryImageCard extends Table{
             @Override
             public void run() {
                 setTouchable(Touchable.enabled);
+                if(sprite != null)sprite.getTexture().dispose();
                 sprite = new Sprite(new Texture(pixmap));
                 // Clipart keeps a 150 margin. It is 345 by default, 345*0.64=220.8 when small and
                 // 345*1.35=465.75 when large. Other images take 493, one unit inside each side of
@@ -553,9 +557,11 @@ public class GalleryImageCard extends Table{
         return  file;
     }
 
-    // An image counts as new when its day of the year is at most five days before today's
+    // An image counts as new when its date is at most five days before today's
     public boolean isNew(){
-        return date != null && imageDate.get(Calendar.DAY_OF_YEAR) >= currentDate.get(Calendar.DAY_OF_YEAR)-5;
+        GregorianCalendar limit = (GregorianCalendar) currentDate.clone();
+        limit.add(Calendar.DAY_OF_YEAR, -5);
+        return date != null && (imageDate.get(Calendar.YEAR) > limit.get(Calendar.YEAR) || (imageDate.get(Calendar.YEAR) == limit.get(Calendar.YEAR) && imageDate.get(Calendar.DAY_OF_YEAR) >= limit.get(Calendar.DAY_OF_YEAR)));
     }
     public boolean isEasy(){
         // The limit is inclusive, so a 32x32 image (1024 pixels) counts as easy.
