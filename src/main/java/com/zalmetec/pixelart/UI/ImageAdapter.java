@@ -183,9 +183,11 @@ public class ImageAdapter extends Table {
 
         System.out.println("OFFLINE UPDATING");
 
-        for(int x=local_feed_counter; x<Math.min(zalmetecCollection.size(), local_feed_counter+12);x++){
+        int limit = Math.min(zalmetecCollection.size(), local_feed_counter+12);
+        for(int x=local_feed_counter; x<limit;x++){
             ImageCard card = getNextLocalImage();
             if(card != null){
+                int cells = getCells().size;
                 if(category==-1 || card.getCategory()==category)
                 switch (filterTag) {
                     case RECENTS:
@@ -204,9 +206,11 @@ public class ImageAdapter extends Table {
                             add(card).size(495).expand(true, false).left().pad(15);
                         break;
                 }
-                addedCounter++;
-                // Cards sit two per row, so a new row starts after every even count.
-                if(addedCounter%2==0) row();
+                if(getCells().size > cells) {
+                    addedCounter++;
+                    // Cards sit two per row, so a new row starts after every even count.
+                    if(addedCounter%2==0) row();
+                }
 
             }else return;
         }
@@ -557,14 +561,14 @@ public class ImageAdapter extends Table {
             ArrayList<ImageCard> smallBatch = new ArrayList<>();
 
 
-            while(smallBatch.size()<=10 && zalmetecCollection.size()>local_feed_counter){
+            while(smallBatch.size()<10 && zalmetecCollection.size()>local_feed_counter){
                 ImageCard card = getNextLocalImage();
                 if(card != null) {
                     smallBatch.add(card);
                 }
             }
 
-            if(smallBatch.size()>10){
+            if(smallBatch.size()>=10){
                 add(highlightGrid(smallBatch.get(0),smallBatch.get(1),smallBatch.get(2),leftGrid)).colspan(2).expand(true, false).padBottom(10);
                 leftGrid = !leftGrid;
                 row();
@@ -661,6 +665,12 @@ public class ImageAdapter extends Table {
                         for(int x=0;x<remaining;x++){
                             ImageCard card = getNextLocalImage();
                             if(card == null) {
+                                removeActor(loadingFooter);
+                                for(ImageCard c:batch){
+                                    add(c).size(495).expand(true, false).left().pad(15);
+                                    addedCounter++;
+                                    if(addedCounter%2 == 0) row();
+                                }
                                 return;
                             }
                             batch.add(card);
