@@ -272,7 +272,7 @@ public class PhotoPopup extends Actor {
 
 
                 //DISABLE TOUCHABLE
-                PhotoPopup.this.setTouchable(Touchable.disabled);
+                PhotoPopup.this.window.setTouchable(Touchable.disabled);
                 //ANIMATION
                 PhotoPopup.this.window.addAction(
                         Actions.sequence(
@@ -281,6 +281,7 @@ public class PhotoPopup extends Actor {
                                     @Override
                                     public void run() {
                                         if(PhotoPopup.this.window.getParent() != null)PhotoPopup.this.window.getParent().removeActor(PhotoPopup.this.window);
+                                        PhotoPopup.this.window.setTouchable(Touchable.enabled);
                                     }
                                 })
                         )
@@ -295,7 +296,7 @@ public class PhotoPopup extends Actor {
             public void clicked(InputEvent event, float x, float y) {
 
                 //DISABLE TOUCHABLE
-                PhotoPopup.this.setTouchable(Touchable.disabled);
+                PhotoPopup.this.window.setTouchable(Touchable.disabled);
                 //ANIMATION
                 PhotoPopup.this.window.addAction(
                         Actions.sequence(
@@ -304,6 +305,7 @@ public class PhotoPopup extends Actor {
                                     @Override
                                     public void run() {
                                         if(PhotoPopup.this.window.getParent() != null)PhotoPopup.this.window.getParent().removeActor(PhotoPopup.this.window);
+                                        PhotoPopup.this.window.setTouchable(Touchable.enabled);
                                     }
                                 })
                         )
