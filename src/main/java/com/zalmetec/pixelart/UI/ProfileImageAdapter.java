@@ -285,7 +285,7 @@ public class ProfileImageAdapter extends Table{
                         // Likes are fetched only when the local count is zero; otherwise the popup
                         // shows the stored value. The reply updates the imageInfo, the popup and
                         // the card.
-                        if( imageInfo.getLikes() == 0 ){
+                        if( imageInfo.getLikes() == 0 && game.firestoreInterface != null ){
                             game.firestoreInterface.getImageInfo(getFile(), new FirestoreListener() {
 
                                 @Override
