@@ -36,6 +36,10 @@ public class ProfilePanel extends Table{
     private Label biographyLabel;
     private Label webLabel;
 
+    // Texture loaded from the local profile_photo.png; the previous one is disposed when a new one
+    // is loaded or the user logs out.
+    private static Texture localPhotoTexture;
+
 
     public ProfilePanel( Skin atlas, PixelArtGame game){
         this.game   = game;
@@ -56,7 +60,11 @@ public class ProfilePanel extends Table{
 
             // load custom profile photo
             if( Gdx.files.local("profile_photo.png").exists() ){
+                if( localPhotoTexture != null ){
+                    localPhotoTexture.dispose();
+                }
                 Texture profiletext             = new Texture(Gdx.files.local("profile_photo.png"));
+                localPhotoTexture               = profiletext;
                 // Linear filtering smooths the photo when it is drawn at 350 × 350 instead of its
                 // own size.
                 profiletext.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -264,6 +272,11 @@ public class ProfilePanel extends Table{
             webLabel.setText( "" );
 
             profileImage.setDrawable( atlas.getDrawable("profile_photo") );
+
+            if( localPhotoTexture != null ){
+                localPhotoTexture.dispose();
+                localPhotoTexture = null;
+            }
         }
 
     }
