@@ -302,11 +302,17 @@ public class TopBar extends Table {
      */
     private void wipeListeners() {
         nextButton.clearListeners();
+        nextButton.addListener(nextButton.getClickListener());
         okButton.clearListeners();
+        okButton.addListener(okButton.getClickListener());
         backButton.clearListeners();
+        backButton.addListener(backButton.getClickListener());
         homeButton.clearListeners();
+        homeButton.addListener(homeButton.getClickListener());
         importButton.clearListeners();
+        importButton.addListener(importButton.getClickListener());
         closeButton.clearListeners();
+        closeButton.addListener(closeButton.getClickListener());
         clearListeners();
     }
 
@@ -384,7 +390,8 @@ public class TopBar extends Table {
         final int repeats = value > 50 ? value / 21 : value;
         final int increase = value > 50 ? 21 : 2;
 
-        // Only counts below 100000 are animated. Above that, only the K/M label is refreshed.
+        // Only counts below 100000 are animated. Above that, the value is added at once and the
+        // K/M label is refreshed.
         // While the steps run, the label shows plain digits with no K/M suffix.
         if (currentPixels < 100000) {
             pixels.getLabel().addAction(Actions.sequence(Actions.repeat(repeats,
@@ -406,9 +413,12 @@ public class TopBar extends Table {
                     pixels.setText(currentPixels + "");
                 }
             })));
-        } else if (currentPixels < 1000000)
-            pixels.setText((currentPixels / 1000) + "K");
-        else pixels.setText((currentPixels / 1000000) + "M");
+        } else {
+            currentPixels += value;
+            if (currentPixels < 1000000)
+                pixels.setText((currentPixels / 1000) + "K");
+            else pixels.setText((currentPixels / 1000000) + "M");
+        }
     }
 
     public void setCurrentCoins(int c) {
