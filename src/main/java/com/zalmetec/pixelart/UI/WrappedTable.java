@@ -18,6 +18,7 @@ public class WrappedTable extends Table {
     public void setList(ArrayList<TextButton> list){
         // Collapsed mode must be set before setList. It narrows pad to 15.
         if(collapsedMode) pad = 15;
+        currentWidth = 0;
         ArrayList<Actor> items = new ArrayList<>();
         for(Actor actor : list){
             // The fit test adds 2×pad for each item already in the row. With width 1000, pad 30
