@@ -737,7 +737,7 @@ public class AchievementManager {
         if (paintedTimeStamps.size() >= 5){
             // Milliseconds between the oldest and newest of the last five stamps.
             long duration = paintedTimeStamps.get(paintedTimeStamps.size() - 1) - paintedTimeStamps.get(paintedTimeStamps.size() - 5);
-            float durationInHours = duration / (1000 * 60 * 60);
+            float durationInHours = duration / (1000f * 60 * 60);
             if (durationInHours <= 1){
                 unlockTraining();
             }
@@ -745,7 +745,7 @@ public class AchievementManager {
         if (paintedTimeStamps.size() >= 20){
             // Milliseconds between the oldest and newest of the last twenty stamps.
             long duration = paintedTimeStamps.get(paintedTimeStamps.size() - 1) - paintedTimeStamps.get(paintedTimeStamps.size() - 20);
-            float durationInHours = duration / (1000 * 60 * 60);
+            float durationInHours = duration / (1000f * 60 * 60);
             if (durationInHours <= 1){
                 unlockArtist();
             }
