@@ -111,7 +111,7 @@ public class ToolBox extends Table {
 
         style = new Button.ButtonStyle();
         style.up = skin.getDrawable("redo");
-        style.disabled = skin.getDrawable("undo");
+        style.disabled = skin.getDrawable("redo");
         style.down = skin.newDrawable("redo_down");
         tool4 = new ToolButton(skin);
         tool4.setStyle(style);
