@@ -791,6 +791,7 @@ public class FirestoreManager implements FirestoreInterface { //PUNTEROS AL FIRE
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        if (!task.isSuccessful()) return;
                         DocumentSnapshot document = task.getResult();
                         ArrayList<String> followers = new ArrayList<>();
 
@@ -800,14 +801,15 @@ public class FirestoreManager implements FirestoreInterface { //PUNTEROS AL FIRE
                                 followers = stringToArrayList(document.getData().get("followers").toString());
                             }
                             followers.add("anon_"+document.getDouble("anonymous_followers").intValue());
-                            listener.onFollowersReceived(followers);
                         }
+                        listener.onFollowersReceived(followers);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception task) {
                         Log.w(TAG, "Error getting followers.", task);
+                        listener.onError(task);
                     }
                 })
         ;
@@ -838,6 +840,7 @@ public class FirestoreManager implements FirestoreInterface { //PUNTEROS AL FIRE
 
                         } else {
                             Log.w(TAG, "Error getting gallery.", task.getException());
+                            listener.onError(task.getException());
                         }
                     }
                 })
@@ -967,6 +970,7 @@ public class FirestoreManager implements FirestoreInterface { //PUNTEROS AL FIRE
 
                         } else {
                             Log.w(TAG, "Error getting achievements.", task.getException());
+                            listener.onError(task.getException());
                         }
                     }
                 })
