@@ -287,7 +287,7 @@ public class GooglePlayGameServicesManager implements GameServicesInterface,
                                 // first entry with that name is flagged.
                                 boolean same = false;
                                 for (PlayerScore playerScore : playerScores) {
-                                    if (playerScore.name.equals(leaderboardScore.getScoreHolderDisplayName())) {
+                                    if (leaderboardScore != null && playerScore.name.equals(leaderboardScore.getScoreHolderDisplayName())) {
                                         same = true;
                                         playerScore.setMyUser(true);
                                         break;
@@ -297,7 +297,7 @@ public class GooglePlayGameServicesManager implements GameServicesInterface,
                                 // A player outside the top 30 is appended last with their own
                                 // rank. For example, 30 entries plus the player at rank 57 gives
                                 // 31 entries.
-                                if (!same) {
+                                if (!same && leaderboardScore != null) {
                                     PlayerScore playerScoreThis = new PlayerScore(leaderboardScore.getScoreHolderDisplayName(),
                                             leaderboardScore.getScoreHolderIconImageUrl(),
                                             leaderboardScore.getRawScore(),
@@ -324,14 +324,17 @@ public class GooglePlayGameServicesManager implements GameServicesInterface,
      */
     @Override
     public void unlockAchievement(String achievement) {
+        if (!isConnected()) {
+            return;
+        }
 
         if (achievementsMap.get(achievement) != null) {
             AchievementGO achievementGO = achievementsMap.get(achievement);
-            // After an unlock the cached state is set to 1, so repeat calls skip the network
+            // After an unlock the cached state is set to unlocked, so repeat calls skip the network
             // request. Achievements that are not cached are always sent.
-            if (achievementGO.state != 1) {
+            if (achievementGO.state != Achievement.STATE_UNLOCKED) {
                 Games.Achievements.unlock(apiClient, achievement);
-                achievementGO.state = 1;
+                achievementGO.state = Achievement.STATE_UNLOCKED;
             }
         } else {
             Games.Achievements.unlock(apiClient, achievement);
@@ -341,17 +344,20 @@ public class GooglePlayGameServicesManager implements GameServicesInterface,
 
     @Override
     public void incrementAchievement(String achievement, int steps, int totalSteps) {
+        if (!isConnected()) {
+            return;
+        }
         // The server is updated first. The cache is then changed only for known achievements, and
         // the totalSteps argument is not read.
         Games.Achievements.increment(apiClient, achievement, steps);
 
         if (achievementsMap.get(achievement) != null) {
             // Example: cached 3 of 5 steps plus 2 gives 5, which reaches the total and sets the
-            // state to 1.
+            // state to unlocked.
             achievementsMap.get(achievement).currentSteps = achievementsMap.get(achievement).currentSteps + steps;
 
             if (achievementsMap.get(achievement).currentSteps >= achievementsMap.get(achievement).totalSteps) {
-                achievementsMap.get(achievement).state = 1;
+                achievementsMap.get(achievement).state = Achievement.STATE_UNLOCKED;
             }
 
         }
@@ -377,7 +383,7 @@ public class GooglePlayGameServicesManager implements GameServicesInterface,
                 achievementsMap.get(achievement).currentSteps = currentSteps;
 
                 if (achievementsMap.get(achievement).currentSteps >= achievementsMap.get(achievement).totalSteps) {
-                    achievementsMap.get(achievement).state = 1;
+                    achievementsMap.get(achievement).state = Achievement.STATE_UNLOCKED;
                 }
 
             }

@@ -1,6 +1,6 @@
 // Stand-in for Play Games' Achievements API: holds, for the run, the unlocks and steps that a connected client sends,
-// and loads them back: an achievement given steps is incremental, its state is 1 once unlocked (as the game reads
-// it); names and totals are set in the Play Console, which the stand-in has not, so its name and description are its
+// and loads them back: an achievement given steps is incremental, its state is STATE_UNLOCKED once unlocked, else
+// STATE_REVEALED; names and totals are set in the Play Console, which the stand-in has not, so its name and description are its
 // id and its total the steps it has.
 // A client that is not connected gets a non-OK status, and what it sends is only printed.
 package com.google.android.gms.games.achievement;
@@ -42,7 +42,7 @@ public final class Achievements {
 
             public String getName() { return id; }
 
-            public int getState() { return it[1]; }
+            public int getState() { return it[1] == 1 ? STATE_UNLOCKED : STATE_REVEALED; }
         }));
         Status status = client.isConnected() ? new Status(GamesStatusCodes.STATUS_OK, "ok")
                 : new Status(GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED, "not connected");
