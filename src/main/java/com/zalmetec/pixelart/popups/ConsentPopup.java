@@ -106,6 +106,8 @@ public class ConsentPopup extends Table {
 		yesButton.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
 				
+				if (table.hasActions()) return;
+				
 				game.adsInterface.updateConsent(PERSONALIZED);
 				game.userData.consentChecked = true;
 				
@@ -133,6 +135,8 @@ public class ConsentPopup extends Table {
 		
 		noButton.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
+				
+				if (table.hasActions()) return;
 				
 				game.adsInterface.updateConsent(NON_PERSONALIZED);
 				game.userData.consentChecked = true;
