@@ -83,6 +83,7 @@ public class DialogPopUp extends Table {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.sfxManager.click();
+                rightButton.setTouchable(Touchable.disabled);
                 // onAction fires at once on the click, before any fade. This is unlike the cancel
                 // path, which waits for the fade.
                 listener.onAction();
@@ -138,6 +139,7 @@ public class DialogPopUp extends Table {
      */
     public void show() {
         CLOSED = false;
+        rightButton.setTouchable(Touchable.enabled);
         System.out.println("showing");
         window.clearActions();
         stageBackground.clearActions();
