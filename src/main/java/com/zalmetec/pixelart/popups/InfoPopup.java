@@ -251,7 +251,7 @@ public class InfoPopup extends Actor {
                 String username = game.usernamesCache.findName(author_id);
                 if (username != null) {
                     userName.setText(username);
-                }else{
+                }else if (game.firestoreInterface != null){
                     game.firestoreInterface.getAuthorInfo(author_id, new FirestoreListener() {
                         @Override
                         public void onUserDataReceived(UserData userData) {
@@ -273,10 +273,13 @@ public class InfoPopup extends Actor {
                     public void onDownloadCompleted(Texture profileTexture) {
                         profileTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
                         photo.setDrawable(new SpriteDrawable(new Sprite(profileTexture)));
+                        disposableTextures.add(profileTexture);
                         photo.clearActions();
                         photo.setRotation(0);
                         photo.addAction(Actions.fadeIn(.2f));
-                        userName.setText(game.usernamesCache.findName(author_id));
+                        if (game.usernamesCache.findName(author_id) != null) {
+                            userName.setText(game.usernamesCache.findName(author_id));
+                        }
                     }
 
                     @Override
@@ -286,7 +289,9 @@ public class InfoPopup extends Actor {
                         photo.clearActions();
                         photo.setRotation(0);
                         photo.addAction(Actions.fadeIn(.2f));
-                        userName.setText(game.usernamesCache.findName(author_id));
+                        if (game.usernamesCache.findName(author_id) != null) {
+                            userName.setText(game.usernamesCache.findName(author_id));
+                        }
                     }
                 });
             }
