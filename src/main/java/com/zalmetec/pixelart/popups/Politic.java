@@ -7,6 +7,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -133,6 +134,7 @@ public class Politic extends Table {
         okLabel = new Label(okay, atlas.get("semibold_35_dark", Label.LabelStyle.class));
         okButton.setWidth(okButton.getWidth() / 2);
         okButton.add(okLabel);
+        okLabel.setTouchable(Touchable.disabled);
         Label politicLabel = new Label(game.textBundle.get("pol"), atlas.get("semibold_35_white", Label.LabelStyle.class));
         Label termsLabel = new Label(game.textBundle.get("service"), atlas.get("semibold_35_white", Label.LabelStyle.class));
         Table betw = new Table();
@@ -205,8 +207,8 @@ public class Politic extends Table {
             titlesTable.row().pad(15).padTop(60);
         }
 
-        // The label sits inside okButton, and a touch on it bubbles up to the button. Clicking the
-        // text therefore opens the privacy page and also runs onAction and close().
+        // The label sits inside okButton and ignores touches, so a tap on the text reaches the
+        // button, which runs onAction and close().
         okLabel.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
