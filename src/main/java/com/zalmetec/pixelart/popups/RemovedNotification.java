@@ -88,6 +88,8 @@ public class RemovedNotification extends Table {
         // 1080 - 120 = 960 otherwise.
         add(subtitleLabel).width(1080 - pad*4).pad(pad).padBottom(0);
         row();
+        add(board).pad(pad);
+        row();
 
         Label frame1 = new Label(game.textBundle.get("menu_summary_pixels"), atlas.get("semibold_35_dark", Label.LabelStyle.class));
         frame1.setAlignment(Align.center);
@@ -106,6 +108,7 @@ public class RemovedNotification extends Table {
                     Image image = new Image(new SpriteDrawable(new Sprite(texture)));
                     Frame frame = new Frame(collapsedUI, image);
                     gallery.addFrame(frame);
+                    this.images.add(new Image(new SpriteDrawable(new Sprite(texture))));
                     imagesCount++;
                 }
                 else{
