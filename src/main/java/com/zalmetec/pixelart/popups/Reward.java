@@ -425,7 +425,7 @@ public class Reward extends Table {
             earnedCoins.clearActions();
             earnedCoins.addAction(parallel(sequence(delay(0.2f), fadeOut(0.3f)), scaleTo(0.5f, 0.5f, 0.5f, Interpolation.swingIn)));
             earnedCoins.setOrigin(Align.center);
-            earnedCoins.addAction(sequence(delay(0.3f),fadeIn(0.4f)));
+            earnedCoins.addAction(sequence(delay(0.3f),fadeOut(0.4f)));
             centerImage.addAction(sequence(delay(0.3f),fadeIn(0.3f)));
             board.addAction(parallel(sequence(delay(0.3f), fadeIn(0.3f)), scaleTo(1f, 1f, 0.9f, Interpolation.swingOut)));
 
