@@ -213,7 +213,7 @@ public class SettingsPopup {
         game.textBundle.get("button_ok");
 
         //********** Boton mas pequeño
-        bot = new Button(skin.getDrawable("button_medium_filled"), skin.getDrawable("button_medium_filled"));
+        bot = new Button(skin.getDrawable("button_medium_filled"), skin.getDrawable("button_medium_filled_down"));
         //inicio - texto boton mas pequeño
         buttont = new Label(politStrings[langID], atlas.get("semibold_25_dark", Label.LabelStyle.class));
         //final - texto boton mas pequeño
@@ -535,7 +535,7 @@ public class SettingsPopup {
                 game.backButtonAction = new Runnable() {
                     @Override
                     public void run() {
-                        close();
+                        closeAndApplyLanguage();
                         game.backButtonAction = null;
                     }
                 };
