@@ -29,6 +29,7 @@ public class ShareGame extends Table {
     public Window window;
     private PixelArtGame game;
     private boolean CLOSED = false;
+    private int pendingClaims = 0;
     private Skin atlas;
 
     private Label titleLabel;
@@ -86,10 +87,10 @@ public class ShareGame extends Table {
             public void clicked(InputEvent event, float x, float y) {
                 game.intentInterface.instagramInvite(game.textBundle.get("menu_sharegame_play") + "! https://play.google.com/store/apps/details?id=com.zalmetec.pixelart", mediaPath, game.textBundle.get("menu_share_shareon") + " Instagram", game.textBundle.get("menu_share_clipboard"));
 
-                // Rewards only while fewer than two shares are counted today. The counter is
-                // raised inside claim(), over 0.8 seconds after the tap (0.5 s timer plus 0.3 s
-                // fade-in).
-                if(game.userData.sharedToday < 2) {
+                // Rewards only while fewer than two shares are counted today, including taps still
+                // waiting for claim(). The counter is raised inside claim(), 0.5 seconds after the tap.
+                if(game.userData.sharedToday + pendingClaims < 2) {
+                    pendingClaims++;
                     //Dar recompensas por compartir
                     Timer.schedule(new Timer.Task() {
                         @Override
@@ -107,7 +108,8 @@ public class ShareGame extends Table {
                 game.intentInterface.facebookInvite(game.textBundle.get("menu_sharegame_play") + "! https://play.google.com/store/apps/details?id=com.zalmetec.pixelart", mediaPath, game.textBundle.get("menu_share_clipboard"));
 
                 // Same daily limit and delay as the Instagram button.
-                if(game.userData.sharedToday < 2) {
+                if(game.userData.sharedToday + pendingClaims < 2) {
+                    pendingClaims++;
                     //Dar recompensas por compartir
                     Timer.schedule(new Timer.Task() {
                         @Override
@@ -125,7 +127,8 @@ public class ShareGame extends Table {
                 game.intentInterface.whatsappInvite(game.textBundle.get("menu_sharegame_play") + "! https://play.google.com/store/apps/details?id=com.zalmetec.pixelart", mediaPath, game.textBundle.get("menu_share_shareon") + " Whatsapp");
 
                 // Same daily limit and delay as the Instagram button.
-                if(game.userData.sharedToday < 2) {
+                if(game.userData.sharedToday + pendingClaims < 2) {
+                    pendingClaims++;
                     //Dar recompensas por compartir
 
                     Timer.schedule(new Timer.Task() {
@@ -167,29 +170,25 @@ public class ShareGame extends Table {
     }
 
     /**
-     * Brings the top bar's coin counter onto the stage at the bar's height and fades it in. It
-     * credits SHARE_GAME_COINS once the fade ends, holds one second, then fades out and is
+     * Credits SHARE_GAME_COINS, then brings the top bar's coin counter onto the stage at the bar's
+     * height and fades it in. It holds one second, then fades out and is
      * removed. clearActions first drops any earlier coin animation still running.
      */
     private void claim(){
+        // All crediting and the sharedToday increment happen here, so clearing the coin actions
+        // below or in close() only stops the animation.
+        game.topBar.updateCoins(game.SHARE_GAME_COINS);
+        game.userData.sharedToday++;
+        pendingClaims--;
+        game.userData.increaseCoins(game.SHARE_GAME_COINS);
+        game.sessionData.coins_earned += game.SHARE_GAME_COINS;
+        game.REQUEST_SAVE_USERDATA = true;
+        game.REQUEST_SAVE_SESSION = true;
         game.topBar.coins.setY(game.topBar.getY());
         game.stage.addActor(game.topBar.coins);
         game.topBar.coins.clearActions();
         game.topBar.coins.addAction(Actions.alpha(0));
-        game.topBar.coins.addAction(Actions.sequence(Actions.fadeIn(.3f), Actions.run(new Runnable() {
-                @Override
-                public void run() {
-                    // All crediting and the sharedToday increment live in this step. close()
-                    // clears the coin actions, so closing during the 0.3 s fade-in drops the
-                    // reward.
-                    game.topBar.updateCoins(game.SHARE_GAME_COINS);
-                    game.userData.sharedToday++;
-                    game.userData.increaseCoins(game.SHARE_GAME_COINS);
-                    game.sessionData.coins_earned += game.SHARE_GAME_COINS;
-                    game.REQUEST_SAVE_USERDATA = true;
-                    game.REQUEST_SAVE_SESSION = true;
-                }
-            }), Actions.delay(1f), Actions.fadeOut(.3f), Actions.run(new Runnable() {
+        game.topBar.coins.addAction(Actions.sequence(Actions.fadeIn(.3f), Actions.delay(1f), Actions.fadeOut(.3f), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     // The parent here is the stage, where the counter was added above.
