@@ -75,6 +75,7 @@ public class Summary extends Table {
         actionButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
+                if(CLOSED) return;
                 game.sfxManager.click();
                 game.sfxManager.coins();
                 game.sfxManager.pixels();
