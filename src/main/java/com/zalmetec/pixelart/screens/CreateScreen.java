@@ -185,6 +185,7 @@ public class CreateScreen extends PixelArtScreen {
 							// reload posts its own runnable, which runs after this one, so the
 							// quantized texture replaces the drawable set below.
 							reload(currentPixels, currentColors);
+							if(texture != null) texture.dispose();
 							texture = new Texture(originalPixmap);
 							Sprite sprite = new Sprite(texture);
 							SpriteDrawable drawable = new SpriteDrawable(sprite);
@@ -206,6 +207,7 @@ public class CreateScreen extends PixelArtScreen {
 							originalPixmap.setBlending(Pixmap.Blending.None);
 							originalPixmap = pixmapUtils.rotateRight(originalPixmap,-90);
 							reload(currentPixels,currentColors);
+							if(texture != null) texture.dispose();
 							texture = new Texture(originalPixmap);
 							Sprite sprite = new Sprite(texture);
 							SpriteDrawable drawable = new SpriteDrawable(sprite);
@@ -227,6 +229,7 @@ public class CreateScreen extends PixelArtScreen {
 							originalPixmap.setBlending(Pixmap.Blending.None);
 							originalPixmap = pixmapUtils.flipX(originalPixmap);
 							reload(currentPixels, currentColors);
+							if(texture != null) texture.dispose();
 							texture = new Texture(originalPixmap);
 							Sprite sprite = new Sprite(texture);
 							SpriteDrawable drawable = new SpriteDrawable(sprite);
@@ -248,6 +251,7 @@ public class CreateScreen extends PixelArtScreen {
 							originalPixmap.setBlending(Pixmap.Blending.None);
 							originalPixmap = pixmapUtils.flipY(originalPixmap);
 							reload(currentPixels, currentColors);
+							if(texture != null) texture.dispose();
 							texture = new Texture(originalPixmap);
 							Sprite sprite = new Sprite(texture);
 							SpriteDrawable drawable = new SpriteDrawable(sprite);
@@ -334,6 +338,7 @@ public class CreateScreen extends PixelArtScreen {
 	private void reload(int pixels, int colors){
 		// initialise pixel grid used for computations
 		this.pixels = pixels;
+		if (modifiedPixmap != null) modifiedPixmap.dispose();
 		modifiedPixmap = new Pixmap(pixels,pixels, Pixmap.Format.RGBA8888);
 		modifiedPixmap.setFilter(Pixmap.Filter.NearestNeighbour);
 		modifiedPixmap.drawPixmap(originalPixmap, 0,0, originalPixmap.getWidth(), originalPixmap.getHeight(), 0,0, modifiedPixmap.getWidth(), modifiedPixmap.getHeight());
@@ -377,6 +382,7 @@ public class CreateScreen extends PixelArtScreen {
 		Gdx.app.postRunnable(new Runnable(){
 			@Override
 			public void run() {
+				if(texture != null) texture.dispose();
 				texture = new Texture(modifiedPixmap);
 				Sprite sprite = new Sprite(texture);
 				SpriteDrawable drawable = new SpriteDrawable(sprite);
