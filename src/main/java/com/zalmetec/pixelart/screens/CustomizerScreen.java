@@ -131,6 +131,7 @@ public class CustomizerScreen extends PixelArtScreen {
 		final float coloredImageSize = Math.min(Params.SCREEN_HEIGHT - PANE_HEIGHT - 140, 1080) * 0.8f;
 		if(coloredImage == null){
 			Texture t = new Texture(Gdx.files.local("imagecache/cache.png"));
+			disposableTextures.add(t);
 			Image cachedIMG = new Image(new SpriteDrawable(new Sprite(t)));
 			cachedIMG.setSize(coloredImageSize, coloredImageSize);
 			float cachedIMGOffset = coloredImageSize / 2f;
@@ -784,6 +785,7 @@ public class CustomizerScreen extends PixelArtScreen {
 		okButton.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
+				okButton.removeListener(this);
 				game.sfxManager.click();
 				Gdx.input.setOnscreenKeyboardVisible(false);
 				backgroundImage.addAction(sequence(
