@@ -55,6 +55,7 @@ public class EditorScreen extends PixelArtScreen {
     private Color gridColor;
     private Skin atlas, UIatlas;
     private Pixmap coloredPixmap;
+    private Texture coloredTexture;
     private float screenScale;
     private int CURRENT_TOOL;
     private float totalScale = 0;
@@ -117,6 +118,7 @@ public class EditorScreen extends PixelArtScreen {
         // transparent colour therefore clears a cell instead of leaving the old colour under it.
         coloredPixmap.setBlending(Pixmap.Blending.None);
         Texture texture = new Texture(coloredPixmap);
+        coloredTexture = texture;
         Sprite sprite = new Sprite(texture);
         coloredImage.setDrawable(new SpriteDrawable(sprite));
         final Layer layer = new Layer(pixels, pixelList, game);
@@ -654,6 +656,7 @@ public class EditorScreen extends PixelArtScreen {
 
         shapeRenderer.dispose();
         coloredPixmap.dispose();
+        coloredTexture.dispose();
 
         if (game.adsInterface != null) {
             if (!game.userData.WEEKLY_SUBSCRIPTION_ACTIVE
@@ -778,6 +781,8 @@ public class EditorScreen extends PixelArtScreen {
 
         SpriteDrawable drawable = new SpriteDrawable(sprite);
         coloredImage.setDrawable(drawable);
+        coloredTexture.dispose();
+        coloredTexture = texture;
     }
 
 
@@ -969,6 +974,7 @@ public class EditorScreen extends PixelArtScreen {
                             if (s.current == 0)
                                 coloredCounter++;
                             pixelList.get(s.x * pixels + s.y).setColored(true);
+                            pixelList.get(s.x * pixels + s.y).setRgb(s.prev);
                         }
                         counterLabel.setText(String.valueOf(coloredCounter));
                     }
@@ -990,6 +996,7 @@ public class EditorScreen extends PixelArtScreen {
                         if (stp.current == 0)
                             coloredCounter++;
                         pixelList.get(stp.x * pixels + stp.y).setColored(true);
+                        pixelList.get(stp.x * pixels + stp.y).setRgb(stp.prev);
                     }
 
                     counterLabel.setText(String.valueOf(coloredCounter));
@@ -1027,6 +1034,7 @@ public class EditorScreen extends PixelArtScreen {
                             if (s.prev == 0)
                                 coloredCounter++;
                             pixelList.get(s.x * pixels + s.y).setColored(true);
+                            pixelList.get(s.x * pixels + s.y).setRgb(s.current);
                         }
 
                         counterLabel.setText(String.valueOf(coloredCounter));
@@ -1047,6 +1055,7 @@ public class EditorScreen extends PixelArtScreen {
                         if (stp.prev == 0)
                             coloredCounter++;
                         pixelList.get(stp.x * pixels + stp.y).setColored(true);
+                        pixelList.get(stp.x * pixels + stp.y).setRgb(stp.current);
                     }
 
                     counterLabel.setText(String.valueOf(coloredCounter));
