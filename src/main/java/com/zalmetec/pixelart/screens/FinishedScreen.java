@@ -360,6 +360,7 @@ public class FinishedScreen extends PixelArtScreen {
 							    game.stage.clear();
 							    game.sfxManager.PREVENT_ACHIEVEMENT_SOUND = false;
                         				    game.setScreen(new CustomizerScreen(game, atlas, coloredImage, wasZoomed, imageInfo, pixels));
+							    FinishedScreen.this.dispose();
 						    }
 					    })));
                                             }
