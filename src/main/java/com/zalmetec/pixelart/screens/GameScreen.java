@@ -53,8 +53,8 @@ public class GameScreen extends PixelArtScreen {
     /**
      * Set to stop the caching task and leave the screen.
      */
-    public boolean BREAK;
-    public boolean LOADING;
+    public volatile boolean BREAK;
+    public volatile boolean LOADING;
     String[] email;
     String imagesize;
     int fixeo;
@@ -418,7 +418,7 @@ public class GameScreen extends PixelArtScreen {
         // Transparent colors are dropped before the palette buttons are built.
         for (int i = 0; i < rgbPalette.size(); i++) {
             if (core.isTransparentPixel(rgbPalette.get(i)))
-                rgbPalette.remove(i);
+                rgbPalette.remove(i--);
         }
 
         // Order matters. createToolBox positions itself from paletteScrollPane, and the counters
@@ -564,7 +564,7 @@ public class GameScreen extends PixelArtScreen {
         lifesCounterLabel.setText(String.valueOf(BRUSH_LIFES));
         // touchArea is in HUD coordinates and starts at the toolbox top. Taps and long presses
         // over the palette, the toolbox and the ads area never reach the canvas.
-        touchArea.set(0, Params.ADS_HEIGHT+fixeo + paletteScrollPane.getHeight() + 200f, 1080f, Params.SCREEN_HEIGHT - 140 - Params.ADS_HEIGHT+fixeo - paletteScrollPane.getHeight() - 200f);
+        touchArea.set(0, Params.ADS_HEIGHT+fixeo + paletteScrollPane.getHeight() + 200f, 1080f, Params.SCREEN_HEIGHT - 140 - (Params.ADS_HEIGHT+fixeo) - paletteScrollPane.getHeight() - 200f);
         game.topBar.setStatusBar(5);
         game.topBar.backButton.addListener(new ClickListener() {
             @Override
@@ -749,7 +749,7 @@ public class GameScreen extends PixelArtScreen {
             // On a draw failure, BREAK stops the caching task, and the switch back to the main
             // screen is posted.
             BREAK = true;
-            if (game.topBar == null)
+            if (game.topBar != null)
                 game.topBar.visible = true;
             Gdx.app.postRunnable(new Runnable() {
                 @Override
@@ -868,10 +868,10 @@ public class GameScreen extends PixelArtScreen {
                     if (progressInfo == null) {
                         progressInfo = new ImageInfo();
                         progressInfo.setFile(fileName);
-                        progressInfo.setElapsedTime(core.getElapsedTime());
                         game.userProgressManager.getProgress().add(progressInfo);
                     }
 
+                    progressInfo.setElapsedTime(core.getElapsedTime());
                     progressInfo.setBytes(bytes);
                     progressInfo.setFinished(false);
                 }
@@ -1453,6 +1453,10 @@ public class GameScreen extends PixelArtScreen {
         if (fontCache != null) {
             fontCache = null;
         }
+        if (executor != null) {
+            executor.dispose();
+            executor = null;
+        }
     }
 
     private void updateCounter(int index) {
@@ -1970,7 +1974,7 @@ public class GameScreen extends PixelArtScreen {
             return false;
         } catch (Exception e) {
 
-            if (game.topBar == null)
+            if (game.topBar != null)
                 game.topBar.visible = true;
             Gdx.app.postRunnable(new Runnable() {
                 @Override
@@ -1989,6 +1993,8 @@ public class GameScreen extends PixelArtScreen {
     }
 
     private void finishGame() {
+        if (gameFinished)
+            return;
         game.sfxManager.PREVENT_ACHIEVEMENT_SOUND = true;
         boolean collapsedUI = false;
         CAMERA_TOUCHABLE = false;
@@ -2623,7 +2629,7 @@ public class GameScreen extends PixelArtScreen {
                 for (int y = -(BRUSH_SIZE - 1) / 2; y <= (BRUSH_SIZE - 1) / 2; y++) {
 
                     int index = (pixels * (pixelX + x)) + (pixelY + y);
-                    if (index >= 0 && index < pixelList.size()) {
+                    if (pixelY + y >= 0 && pixelY + y < pixels && index >= 0 && index < pixelList.size()) {
                         Pixel pix2 = pixelList.get(index);
 
                         if (!pix2.isColored() && !pix2.isTransparent() && pix2.getRgb() == pickedRgb) {
