@@ -38,6 +38,7 @@ public class LoadingScreen extends PixelArtScreen {
     SkeletonRenderer skeletonRenderer;
     Skeleton skeleton;
     AnimationState state;
+    TextureAtlas atlas;
 
     boolean ANIMATION_FINISHED = false;
     boolean MAINSCREEN_LOADED = false;
@@ -95,7 +96,7 @@ public class LoadingScreen extends PixelArtScreen {
         polygonSpriteBatch = new PolygonSpriteBatch();
         skeletonRenderer = new SkeletonRenderer();
 
-        TextureAtlas atlas = new TextureAtlas(Gdx.files.internal("atlas/loading.atlas"));
+        atlas = new TextureAtlas(Gdx.files.internal("atlas/loading.atlas"));
         SkeletonJson json = new SkeletonJson(atlas);
         SkeletonData skeletonData = json.readSkeletonData(Gdx.files.internal("atlas/loading.json"));
         skeleton = new Skeleton(skeletonData);
@@ -248,7 +249,8 @@ public class LoadingScreen extends PixelArtScreen {
 
     @Override
     public void dispose() {
-
+        polygonSpriteBatch.dispose();
+        atlas.dispose();
     }
 
     @Override
