@@ -430,13 +430,6 @@ public class MainScreen extends PixelArtScreen {
 													GameAnalytics.addDesignEventWithEventId("Reward", game.userData.rewardedVideosCounter);
 													if(game.userData.rewardedVideosSessionCounter > 5)
 														game.eventLogger.setRewardedProperty();
-													game.userData.rewardedVideosCounter++;
-													GameAnalytics.addDesignEventWithEventId("Reward", game.userData.rewardedVideosCounter);
-													if(game.userData.rewardedVideosSessionCounter > 5)
-														game.eventLogger.setRewardedProperty();
-													game.userData.rewardedVideosCounter++;
-													if(game.userData.rewardedVideosSessionCounter > 5)
-														game.eventLogger.setRewardedProperty();
 
 													game.REQUEST_SAVE_SESSION = true;
 												}
@@ -535,12 +528,12 @@ public class MainScreen extends PixelArtScreen {
 					game.userData.setSharedDate1(game.userData.getSharedDate2());
 					game.userData.setSharedDate2(game.userData.getSharedDate3());
 					game.userData.setSharedDate3(0L);
-					if(game.userData.getSharedDate2() != 0){
+					if(game.userData.getSharedDate1() != 0){
 						if (game.userData.getSharedDate1() + 86400000L < System.currentTimeMillis()) {
 							System.out.println("shared date 2 released");
 							game.userData.setSharedDate1(game.userData.getSharedDate2());
 							game.userData.setSharedDate2(0L);
-							if(game.userData.getSharedDate3() != 0) {
+							if(game.userData.getSharedDate1() != 0) {
 								if (game.userData.getSharedDate1() + 86400000L < System.currentTimeMillis()) {
 									System.out.println("shared date 3 released");
 									game.userData.setSharedDate1(0L);
