@@ -29,8 +29,7 @@ public class EventLogger {
             STICKER_SCREEN = 117;
 
     /**
-     * A null tracker is accepted. Event methods then return early, but the user-property setters
-     * still dereference it.
+     * A null tracker is accepted. Event methods and user-property setters then return early.
      */
     public EventLogger(TrackerInterface trackerInterface){
         this.trackerInterface = trackerInterface;
@@ -359,35 +358,42 @@ public class EventLogger {
     /* USER PROPERTIES */
 
     public void setLongFirstSessionProperty(long duration) {
-        // Unlike the event methods, the user-property setters do not check trackerInterface for
-        // null before calling it. The duration is sent as its decimal string; for example, 4500
+        // Like the event methods, the user-property setters return early when trackerInterface is
+        // null. The duration is sent as its decimal string; for example, 4500
         // becomes "4500".
+        if (trackerInterface==null) return;
         trackerInterface.setUserProperty("long_first_session", String.valueOf(duration));
     }
 
     public void setMediumLongSessionProperty(long duration) {
+        if (trackerInterface==null) return;
         trackerInterface.setUserProperty("medium_long_session", String.valueOf(duration));
     }
 
     public void setQuickBuyerSessionProperty(){
         // Uses the one-argument setUserProperty, so only the property name is passed and no value
         // goes with it.
+        if (trackerInterface==null) return;
         trackerInterface.setUserProperty("quick_buyer");
     }
 
     public void setRewardedProperty() {
+        if (trackerInterface==null) return;
         trackerInterface.setUserProperty("Rewarded");
     }
 
     public void setShortFirstSessionProperty(long duration) {
+        if (trackerInterface==null) return;
         trackerInterface.setUserProperty("short_first_session", String.valueOf(duration));
     }
 
     public void setSpenderProperty() {
+        if (trackerInterface==null) return;
         trackerInterface.setUserProperty("Spender");
     }
 
     public void setSpenderPlusProperty() {
+        if (trackerInterface==null) return;
         trackerInterface.setUserProperty("spender_plus");
     }
 
