@@ -132,9 +132,8 @@ public class FileHelper {
                         if (finished) {
                             listener.onLoaded(pixmap, analyzer.getPixelsCount(), analyzer.getColorsCount(), analyzer.isClipart());
                         } else {
-                            // This branch grays every pixel, because it uses the overload without
-                            // a mask.
-                            listener.onLoaded(FileHelper.this.toGrayScale(pixmap), analyzer.getPixelsCount(), analyzer.getColorsCount(), analyzer.isClipart());
+                            // Pixels outside the mask are grayed, as in the cache branch above.
+                            listener.onLoaded(FileHelper.this.toGrayScale(pixmap, mask), analyzer.getPixelsCount(), analyzer.getColorsCount(), analyzer.isClipart());
                         }
                     } else {
                         listener.onError();
@@ -164,6 +163,7 @@ public class FileHelper {
                     while (true) {
                         n = input.read(buffer, position, buffer.length - position);
                         if (n == -1) break;
+                        if (n == 0) throw new IOException("Image exceeds download buffer");
                         position += n;
                     }
                 } catch (Exception ex) {
@@ -182,7 +182,7 @@ public class FileHelper {
                 byte[] data = new byte[1024 * 1024];
                 int position = download(data, url);
 
-                // When the download yields no bytes, downloadListener is never called.
+                // When the download yields no bytes, downloadListener.onDownloadError is called.
                 if (position != 0) {
                     Pixmap pixmap = new Pixmap(data, 0, position);
                     int xOffset = 0;
@@ -206,6 +206,7 @@ public class FileHelper {
                     pixmapUtils.pixmapMask(pixmap2, new Pixmap(Gdx.files.internal("mask_300.png")), pixmap3, true);
 
                     pixmap2.dispose();
+                    pixmap.dispose();
 
                     // Texture creation needs the GL context, so the file write, the upload and the
                     // listener call are posted to the render thread.
@@ -219,6 +220,8 @@ public class FileHelper {
                             pixmap3.dispose();
                         }
                     });
+                } else {
+                    downloadListener.onDownloadError();
                 }
             }
         });
@@ -269,7 +272,7 @@ public class FileHelper {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            PixmapIO.writePNG(Gdx.files.local("profile_photo.png"), pixmap);
+                            PixmapIO.writePNG(Gdx.files.local("native_ad.png"), pixmap);
                             downloadListener.onDownloadCompleted(new Texture(pixmap));
                             pixmap.dispose();
                         }
@@ -322,6 +325,7 @@ public class FileHelper {
                         public void run() {
                             Pixmap pixmap = new Pixmap(iconFile);
                             downloadListener.onDownloadCompleted(new Texture(pixmap));
+                            pixmap.dispose();
                         }
                     });
                 } else {
@@ -350,6 +354,7 @@ public class FileHelper {
                         pixmapUtils.pixmapMask(pixmap2, new Pixmap(Gdx.files.internal("mask_96.png")), pixmap3, true);
 
                         pixmap2.dispose();
+                        pixmap.dispose();
 
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
@@ -394,6 +399,7 @@ public class FileHelper {
      */
     public void downloadGif1(String url, DownloadListener downloadListener) {
         byte[] bytes;
+        InputStream in = null;
         try {
             URL url2 = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
@@ -401,19 +407,20 @@ public class FileHelper {
             conn.setDoOutput(false);
             conn.setUseCaches(true);
             conn.connect();
-            StringBuilder content = new StringBuilder();
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            String line;
-            // readLine drops line terminators, so the bytes passed on are the joined lines without
-            // them.
-            while ((line = in.readLine()) != null) {
-                content.append(line);
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            in = conn.getInputStream();
+            byte[] buf = new byte[65535];
+            int n;
+            // The body is copied as raw bytes, so the bytes passed on match what was received.
+            while ((n = in.read(buf)) != -1) {
+                content.write(buf, 0, n);
             }
-            in.close();
-            bytes = String.valueOf(content).getBytes();
+            bytes = content.toByteArray();
         } catch (Exception ex) {
             System.out.println("ex!");
             bytes = null;
+        } finally {
+            StreamUtils.closeQuietly(in);
         }
 
         if (bytes != null) {
@@ -450,6 +457,8 @@ public class FileHelper {
             }
         } catch (Exception ex) {
             System.out.println("ex!" + ex);
+        } finally {
+            StreamUtils.closeQuietly(input);
         }
 
         if (buffer.size() > 0) {
@@ -487,11 +496,13 @@ public class FileHelper {
                     }
                 } catch (Exception ex) {
                     System.out.println("ex!" + ex);
+                    downloadListener.onDownloadError();
+                    return;
                 } finally {
                     StreamUtils.closeQuietly(input);
                 }
-                // The listener is always called, even after an exception, and may receive an empty
-                // array. onDownloadError is never used here.
+                // The listener receives the bytes only when the body was read without an
+                // exception; otherwise onDownloadError is called.
                 downloadListener.onGifDownloadCompleted(buffer.toByteArray());
                 try {
                     buffer.close();
@@ -603,9 +614,11 @@ public class FileHelper {
     ArrayList<Texture> disposableTextures = new ArrayList<>();
 
     /**
-     * Only textures placed in disposableTextures are released, and the list is left as it is.
+     * Textures placed in disposableTextures and the executor are released, and the list is left
+     * as it is.
      */
     public void dispose() {
+        executor.dispose();
         for (Texture texture : disposableTextures) {
             texture.dispose();
         }
