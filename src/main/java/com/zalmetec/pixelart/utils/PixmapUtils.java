@@ -121,7 +121,7 @@ public class PixmapUtils {
     public Pixmap rotateLeft(Pixmap srcPixmap, float angle) {
         int srcWidth = srcPixmap.getWidth();
         int srcHeight = srcPixmap.getHeight();
-        Pixmap resultPixmap = new Pixmap(srcWidth, srcHeight, srcPixmap.getFormat());
+        Pixmap resultPixmap = new Pixmap(srcHeight, srcWidth, srcPixmap.getFormat());
         for (int x = 0; x < srcHeight; x++) {
             for (int y = 0; y < srcWidth; y++) {
                 resultPixmap.drawPixel(x, y, srcPixmap.getPixel(srcWidth - y - 1, x));
@@ -133,15 +133,15 @@ public class PixmapUtils {
     }
 
     /**
-     * Maps result(w-1-x, y) to source(y, x). The source is disposed.
+     * Maps result(h-1-x, y) to source(y, x). The source is disposed.
      */
     public Pixmap rotateRight(Pixmap srcPixmap, float angle) {
         int srcWidth = srcPixmap.getWidth();
         int srcHeight = srcPixmap.getHeight();
-        Pixmap resultPixmap = new Pixmap(srcWidth, srcHeight, srcPixmap.getFormat());
+        Pixmap resultPixmap = new Pixmap(srcHeight, srcWidth, srcPixmap.getFormat());
         for (int x = 0; x < srcHeight; x++) {
             for (int y = 0; y < srcWidth; y++) {
-                resultPixmap.drawPixel(srcWidth - x - 1, y, srcPixmap.getPixel(y, x));
+                resultPixmap.drawPixel(srcHeight - x - 1, y, srcPixmap.getPixel(y, x));
             }
         }
         srcPixmap.dispose();
