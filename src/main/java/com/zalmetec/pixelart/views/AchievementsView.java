@@ -476,6 +476,7 @@ public class AchievementsView extends ScreenView {
                     }
                 }else{
                     if(state == 1){
+                        if(claimButton.getTouchable() != Touchable.enabled) notified = true;
                         stack.clear();
                         stack.add(claimedImage);
                         stack.add(claimButton);
