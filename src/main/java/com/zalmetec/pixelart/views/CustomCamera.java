@@ -116,8 +116,8 @@ public class CustomCamera extends OrthographicCamera {
 	}
 
 	private boolean isOutsideXBounds() {
-		return ((position.x < cameraCenter.x - (imageSize)/2 + (H_MARGIN * zoom))
-				|| (position.x > cameraCenter.x + imageSize/2 - (H_MARGIN * zoom)));
+		return ((position.x < cameraCenter.x - Math.max(imageSize, 1080)/2 + (H_MARGIN * zoom))
+				|| (position.x > cameraCenter.x + Math.max(imageSize, 1080)/2 - (H_MARGIN * zoom)));
 	}
 
 	private boolean isOutsideYBounds() {
