@@ -59,6 +59,7 @@ public class EditProfileView extends ScreenView {
     PixelArtGame game;
     private Label photoLabel;
     private Drawable defaultImage;
+    private Texture photoTexture;
     private Label nameLabel, bioLabel, webLabel;
     private Label logoutLabel;
     private Window window;
@@ -375,7 +376,9 @@ public class EditProfileView extends ScreenView {
         webTextField.setText(web);
 
         if (Gdx.files.local("profile_photo.png").exists()) {
-            profileImage.setDrawable(new SpriteDrawable(new Sprite(new Texture(Gdx.files.local("profile_photo.png")))));
+            if (photoTexture != null) photoTexture.dispose();
+            photoTexture = new Texture(Gdx.files.local("profile_photo.png"));
+            profileImage.setDrawable(new SpriteDrawable(new Sprite(photoTexture)));
         } else {
             profileImage.setDrawable(defaultImage);
         }
