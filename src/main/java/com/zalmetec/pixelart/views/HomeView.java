@@ -358,7 +358,12 @@ public class HomeView extends ScreenView {
                     game.loadingTimer = -1;
                     if (imageList.size() == 0){
                         System.out.println("zalmetec image feed size 0");
-                        getStockImages();
+                        Gdx.app.postRunnable(new Runnable() {
+                            @Override
+                            public void run() {
+                                getStockImages();
+                            }
+                        });
                     }else{
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
@@ -385,7 +390,11 @@ public class HomeView extends ScreenView {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            game.imageFeedCollection.addAll(images);
+                            // a null list marks the end of the feed
+                            if (images != null)
+                                game.imageFeedCollection.addAll(images);
+                            else
+                                endOfFeed = true;
                             adapter.setFeedCollection(
                                     game.imageFeedCollection
                             );
