@@ -116,7 +116,7 @@ public class LoadingView extends Table {
                             @Override
                             public void run() {
                                 game.lockTouch(false);
-                                if (savedGame.topBar == null) {
+                                if (savedGame.topBar != null) {
                                     savedGame.topBar.visible = true;
                                 }
                             }
