@@ -33,6 +33,7 @@ import com.zalmetec.pixelart.screens.EditorScreen;
 import com.zalmetec.pixelart.utils.Params;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Random;
 
 public class ProfileView extends ScreenView {
@@ -69,6 +70,7 @@ public class ProfileView extends ScreenView {
     ArrayList<TabbedBar.Tab> tabsList;
 
     ArrayList<Texture> disposableTextures = new ArrayList<>();
+    private final HashMap<String, Texture> followingPhotos = new HashMap<>();
     private BadgeCallback badgeCallback;
     public ProfilePanel profilePanel;
     public LoginView loginView;
@@ -143,7 +145,7 @@ public class ProfileView extends ScreenView {
             public void onUpdate() {
                 updateCreatedCollection();
                 tabsList.get(1).setCounter(createdAdapter.getCounter());
-                galleryScrollPane.setScrollPercentY(0f);
+                createdScrollPane.setScrollPercentY(0f);
             }
         };
 
@@ -621,15 +623,25 @@ public class ProfileView extends ScreenView {
                 followingList.addUser(zalmetecCard, "PixelStudio", userID);
             } else {
                 final UserCard userCard = new UserCard(atlas, game.usernamesCache.findName(userID));
-                game.fileHelper.getProfilePhoto(userID, new DownloadListener() {
+                Texture cachedPhoto = followingPhotos.get(userID);
+                if (cachedPhoto != null) {
+                    userCard.updateImage(new SpriteDrawable(new Sprite(cachedPhoto)));
+                } else game.fileHelper.getProfilePhoto(userID, new DownloadListener() {
                     @Override
                     public void onDownloadCompleted(Texture photo) {
                         // The name is read again when the photo arrives, because the cache may
                         // resolve it only after the card was created.
                         userCard.updateName(game.usernamesCache.findName(userID));
+                        Texture known = followingPhotos.get(userID);
+                        if (known != null) {
+                            photo.dispose();
+                            photo = known;
+                        } else {
+                            followingPhotos.put(userID, photo);
+                            // Downloaded textures are kept here so dispose() can free them.
+                            disposableTextures.add(photo);
+                        }
                         userCard.updateImage(new SpriteDrawable(new Sprite(photo)));
-                        // Downloaded textures are kept here so dispose() can free them.
-                        disposableTextures.add(photo);
                     }
                 });
                 followingList.addUser(userCard, game.usernamesCache.findName(userID), userID);
@@ -640,11 +652,13 @@ public class ProfileView extends ScreenView {
     }
 
     /**
-     * Frees only the textures collected in disposableTextures.
+     * Frees the textures collected in disposableTextures. The view stays in use afterwards (the
+     * main screen shows it again), so the freed photos are forgotten and downloaded anew.
      */
     public void dispose() {
         for (Texture texture : disposableTextures)
             texture.dispose();
+        followingPhotos.clear();
 
     }
 
