@@ -42,6 +42,7 @@ public class RewardTest {
         assertNull(Phone.find("DAILY REWARD"));
         tap("rewarded_video"); // the top bar's video, shown once the reward is claimed
         CoinSteps.hasCoins(60 + first + second);
+        assertEquals(1, Phone.game.userData.rewardedVideosCounter);
         CoinSteps.reopen();
         waitFor(" left");
         assertNull(Phone.find("\"CLAIM\""));
@@ -71,7 +72,9 @@ public class RewardTest {
         waitFor("Your images were coloured 4 times");
         waitFor("\"2600\"");
         waitFor("\"x5\"");
-        CoinSteps.close("\"Claim\"", "coloured 4 times");
+        tap("\"Claim\"");
+        Phone.tapOn("\"Claim\""); // a second tap while the summary closes pays nothing more
+        until(() -> Phone.find("coloured 4 times") == null, "closes the summary");
         CoinSteps.hasCoins(55);
         assertEquals(26, Phone.game.userData.getPixels());
         Task<DocumentSnapshot> profile = FirebaseFirestore.getInstance().collection("users").document(CoinSteps.EMAIL).get();

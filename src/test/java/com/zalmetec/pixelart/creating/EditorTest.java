@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.badlogic.gdx.graphics.Pixmap;
+import com.zalmetec.pixelart.data.EditorProgress;
 import com.zalmetec.pixelart.screens.EditorScreen;
 import com.zalmetec.pixelart.screens.MainScreen;
 import org.junit.Before;
@@ -88,6 +89,23 @@ public class EditorTest {
         paint(5, 5);
         tap("redo");
         assertEquals(4, cells());
+    }
+
+    @Test
+    public void anUndoneEraseOrRecolourKeepsTheCellsFormerColourInTheDraft() {
+        paint(0, 0);
+        paint(1, 0);
+        tap(Creator.RED);
+        paint(1, 0);
+        tap("undo");
+        tap("erase");
+        paint(0, 0);
+        tap("undo");
+        Phone.back();
+        Creator.choose("\"OK\"");
+        until("still in the editor", () -> Phone.game.getScreen() instanceof MainScreen);
+        for (EditorProgress.EditorPixel pixel : draft().getPixels()) assertEquals(BLACK, pixel.color);
+        assertEquals(2, draft().getPixels().size());
     }
 
     @Test
