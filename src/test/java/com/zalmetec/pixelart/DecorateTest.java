@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Job 22: stickers and text on a finished image. */
+/** Stickers and text on a finished image. */
 @RunWith(RobolectricTestRunner.class)
 public class DecorateTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Jobs 8 and 9: the community feed by tabs, scrolled to its end, and filtered. */
+/** The community feed by tabs, scrolled to its end, and filtered. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 

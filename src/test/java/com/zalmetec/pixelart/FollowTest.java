@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Job 12 and my lists of job 14: following and unfollowing from an info card, a profile and the lists. */
+/** Following and unfollowing from an info card, a profile and my lists. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Jobs 25-27: my gallery under its tags, and resetting or removing an image in it. */
+/** My gallery under its tags, and resetting or removing an image in it. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     static final String SQUARE_FINISHED = "{file:square,author:support@studio.example,pixels:16,finished:true}";

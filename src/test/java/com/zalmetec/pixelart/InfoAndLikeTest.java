@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Jobs 10 and 11: an image's info card, and liking an image of the feed. */
+/** An image's info card, and liking an image of the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoAndLikeTest {
     static final String ANNS = Community.image(0), CATS = Community.image(2);

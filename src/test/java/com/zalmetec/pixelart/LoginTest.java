@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Jobs 1-4: signing in with Google or Facebook, dismissing the prompt, and logging out. */
+/** Signing in with Google or Facebook, dismissing the prompt, and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import phone.Phone;
 
-/** Jobs 5-7: editing my profile, changing its photo, and opening its website. */
+/** Editing my profile, changing its photo, and opening its website. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Jobs 38 and 39: buying coins and subscribing through Play billing and the purchase check. */
+/** Buying coins and subscribing through Play billing and the purchase check. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

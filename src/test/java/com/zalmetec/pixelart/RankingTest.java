@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Jobs 57 and 48: signing in to Play Games when the game asks at launch, and the Ranking tab of the achievements. */
+/** Signing in to Play Games when the game asks at launch, and the Ranking tab of the achievements. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
 

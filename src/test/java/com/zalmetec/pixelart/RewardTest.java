@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import phone.Phone;
 
-/** Jobs 43 to 46 and the top bar's video (37): the daily wheel, the daily summary, invites and achievements. */
+/** The daily wheel and the top bar's video, the daily summary, invites and achievements. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
     static final long HOUR = 3600000L;

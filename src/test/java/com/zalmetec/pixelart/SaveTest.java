@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import phone.Phone;
 
-/** Job 24: saving a finished image to the device, behind the storage permission (request 623). */
+/** Saving a finished image to the device, behind the storage permission (request 623). */
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
 

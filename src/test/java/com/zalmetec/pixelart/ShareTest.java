@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Job 23: sharing a finished image to Instagram, Facebook or another app. */
+/** Sharing a finished image to Instagram, Facebook or another app. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Jobs 37 (in the store), 40 and 42: a video for coins, the daily pass and cancelling a subscription. */
+/** In the store: a video for coins, the daily pass and cancelling a subscription. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Jobs 13 and 14: another user's profile, gallery and lists, opened from an info card. */
+/** Another user's profile, gallery and lists, opened from an info card. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Job 15: colour an image from the feed cell by cell, zoom and pan, leave, and come back to it. */
+/** Colour an image from the feed cell by cell, zoom and pan, leave, and come back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ColourTest {
     static final String[] HOUSE = {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Job 21: the last cell coloured opens the finished screen, which pays cells / 100 coins. */
+/** The last cell coloured opens the finished screen, which pays cells / 100 coins. */
 @RunWith(RobolectricTestRunner.class)
 public class FinishTest {
     @Test

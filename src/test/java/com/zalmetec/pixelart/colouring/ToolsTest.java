@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Jobs 16 to 20: the bucket, bomb, paintbrush, roller and spray, bought with coins at remote config's default prices. */
+/** The bucket, bomb, paintbrush, roller and spray, bought with coins at remote config's default prices. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
     /** 32 x 32: a transparent top row, red bands left (x < 12) and right (x >= 20), green between, a blue square in the left band. */

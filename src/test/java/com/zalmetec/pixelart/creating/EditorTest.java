@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Jobs 28-32: drawing in the editor, erasing, undo and redo, clearing, leaving it and coming back to the draft. */
+/** Drawing in the editor, erasing, undo and redo, clearing, leaving it and coming back to the draft. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     static final int BLACK = 0x000000ff, RED = 0xed6a5aff, WHITE = 0xffffffff;

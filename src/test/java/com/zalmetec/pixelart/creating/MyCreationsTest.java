@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Jobs 35 and 36: colouring my own creation, and my creations' cards with their info and removal. */
+/** Colouring my own creation, and my creations' cards with their info and removal. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCreationsTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Job 33: a pixel image made from a photo of the gallery or the camera, in 16 to 96 cells. */
+/** A pixel image made from a photo of the gallery or the camera, in 16 to 96 cells. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import phone.Phone;
 
-/** Job 34: publishing a creation through Storage and Firestore, three a day without a subscription. */
+/** Publishing a creation through Storage and Firestore, three a day without a subscription. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 
