@@ -99,10 +99,10 @@ public class CreatedImageAdapter extends Table {
             }
         }
 
-        EditorProgress ideEditorProgress = jsonParser.fromJson(EditorProgress.class, game.progressPrefs.getString("editor_progress"));
+        EditorProgress editorProgress = jsonParser.fromJson(EditorProgress.class, game.progressPrefs.getString("editor_progress"));
         // Progress with zero pixels counts as no progress, and no card is shown.
-        if (ideEditorProgress != null && ideEditorProgress.getPixels().size() > 0) {
-            GalleryImageCard ideImageCard = new GalleryImageCard(atlas, executor, game.fileHelper, game) {
+        if (editorProgress != null && editorProgress.getPixels().size() > 0) {
+            GalleryImageCard editorCard = new GalleryImageCard(atlas, executor, game.fileHelper, game) {
                 @Override
                 public void putListener() {
                     imageStack.addListener(new ClickListener() {
@@ -156,7 +156,7 @@ public class CreatedImageAdapter extends Table {
                 }
             };
             // Added last, so the reversed loop below places it first.
-            cardList.add(ideImageCard);
+            cardList.add(editorCard);
         }
 
         // Walks cardList backwards, so the editor card and the most recently listed images come

@@ -163,24 +163,24 @@ public class GooglePlayGameServicesManager implements GameServicesInterface,
                     while (iterator.hasNext()) {
                         try {
                             Achievement next = iterator.next();
-                            AchievementGO gaaAchievementGO = new AchievementGO();
+                            AchievementGO achievementGO = new AchievementGO();
                             // The map key is the value of the string resource named by the
                             // achievement ID. If no such resource exists, getString throws and
                             // that achievement is left out.
-                            gaaAchievementGO.id = activity.getResources().getString(activity.getResources().getIdentifier(next.getAchievementId(), "string", activity.getPackageName()));
+                            achievementGO.id = activity.getResources().getString(activity.getResources().getIdentifier(next.getAchievementId(), "string", activity.getPackageName()));
                             // Step counts are copied only for incremental achievements. Other
                             // types keep AchievementGO's defaults.
                             if (next.getType() == Achievement.TYPE_INCREMENTAL) {
-                                gaaAchievementGO.currentSteps = next.getCurrentSteps();
+                                achievementGO.currentSteps = next.getCurrentSteps();
                             }
-                            gaaAchievementGO.description = next.getDescription();
-                            gaaAchievementGO.name = next.getName();
-                            gaaAchievementGO.state = next.getState();
+                            achievementGO.description = next.getDescription();
+                            achievementGO.name = next.getName();
+                            achievementGO.state = next.getState();
                             if (next.getType() == Achievement.TYPE_INCREMENTAL) {
-                                gaaAchievementGO.totalSteps = next.getTotalSteps();
+                                achievementGO.totalSteps = next.getTotalSteps();
                             }
-                            gaaAchievementGO.type = next.getType();
-                            achievementsMap.put(gaaAchievementGO.id, gaaAchievementGO);
+                            achievementGO.type = next.getType();
+                            achievementsMap.put(achievementGO.id, achievementGO);
                         } catch (Exception e) {
                             // achievements without a matching string resource are skipped
                         }
