@@ -277,8 +277,9 @@ public class InfoPopup extends Actor {
                         photo.clearActions();
                         photo.setRotation(0);
                         photo.addAction(Actions.fadeIn(.2f));
-                        if (game.usernamesCache.findName(author_id) != null) {
-                            userName.setText(game.usernamesCache.findName(author_id));
+                        String cachedName = game.usernamesCache.findName(author_id);
+                        if (cachedName != null) {
+                            userName.setText(cachedName);
                         }
                     }
 
@@ -289,8 +290,9 @@ public class InfoPopup extends Actor {
                         photo.clearActions();
                         photo.setRotation(0);
                         photo.addAction(Actions.fadeIn(.2f));
-                        if (game.usernamesCache.findName(author_id) != null) {
-                            userName.setText(game.usernamesCache.findName(author_id));
+                        String cachedName = game.usernamesCache.findName(author_id);
+                        if (cachedName != null) {
+                            userName.setText(cachedName);
                         }
                     }
                 });
