@@ -13,6 +13,7 @@ public class ShadowGLES20 {
 
     @Implementation protected static int glCreateShader(int type) { return next++; }
     @Implementation protected static int glCreateProgram() { return next++; }
+    @Implementation protected static void glGenTextures(int n, int[] textures, int offset) { textures[offset] = next++; }
     @Implementation protected static void glGetShaderiv(int shader, int pname, IntBuffer params) { params.put(0, 1); }
     @Implementation protected static void glGetProgramiv(int program, int pname, IntBuffer params) { params.put(0, pname == GLES20.GL_LINK_STATUS ? 1 : 0); }
     @Implementation protected static String glGetString(int name) { return name == GLES20.GL_VERSION ? "OpenGL ES 2.0" : ""; }

@@ -48,6 +48,10 @@ public class FeedTest {
         shown = cards();
         assertFalse(Phone.screen(), shown.isEmpty());
         for (ImageCard card : shown) assertEquals(card.getFile(), 1, card.imageInfo.getCategory());
+        // The studio card laid out large on All stands in the normal layout here: the info button as high over the
+        // picture as on the others.
+        assertTrue(shown.stream().anyMatch(card -> card.getFile().startsWith("studio")));
+        for (ImageCard card : shown) assertEquals(card.getFile(), 405, card.info.getY() - card.imageStack.getY(), 0);
 
         // The player follows nobody yet.
         Phone.tapOn("\"Following\"");

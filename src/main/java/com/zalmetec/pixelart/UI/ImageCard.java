@@ -213,18 +213,18 @@ public class ImageCard extends Table {
 
         isSmall=false;
         isLarge=false;
-        getCells().get(0).size(92,98).padTop(0);
+        getCells().get(0).size(92,98).padTop(0).padBottom(0);
         if (this.isNew()) {
             TextButton.TextButtonStyle buttonStyle2 = tag.getStyle();
             buttonStyle2.font = atlas.getFont("semibold_25");
             buttonStyle2.up = atlas.getDrawable("image_tag");
             tag.setStyle(buttonStyle2);
             tag.setText(game.textBundle.get("menu_info_new"));
-            getCells().get(1).size(126,92).padTop(0);
-            getCells().get(2).size(108,98).padTop(0);
+            getCells().get(1).size(126,92).padTop(0).padBottom(0);
+            getCells().get(2).size(108,98).padTop(0).padBottom(0);
             getCells().get(3).size(width);
         } else {
-            getCells().get(1).size(108,98).padTop(0);
+            getCells().get(1).size(108,98).padTop(0).padBottom(0);
             getCells().get(2).size(width);
         }
         like.setOrigin(1);
@@ -306,6 +306,7 @@ public class ImageCard extends Table {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
+                if(sprite != null)sprite.getTexture().dispose();
                 sprite = new Sprite(new Texture(pixmap));
                 if (isClipart) {
                     if (isSmall) {

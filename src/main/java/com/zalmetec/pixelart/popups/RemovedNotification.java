@@ -99,6 +99,7 @@ public class RemovedNotification extends Table {
         int imagesCount = 0;
 
         ArrayList<String> pendingImages = new ArrayList<>();
+        for(ImageInfo info : images) pendingImages.add("imagecache/" + info.getFile() + ".png");
         for(String filename : pendingImages){
                 if(Gdx.files.local(filename).exists()){
                     Texture texture = new Texture(Gdx.files.local(filename));
@@ -193,9 +194,10 @@ public class RemovedNotification extends Table {
                         Actions.parallel(Actions.fadeOut(0.3f), Actions.scaleTo(0.5f, 0.5f, 0.3f, Interpolation.exp5In)),
                         Actions.run(new Runnable(){
                             public void run(){
-                                // The window is removed before dispose() so the freed textures are
-                                // never drawn.
+                                // The window and the images that show() put on the stage are removed
+                                // before dispose() so the freed textures are never drawn.
                                 window.getParent().removeActor(window);
+                                for(Image image : images) image.remove();
                                 dispose();
                             }
                         })

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.utils.JsonReader;
 import com.zalmetec.pixelart.Steps;
+import com.zalmetec.pixelart.UI.ImageCard;
 import com.zalmetec.pixelart.screens.MainScreen;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +46,9 @@ public class ColourTest {
     public void coloursOnlyCellsOfThePickedColourAndResumesWhereItStopped() {
         Board.image("heart", HOUSE);
         Steps.start("\"Yes\"");
+        List<ImageCard> cards = Board.get(Phone.game.adapter, "zalmetecCardList");
+        ImageCard card = cards.stream().filter(shown -> shown.getFile().equals("heart")).findFirst().get();
+        Texture unpainted = ((SpriteDrawable) card.getDrawable()).getSprite().getTexture();
         Board.open("picture 16x16");
         // The palette numbers the colours as the image's columns meet them.
         assertNotNull(Phone.screen(), Phone.find("color (43a047ff) \"1\""));
@@ -80,6 +88,9 @@ public class ColourTest {
         assertEquals(1, Arrays.stream(saved).sum());
         // Leaving an unfinished image counts it in no category.
         assertArrayEquals(new int[10], Phone.game.userData.coloredByCategory);
+        // The card shows the coloured picture and has freed the texture it showed before.
+        assertNotSame(unpainted, ((SpriteDrawable) card.getDrawable()).getSprite().getTexture());
+        assertEquals(0, unpainted.getTextureObjectHandle());
 
         Board.open("picture 16x16");
         assertTrue(Board.cell(6, 3).isColored());
